@@ -1,0 +1,30 @@
+package com.veltanix.cyry.event;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class EventBusUtil {
+    private EventBusUtil() {
+    }
+
+    public static void register(Object subscriber) {
+        EventBus eventBus = EventBus.getDefault();
+        if (!eventBus.isRegistered(subscriber)) {
+            eventBus.register(subscriber);
+        }
+    }
+
+    public static void unregister(Object subscriber) {
+        EventBus eventBus = EventBus.getDefault();
+        if (eventBus.isRegistered(subscriber)) {
+            eventBus.unregister(subscriber);
+        }
+    }
+
+    public static void postJTT808JpEvent(EventWrap event) {
+        EventBus.getDefault().post(event);
+    }
+
+    public static void postJTT808JpEventSticky(EventWrap event) {
+        EventBus.getDefault().postSticky(event);
+    }
+}

@@ -1,0 +1,4 @@
+package com.veltanix.cyry.manager;
+
+public class CyryTestManager {
+}

@@ -1,0 +1,47 @@
+package com.veltanix.remoteinstruction.body;
+
+import com.renbevik.common.ByteIO;
+import com.renbevik.common.contract.IPacket;
+
+import java.math.BigInteger;
+
+/**
+ * 心跳请求数据
+ */
+public class BeartBeatRequestBody implements IPacket {
+    //编号（HEX字符串）
+    private String number;
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    @Override
+    public byte[] array() {
+        ByteIO io=new ByteIO(size());
+        byte[] bytes = new BigInteger(number,16).toByteArray();
+        if (bytes.length > 6) {
+            io.put(bytes);
+        } else {
+            byte[] bs = new byte[8 - bytes.length];
+            io.put(bs);
+            io.put(bytes);
+        }
+        return io.array();
+    }
+
+    @Override
+    public void from(byte[] values) {
+        ByteIO io=new ByteIO(values);
+        number=new BigInteger(io.getBytes(8)).toString(16);
+    }
+
+    @Override
+    public int size() {
+        return 8;
+    }
+}

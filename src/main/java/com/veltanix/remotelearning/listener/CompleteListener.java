@@ -1,0 +1,5 @@
+package com.veltanix.remotelearning.listener;
+
+public interface CompleteListener {
+    void onCompleteListener(boolean isSuccess);
+}

@@ -1,0 +1,5 @@
+package com.veltanix.zhxc.listener;
+
+public interface PermissionListener {
+    void requestPermission(boolean isGranted);
+}

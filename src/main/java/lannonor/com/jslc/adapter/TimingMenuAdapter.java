@@ -1,0 +1,73 @@
+package lannonor.com.jslc.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import lannonor.com.jslc.R;
+
+import java.util.List;
+
+public class TimingMenuAdapter extends BaseAdapter {
+    private Context context;
+    private List<String> testList;
+    private int selectedIndex;
+
+    public TimingMenuAdapter(Context context,List<String> testList) {
+        this.context = context;
+        this.testList = testList;
+        selectedIndex = -1;
+    }
+
+    public void setSelectedIndex(int selectedIndex) {
+        this.selectedIndex = selectedIndex;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return testList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return testList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder viewHolder = null;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.layout_timing_listview,
+                    null);
+            viewHolder = new ViewHolder();
+            viewHolder.tv = (TextView) convertView
+                    .findViewById(R.id.jslc_tv);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+        if (selectedIndex != -1 && position == selectedIndex) {
+            viewHolder.tv.setBackgroundResource(R.drawable.orange_bk);
+            viewHolder.tv.setTextColor(0xffffffff);
+        } else {
+            viewHolder.tv.setBackgroundResource(R.drawable.border_timing_table);
+            viewHolder.tv.setTextColor(0xff000000);
+        }
+        viewHolder.tv.setText(testList.get(position));
+        viewHolder.tv.setPadding(30, 0, 0, 0);
+        return convertView;
+    }
+
+    private class ViewHolder {
+        TextView tv;
+    }
+}
