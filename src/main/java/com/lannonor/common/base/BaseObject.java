@@ -1,0 +1,6 @@
+package com.lannonor.common.base;
+
+import java.io.Serializable;
+
+public class BaseObject implements Serializable {
+}

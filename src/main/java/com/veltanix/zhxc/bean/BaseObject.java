@@ -1,0 +1,6 @@
+package com.veltanix.zhxc.bean;
+
+import java.io.Serializable;
+
+public class BaseObject implements Serializable {
+}

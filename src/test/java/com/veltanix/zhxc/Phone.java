@@ -1,0 +1,203 @@
+package com.veltanix.zhxc;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the phone under Robolectric: starts the activities the app asks for, hands results back
+ * when they finish, and reads or taps what the screen shows.
+ */
+public class Phone {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Deque<Integer> requestCodes = new ArrayDeque<>();
+
+    public Activity launch(Intent intent) {
+        return launch(intent, -1);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity launch(Intent intent, int requestCode) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            stack.push(controller);
+            requestCodes.push(requestCode);
+            controller.setup();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** Lets the main thread and the network run for about ms milliseconds, following the app's navigation. */
+    public Phone settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            follow();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        return this;
+    }
+
+    /** Waits up to ms milliseconds until the top activity is of the given class. */
+    public <T extends Activity> T waitFor(Class<T> cls, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end && !cls.isInstance(top())) {
+            settle(50);
+        }
+        return cls.cast(top());
+    }
+
+    /** Lets the clock of the main thread run on, as CountDownTimers and delayed posts need. */
+    public Phone advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        return settle(50);
+    }
+
+    private void follow() {
+        for (ActivityController<? extends Activity> c : stack.toArray(new ActivityController[0])) {
+            ShadowActivity.IntentForResult next = shadowOf(c.get()).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null) {
+                launch(next.intent, next.requestCode);
+                return;
+            }
+        }
+        ActivityController<? extends Activity>[] all = stack.toArray(new ActivityController[0]);
+        Integer[] codes = requestCodes.toArray(new Integer[0]);
+        for (int i = 0; i < all.length; i++) {
+            if (all[i].get().isFinishing()) {
+                boolean wasTop = all[i] == stack.peek();
+                stack.remove(all[i]);
+                requestCodes.removeFirstOccurrence(codes[i]);
+                ShadowActivity shadow = shadowOf(all[i].get());
+                all[i].pause().stop().destroy();
+                if (codes[i] >= 0 && i + 1 < all.length) {
+                    shadowOf(all[i + 1].get()).receiveResult(new Intent(), shadow.getResultCode(), shadow.getResultIntent());
+                }
+                if (wasTop && !stack.isEmpty() && !top().isFinishing()) {
+                    stack.peek().restart().resume();
+                }
+            }
+        }
+    }
+
+    public Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private View root() {
+        Dialog d = dialog();
+        return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    /** What the screen shows: the activity, its title, its texts, and a dialog above it. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder();
+        if (top() != null) {
+            sb.append("[").append(top().getClass().getSimpleName()).append("] ").append(top().getTitle()).append('\n');
+            texts(top().getWindow().getDecorView(), sb);
+        }
+        Dialog d = dialog();
+        if (d != null) {
+            sb.append("  [对话框]\n");
+            texts(d.getWindow().getDecorView(), sb);
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            sb.append("  [提示] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append("  ").append(v instanceof EditText ? "输入框: " : "").append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    public View find(String text) {
+        View v = find(root(), text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" on screen:\n" + screen());
+        }
+        return v;
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view that shows this text, or the list row or menu item holding it. */
+    public Phone click(String text) {
+        View v = find(text);
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (v.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+            int pos = list.getPositionForView(v);
+            list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        } else {
+            v.performClick();
+        }
+        return settle(100);
+    }
+
+    public Phone type(int id, String text) {
+        ((TextView) root().findViewById(id)).setText(text);
+        return this;
+    }
+
+    public Phone back() {
+        top().onBackPressed();
+        return settle(100);
+    }
+}

@@ -1,0 +1,49 @@
+package com.veltanix.zhxc;
+
+import android.content.Context;
+import android.content.Intent;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/**
+ * The app's start (README): starts the stub server, opens the manifest's launcher activity and prints
+ * each screen. -Dsteps="click:同意;advance:5000;..." plays a user: click:TEXT, type:ID=TEXT, advance:MS
+ * (lets the app's clock run), wait:MS (lets the network answer), back, launch (starts the app again).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    @Test
+    public void start() throws Exception {
+        StubServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        Phone phone = new Phone();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        phone.launch(launcher);
+        phone.settle(1000);
+        System.out.println(phone.screen());
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
+            String[] s = step.split(":", 2);
+            switch (s[0]) {
+                case "click": phone.click(s[1]); break;
+                case "type":
+                    String[] kv = s[1].split("=", 2);
+                    phone.type(context.getResources().getIdentifier(kv[0], "id", context.getPackageName()), kv[1]);
+                    break;
+                case "advance": phone.advance(Long.parseLong(s[1])); break;
+                case "wait": phone.settle(Long.parseLong(s[1])); break;
+                case "back": phone.back(); break;
+                case "launch": phone.launch(launcher); break;
+                default: throw new IllegalArgumentException(step);
+            }
+            phone.settle(500);
+            System.out.println("> " + step + "\n" + phone.screen());
+        }
+    }
+}

@@ -1,0 +1,65 @@
+// Stand-in for the xuyang utilcode library's Volley wrapper (not served): hands on to Volley, one queue for the app.
+package com.xuyang.utilcode.vendor.volley;
+
+import android.content.Context;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class XY_VolleyRequest<T> {
+    private static RequestQueue queue;
+    private final Context context;
+
+    public XY_VolleyRequest(Context context) {
+        this.context = context;
+    }
+
+    private void add(Request<?> request, int timeout) {
+        synchronized (XY_VolleyRequest.class) {
+            if (queue == null) {
+                queue = Volley.newRequestQueue(context.getApplicationContext());
+            }
+        }
+        request.setRetryPolicy(new DefaultRetryPolicy(timeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(request);
+    }
+
+    private static Map<String, String> orEmpty(Map<String, String> map) {
+        return map == null ? new HashMap<String, String>() : map;
+    }
+
+    public void stringRequest(int method, String url, final Map<String, String> params, final Map<String, String> headers,
+                              int timeout, final XY_VolleyCallBackListener<String> listener) {
+        add(new StringRequest(method, url, listener::onSuccessResponse, listener::onErrorResponse) {
+            @Override
+            protected Map<String, String> getParams() {
+                return orEmpty(params);
+            }
+
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return orEmpty(headers);
+            }
+        }, timeout);
+    }
+
+    public void jsonObjectRequest(int method, String url, JSONObject body, final Map<String, String> headers,
+                                  int timeout, final XY_VolleyCallBackListener<JSONObject> listener) {
+        add(new JsonObjectRequest(method, url, body, listener::onSuccessResponse, listener::onErrorResponse) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return orEmpty(headers);
+            }
+        }, timeout);
+    }
+}
