@@ -1,0 +1,41 @@
+package com.veltanix.remotelearning.bean;
+
+import java.io.Serializable;
+
+/**
+ * 分页
+ */
+public class Page implements Serializable {
+    private int currentPage = 1;
+    private int pageSize = 20;
+    private int totalPage;
+    private int totalLine;
+
+    public int getCurrentPage() {
+        return currentPage;
+    }
+
+    public void setCurrentPage(int currentPage) {
+        this.currentPage = currentPage;
+    }
+
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
+    }
+
+    public int getTotalPage() {
+        return totalPage;
+    }
+
+    public void setTotalPage(int totalPage) {
+        this.totalPage = totalPage;
+    }
+
+    public int getTotalLine() {
+        return totalLine;
+    }
+
+    public void setTotalLine(int totalLine) {
+        this.totalLine = totalLine;
+    }
+}
