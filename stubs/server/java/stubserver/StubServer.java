@@ -69,6 +69,7 @@ public class StubServer {
         }
         started = true;
         ZhxcRoutes.register();
+        SynchRoutes.register();
         for (Map.Entry<Integer, TreeMap<String, Handler>> e : routes.entrySet()) {
             try {
                 HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", e.getKey()), 50);
