@@ -23,6 +23,7 @@ public class RiPacket<T extends IPacket> {
     }
 
     public RiPacket(T body) {
+        this.body = body;
     }
 
 

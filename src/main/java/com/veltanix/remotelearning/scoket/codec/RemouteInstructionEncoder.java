@@ -1,5 +1,6 @@
 package com.veltanix.remotelearning.scoket.codec;
 
+import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolEncoder;
 import org.apache.mina.filter.codec.ProtocolEncoderOutput;
@@ -12,6 +13,6 @@ public class RemouteInstructionEncoder implements ProtocolEncoder {
 
     @Override
     public void encode(IoSession ioSession, Object o, ProtocolEncoderOutput protocolEncoderOutput) throws Exception {
-
+        protocolEncoderOutput.write(IoBuffer.wrap((byte[]) o));
     }
 }
