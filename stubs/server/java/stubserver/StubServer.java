@@ -70,6 +70,7 @@ public class StubServer {
         started = true;
         ZhxcRoutes.register();
         SynchRoutes.register();
+        RemoteRoutes.register();
         for (Map.Entry<Integer, TreeMap<String, Handler>> e : routes.entrySet()) {
             try {
                 HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", e.getKey()), 50);

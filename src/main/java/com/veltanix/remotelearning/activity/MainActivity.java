@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Request;
@@ -65,6 +66,7 @@ import org.json.JSONObject;
 /**
  * 类说明:   主页面
  */
+@Route(path = "/remoteLearning/MainActivity")
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     private MySimpleAdapter adapter;
     private ListView listView;
