@@ -3,19 +3,10 @@ package com.veltanix.remotelearning.bean;
 /**
  * 照片变更申请
  */
-public class ApplyInfo {
-    private Page page;
+public class ApplyInfo extends PageObject {
     private String status; // 状态 0审核中 1通过 2驳回
     private String applyDate; // 申请时间
     private String reason; // 驳回原因
-
-    public Page getPage() {
-        return page;
-    }
-
-    public void setPage(Page page) {
-        this.page = page;
-    }
 
     public String getStatus() {
         return status;

@@ -3,21 +3,12 @@ package com.veltanix.remotelearning.bean;
 /**
  * 提问/回复
  */
-public class Ask {
-    private Page page;
+public class Ask extends PageObject {
     private String askid; // 提问ID
     private String createperson; // 提问人
     private String createdate; // 提问时间
     private String askcontent; // 内容
     private String replycount; // 回复数
-
-    public Page getPage() {
-        return page;
-    }
-
-    public void setPage(Page page) {
-        this.page = page;
-    }
 
     public String getAskid() {
         return askid;

@@ -3,22 +3,13 @@ package com.veltanix.remotelearning.bean;
 /**
  * 学习记录
  */
-public class LearningRecord {
-    private Page page;
+public class LearningRecord extends PageObject {
     private String courseValue; // 科目
     private String startTime; // 签到时间
     private String endTime; // 签退时间
     private String periodStatus; // 学时状态 1有效 2无效
     private String remark; // 备注
     private String periodTime; // 有效时长(分)
-
-    public Page getPage() {
-        return page;
-    }
-
-    public void setPage(Page page) {
-        this.page = page;
-    }
 
     public String getCourseValue() {
         return courseValue;
