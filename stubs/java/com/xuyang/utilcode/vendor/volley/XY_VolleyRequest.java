@@ -1,4 +1,4 @@
-// Stand-in for the xuyang utilcode library's Volley wrapper (not served): hands on to Volley, one queue for the app.
+// Stand-in for the xuyang utilcode library's Volley wrapper (not served): hands on to Volley, one queue for the app (a new one when the app is new, as under tests).
 package com.xuyang.utilcode.vendor.volley;
 
 import android.content.Context;
@@ -18,6 +18,7 @@ import java.util.Map;
 
 public class XY_VolleyRequest<T> {
     private static RequestQueue queue;
+    private static Context queueApp;
     private final Context context;
 
     public XY_VolleyRequest(Context context) {
@@ -26,8 +27,12 @@ public class XY_VolleyRequest<T> {
 
     private void add(Request<?> request, int timeout) {
         synchronized (XY_VolleyRequest.class) {
-            if (queue == null) {
-                queue = Volley.newRequestQueue(context.getApplicationContext());
+            if (queue == null || queueApp != context.getApplicationContext()) {
+                if (queue != null) {
+                    queue.stop();
+                }
+                queueApp = context.getApplicationContext();
+                queue = Volley.newRequestQueue(queueApp);
             }
         }
         request.setRetryPolicy(new DefaultRetryPolicy(timeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

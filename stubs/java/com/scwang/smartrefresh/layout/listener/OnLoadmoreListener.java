@@ -1,0 +1,8 @@
+// Stand-in for SmartRefreshLayout 1.0.4 (not served): called when the list is pulled up at its end.
+package com.scwang.smartrefresh.layout.listener;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+public interface OnLoadmoreListener {
+    void onLoadmore(RefreshLayout refreshlayout);
+}
