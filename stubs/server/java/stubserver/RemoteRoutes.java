@@ -131,6 +131,30 @@ public class RemoteRoutes {
         return HOST + "remotefile/photo/" + str(s, "studentId") + ".jpg?t=" + System.nanoTime();
     }
 
+    /** A post (discussion, question or reply) by this student under the material of the request. */
+    static JsonObject post(JsonObject s, JsonObject b) {
+        JsonObject o = new JsonObject();
+        o.addProperty("createperson", str(s, "name"));
+        o.addProperty("createdate", now());
+        o.addProperty("studentid", str(s, "studentId"));
+        for (String k : new String[]{"courseid", "coursewarecode", "materialid"}) {
+            o.addProperty(k, str(b, k));
+        }
+        return o;
+    }
+
+    /** Newest first, those whose key has the value (and, given a student, by that student). */
+    static JsonArray select(JsonArray all, String key, String value, String studentid) {
+        JsonArray out = new JsonArray();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            JsonObject o = all.get(i).getAsJsonObject();
+            if (str(o, key).equals(value) && (studentid == null || str(o, "studentid").equals(studentid))) {
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
     /** Newest first. */
     static JsonArray reversed(JsonArray all) {
         JsonArray out = new JsonArray();
@@ -334,6 +358,76 @@ public class RemoteRoutes {
                 return p.get("learnType").getAsString().equals("xxz") ? fail("50", "请重新拍照验证") : fail("20", "请重新拍照验证");
             }
             return ok(null);
+        });
+        route(9000, "api/v1/submitDiscuss", req -> {
+            JsonObject s = student(req);
+            JsonObject b = req.json();
+            if (str(b, "discusscontent").trim().isEmpty() || str(b, "materialid").isEmpty()) {
+                return fail("1", "讨论内容不能为空");
+            }
+            JsonObject d = post(s, b);
+            d.addProperty("discusscontent", str(b, "discusscontent"));
+            db().getAsJsonArray("discusses").add(d);
+            return envelope("0", "发表成功", null);
+        });
+        route(9000, "api/v1/getDiscussList", req -> {
+            student(req);
+            return page(select(db().getAsJsonArray("discusses"), "materialid", str(req.json(), "materialid"), null), req);
+        });
+        route(9000, "api/v1/submitAsk", req -> {
+            JsonObject s = student(req);
+            JsonObject b = req.json();
+            if (str(b, "askcontent").trim().isEmpty()) {
+                return fail("1", "内容不能为空");
+            }
+            JsonObject parent = find(db().getAsJsonArray("asks"), "askid", str(b, "replyid"));
+            if (!str(b, "replyid").isEmpty() && parent == null) {
+                return fail("1", "该提问不存在");
+            }
+            JsonObject a = post(s, b);
+            a.addProperty("askid", "A" + (db().getAsJsonArray("asks").size() + 1));
+            a.addProperty("askcontent", str(b, "askcontent"));
+            a.addProperty("replyid", str(b, "replyid"));
+            a.addProperty("replycount", "0");
+            db().getAsJsonArray("asks").add(a);
+            if (parent != null) {
+                parent.addProperty("replycount", String.valueOf(parent.get("replycount").getAsInt() + 1));
+            }
+            return envelope("0", parent == null ? "提问成功" : "回复成功", null);
+        });
+        route(9000, "api/v1/getAskList", req -> {
+            student(req);
+            JsonObject b = req.json();
+            JsonArray asks = db().getAsJsonArray("asks");
+            if (!str(b, "replyid").isEmpty()) {
+                return page(select(asks, "replyid", str(b, "replyid"), null), req);
+            }
+            JsonArray top = select(asks, "replyid", "", null);
+            return page(b.has("materialid") ? select(top, "materialid", str(b, "materialid"), null) : select(top, "studentid", str(b, "studentid"), null), req);
+        });
+        route(9000, "api/v1/getStuReplyAndParentAskList", req -> {
+            String me = str(student(req), "studentId");
+            JsonArray asks = db().getAsJsonArray("asks");
+            JsonArray parents = new JsonArray();
+            for (JsonElement e : select(asks, "studentid", me, null)) {
+                JsonObject parent = find(asks, "askid", str(e.getAsJsonObject(), "replyid"));
+                if (parent != null && !parents.contains(parent)) {
+                    parents.add(parent);
+                }
+            }
+            return page(parents, req);
+        });
+        route(9000, "api/v1/getStuReply", req -> {
+            String me = str(student(req), "studentId");
+            return page(select(db().getAsJsonArray("asks"), "replyid", str(req.json(), "askid"), me), req);
+        });
+        route(9000, "api/v1/submitFeedback", req -> {
+            JsonObject s = student(req);
+            JsonObject f = req.json();
+            f.addProperty("studentid", str(s, "studentId"));
+            f.addProperty("createdate", now());
+            db().getAsJsonArray("feedbacks").add(f);
+            return envelope("0", "提交成功", null);
         });
         route(9000, "api/v1/getPeriodInfo", req -> {
             JsonArray out = new JsonArray();

@@ -833,6 +833,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             startActivityForResult(new Intent(mContext, FeedbackActivity.class), PUSH_CODE);
         } else if (id == R.id.ll2) {
             startActivityForResult(new Intent(mContext, ApplyInfoActivity.class), PUSH_CODE);
+        } else if (id == R.id.ll3) {
+            startActivityForResult(new Intent(mContext, InteractionActivity.class), PUSH_CODE);
         } else if (id == R.id.avatarImg) {
             indexForAvatar = 0;
             goToFaceDetector();

@@ -232,8 +232,8 @@ public class ReplyDetailActivity extends BaseActivity {
     private void publicAsk(String askcontent) {
         String url = AddressManager.submitAsk();
         Map<String, String> map = new HashMap<>();
-        map.put("courseid", "courseid");
-        map.put("coursewarecode", "coursewarecode");
+        map.put("courseid", getIntent().getStringExtra(EXTRA_COURSE_ID));
+        map.put("coursewarecode", getIntent().getStringExtra(EXTRA_COURSEWARE_CODE));
         map.put("materialid", materialid);
         map.put("askcontent", askcontent);
         map.put("replyid", replyid);

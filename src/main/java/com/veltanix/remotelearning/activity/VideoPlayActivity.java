@@ -30,6 +30,8 @@ import com.veltanix.remotelearning.bean.Constants;
 import com.veltanix.remotelearning.bean.LUser;
 import com.veltanix.remotelearning.bean.SourceInfo;
 import com.veltanix.remotelearning.fragment.CourseListFragment;
+import com.veltanix.remotelearning.fragment.DiscussFragment;
+import com.veltanix.remotelearning.fragment.QuestionFragment;
 import com.veltanix.remotelearning.listener.ReceiveCompleteListener1;
 import com.veltanix.remotelearning.manager.AddressManager;
 import com.veltanix.remotelearning.manager.CameraManager;
@@ -600,6 +602,8 @@ public class VideoPlayActivity extends BaseActivity {
     private void initFragment() {
         courseListFragment = new CourseListFragment(videoList, videoUrl);
         mFragments.add(courseListFragment);
+        mFragments.add(new DiscussFragment(extra_courseid, currentCourseWarecode, currentSourceId));
+        mFragments.add(new QuestionFragment(extra_courseid, currentCourseWarecode, currentSourceId, true));
 
         MyPagerAdapter mAdapter = new MyPagerAdapter(getFragmentManager());
         viewPager.setAdapter(mAdapter);
