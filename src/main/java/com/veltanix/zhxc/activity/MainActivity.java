@@ -5,11 +5,26 @@ import android.os.Bundle;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.veltanix.zhxc.R;
 import com.veltanix.zhxc.adapter.MainMenuAdapter;
+import com.veltanix.zhxc.bean.User;
+import com.veltanix.zhxc.bean.ZHXCConstants;
+import com.veltanix.zhxc.extend.CustomDialogSubject;
+import com.veltanix.zhxc.manager.ActivityManager;
+import com.veltanix.zhxc.manager.AddressManager;
+import com.xuyang.devtools.util.ToastUtil;
+import com.xuyang.utilcode.vendor.volley.XY_VolleyCallBackListener;
+import com.xuyang.utilcode.vendor.volley.XY_VolleyRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 主界面：菜单入口
@@ -17,6 +32,8 @@ import java.util.List;
 public class MainActivity extends BaseActivity {
     private final List<Integer> imgList = new ArrayList<>();
     private final List<String> titleList = new ArrayList<>();
+    private JSONArray kmList = new JSONArray(); // 远程理论科目
+    private boolean isPay; // 是否已购买远程理论
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +81,31 @@ public class MainActivity extends BaseActivity {
             case "退出登录":
                 break;
             case "远程理论":
+                Map<String, String> params = new HashMap<>();
+                params.put("idcard", User.getUser(this).getPersonNum());
+                new XY_VolleyRequest<JSONObject>(this).jsonObjectRequest(Request.Method.POST, AddressManager.getStudentKm(), new JSONObject(params), null, ZHXCConstants.TIMEOUT_15, new XY_VolleyCallBackListener<JSONObject>() {
+                    @Override
+                    public void onSuccessResponse(JSONObject response) {
+                        try {
+                            if ("0".equals(response.getString("resultCode"))) {
+                                JSONObject record = response.getJSONObject("record");
+                                kmList = record.getJSONArray("kmList");
+                                isPay = "1".equals(record.getString("isPay"));
+                                new CustomDialogSubject(MainActivity.this, kmList, record.getString("trainMode")).show();
+                            } else {
+                                ToastUtil.showToast(MainActivity.this, response.getString("msg"));
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            ToastUtil.showToast(MainActivity.this, "获取科目失败");
+                        }
+                    }
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        ToastUtil.showToast(MainActivity.this, "获取科目失败，请检查网络");
+                    }
+                });
                 break;
             case "从业资格考试":
                 break;
@@ -75,6 +117,17 @@ public class MainActivity extends BaseActivity {
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * 选择科目后进入远程理论：未购买的学员以试学身份进入
+     */
+    public void remoteSubject(int index, String trainMode) {
+        try {
+            ActivityManager.enterRemoteActivity(this, !isPay, kmList.getJSONObject(index).getString("km"), trainMode);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
