@@ -71,6 +71,7 @@ public class StubServer {
         ZhxcRoutes.register();
         SynchRoutes.register();
         RemoteRoutes.register();
+        FaceRoutes.register();
         for (Map.Entry<Integer, TreeMap<String, Handler>> e : routes.entrySet()) {
             try {
                 HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", e.getKey()), 50);

@@ -3,7 +3,10 @@ package com.veltanix.zhxc;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +18,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -27,6 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class Phone {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    private ShadowActivity.IntentForResult camera;
+    private Activity cameraCaller;
 
     public Activity launch(Intent intent) {
         return launch(intent, -1);
@@ -87,6 +97,10 @@ public class Phone {
                 launch(next.intent, next.requestCode);
                 return;
             }
+            if (next != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())) {
+                camera = next;
+                cameraCaller = c.get();
+            }
         }
         ActivityController<? extends Activity>[] all = stack.toArray(new ActivityController[0]);
         Integer[] codes = requestCodes.toArray(new Integer[0]);
@@ -104,6 +118,43 @@ public class Phone {
                     stack.peek().restart().resume();
                 }
             }
+        }
+    }
+
+    /** Answers the app's open camera request: writes this JPEG where the app asked (EXTRA_OUTPUT) and returns RESULT_OK. */
+    public Phone takePhoto(File jpeg) {
+        settle(50);
+        if (camera == null) {
+            throw new AssertionError("the camera was not opened:\n" + screen());
+        }
+        Uri uri = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = cameraCaller.getContentResolver().openOutputStream(uri)) {
+            out.write(Files.readAllBytes(jpeg.toPath()));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(cameraCaller).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        camera = null;
+        return settle(100);
+    }
+
+    /** A 480x640 JPEG test photo: the colour on top, and the second colour on its lower half. */
+    public static File photo(int top, int bottom) {
+        Bitmap bitmap = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(top);
+        for (int y = 320; y < 640; y++) {
+            for (int x = 0; x < 480; x++) {
+                bitmap.setPixel(x, y, bottom);
+            }
+        }
+        try {
+            File file = File.createTempFile("photo", ".jpg");
+            try (OutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            return file;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
