@@ -36,7 +36,7 @@ public class Phone {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
     private ShadowActivity.IntentForResult camera;
-    private Activity cameraCaller;
+    private ActivityController<? extends Activity> cameraCaller;
 
     public Activity launch(Intent intent) {
         return launch(intent, -1);
@@ -99,7 +99,7 @@ public class Phone {
             }
             if (next != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())) {
                 camera = next;
-                cameraCaller = c.get();
+                cameraCaller = c.pause().stop();
             }
         }
         ActivityController<? extends Activity>[] all = stack.toArray(new ActivityController[0]);
@@ -121,19 +121,24 @@ public class Phone {
         }
     }
 
-    /** Answers the app's open camera request: writes this JPEG where the app asked (EXTRA_OUTPUT) and returns RESULT_OK. */
+    /**
+     * Answers the app's open camera request (its activity stopped while the camera shows): writes this JPEG where
+     * the app asked (EXTRA_OUTPUT), and brings the activity back with RESULT_OK for the request code it used.
+     */
     public Phone takePhoto(File jpeg) {
         settle(50);
         if (camera == null) {
             throw new AssertionError("the camera was not opened:\n" + screen());
         }
         Uri uri = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = cameraCaller.getContentResolver().openOutputStream(uri)) {
+        try (OutputStream out = cameraCaller.get().getContentResolver().openOutputStream(uri)) {
             out.write(Files.readAllBytes(jpeg.toPath()));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        shadowOf(cameraCaller).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        cameraCaller.restart();
+        shadowOf(cameraCaller.get()).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        cameraCaller.resume();
         camera = null;
         return settle(100);
     }
