@@ -112,7 +112,7 @@ public class Phone {
                 ShadowActivity shadow = shadowOf(all[i].get());
                 all[i].pause().stop().destroy();
                 if (codes[i] >= 0 && i + 1 < all.length) {
-                    shadowOf(all[i + 1].get()).receiveResult(new Intent(), shadow.getResultCode(), shadow.getResultIntent());
+                    shadowOf(all[i + 1].get()).receiveResult(all[i].get().getIntent(), shadow.getResultCode(), shadow.getResultIntent());
                 }
                 if (wasTop && !stack.isEmpty() && !top().isFinishing()) {
                     stack.peek().restart().resume();

@@ -1,5 +1,6 @@
 // Stand-in for AMap's location SDK (not served): asks Android's LocationManager for the last known
-// position, names its city with Geocoder, and reports an error code when Android gives nothing.
+// position, names its city with Geocoder, and reports an error code when Android gives nothing; like AMap, it
+// reports later on the main thread, not from inside startLocation.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -7,6 +8,8 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.List;
 import java.util.Locale;
@@ -60,8 +63,9 @@ public class AMapLocationClient {
                 result = new AMapLocation(AMapLocation.LOCATION_SUCCESS, found.getLatitude(), found.getLongitude(), city, adCode);
             }
         }
+        final AMapLocation report = result;
         if (listener != null) {
-            listener.onLocationChanged(result);
+            new Handler(Looper.getMainLooper()).post(() -> listener.onLocationChanged(report));
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.veltanix.zhxc.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +16,8 @@ import com.veltanix.zhxc.bean.ZHXCConstants;
 import com.veltanix.zhxc.extend.CustomDialogSubject;
 import com.veltanix.zhxc.manager.ActivityManager;
 import com.veltanix.zhxc.manager.AddressManager;
+import com.veltanix.zhxc.manager.UpdateManager;
+import com.veltanix.zhxc.manager.UserManager;
 import com.xuyang.devtools.util.ToastUtil;
 import com.xuyang.utilcode.vendor.volley.XY_VolleyCallBackListener;
 import com.xuyang.utilcode.vendor.volley.XY_VolleyRequest;
@@ -30,6 +34,7 @@ import java.util.Map;
  * 主界面：菜单入口
  */
 public class MainActivity extends BaseActivity {
+    private static final int REQUEST_CITY = 1, REQUEST_PAY = 2;
     private final List<Integer> imgList = new ArrayList<>();
     private final List<String> titleList = new ArrayList<>();
     private JSONArray kmList = new JSONArray(); // 远程理论科目
@@ -59,6 +64,14 @@ public class MainActivity extends BaseActivity {
         menu.setAdapter(adapter);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CITY && resultCode == RESULT_OK && data != null) {
+            ((TextView) findViewById(R.id.city)).setText(data.getStringExtra("city"));
+        }
+    }
+
     private void addMenu(int img, String title) {
         imgList.add(img);
         titleList.add(title);
@@ -67,18 +80,26 @@ public class MainActivity extends BaseActivity {
     private void onMenuClick(String title) {
         switch (title) {
             case "登录":
+                startActivity(new Intent(this, LoginActivity.class));
                 break;
             case "选择城市":
+                startActivityForResult(new Intent(this, LocationActivity.class), REQUEST_CITY);
                 break;
             case "课堂签到":
+                startActivity(new Intent(this, TheorySignInActivity.class).putExtra("type", "0"));
                 break;
             case "课堂签退":
+                startActivity(new Intent(this, TheorySignInActivity.class).putExtra("type", "1"));
                 break;
             case "购买课程":
+                startActivityForResult(new Intent(this, PayInfoActivity.class).putExtra("trainMode", "1"), REQUEST_PAY);
                 break;
             case "检查更新":
+                UpdateManager.checkUpdate(this, addressManager.update());
                 break;
             case "退出登录":
+                UserManager.quit(this);
+                ToastUtil.showToast(this, "已退出登录");
                 break;
             case "远程理论":
                 Map<String, String> params = new HashMap<>();
