@@ -20,11 +20,7 @@ public class SynchRoutes {
 
     /** The student the request's token was issued to (403 without a valid token). */
     static String student(Req req) {
-        String token = req.headers.get("authorization");
-        if (token == null || token.isEmpty()) {
-            throw new Status(403, "未授权");
-        }
-        return token;
+        return RemoteRoutes.student(req).get("studentId").getAsString();
     }
 
     static List<JsonObject> bank(String km) {

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 习题
  */
-public class Question implements Serializable {
+public class Question extends PageObject implements Serializable {
     private String questionBh; // 习题编号
     private String questionTitle; // 题目
     private String questionPic; // 题目图片地址
@@ -13,15 +13,6 @@ public class Question implements Serializable {
     private String answerPick; // 正确选项序号（1-4），逗号分隔
     private String answerDescribe; // 答案解析
     private String type; // 1单选 2判断 3多选
-    private Page page;
-
-    public Page getPage() {
-        return page;
-    }
-
-    public void setPage(Page page) {
-        this.page = page;
-    }
 
     public String getQuestionBh() {
         return questionBh;
