@@ -72,13 +72,25 @@ public class StubServer {
         SynchRoutes.register();
         RemoteRoutes.register();
         FaceRoutes.register();
-        for (Map.Entry<Integer, TreeMap<String, Handler>> e : routes.entrySet()) {
-            try {
-                HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", e.getKey()), 50);
-                server.createContext("/", ex -> serve(ex, e.getValue()));
-                server.start();
-            } catch (java.net.BindException alreadyServing) {
-                // started by another class loader of the same test run
+        // ports in ascending order, so that test runs sharing this machine queue up instead of locking each other out
+        for (Map.Entry<Integer, TreeMap<String, Handler>> e : new TreeMap<>(routes).entrySet()) {
+            for (int waited = 0; ; waited++) {
+                try {
+                    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", e.getKey()), 50);
+                    server.createContext("/", ex -> serve(ex, e.getValue()));
+                    server.start();
+                    System.setProperty("stubserver.port." + e.getKey(), "bound");
+                    break;
+                } catch (java.net.BindException alreadyServing) {
+                    // started by another class loader of this test run, or held by another test run: wait for it to end
+                    if (System.getProperty("stubserver.port." + e.getKey()) != null || waited == 3000) {
+                        break;
+                    }
+                    if (waited == 0) {
+                        System.err.println("stub server: port " + e.getKey() + " is held by another test run; waiting");
+                    }
+                    Thread.sleep(200);
+                }
             }
         }
     }
