@@ -72,6 +72,7 @@ public class StubServer {
         SynchRoutes.register();
         RemoteRoutes.register();
         FaceRoutes.register();
+        JslcRoutes.register();
         // ports in ascending order, so that test runs sharing this machine queue up instead of locking each other out
         for (Map.Entry<Integer, TreeMap<String, Handler>> e : new TreeMap<>(routes).entrySet()) {
             for (int waited = 0; ; waited++) {

@@ -9,6 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.veltanix.remotelearning.bean.Key;
+import com.veltanix.remotelearning.manager.VolleyErrorManager;
 import com.veltanix.zhxc.R;
 import com.veltanix.zhxc.adapter.MainMenuAdapter;
 import com.veltanix.zhxc.bean.User;
@@ -22,6 +25,8 @@ import com.xuyang.devtools.util.ToastUtil;
 import com.xuyang.utilcode.vendor.volley.XY_VolleyCallBackListener;
 import com.xuyang.utilcode.vendor.volley.XY_VolleyRequest;
 
+import io.reactivex.functions.Consumer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -29,6 +34,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import lannonor.com.jslc.activity.ClassWebViewActivity;
+import lannonor.com.jslc.activity.TimingMenuActivity;
+import lannonor.com.jslc.activity.TimingMenuClassActivity;
+import lannonor.com.jslc.bean.Simulator;
+import lannonor.com.jslc.bean.Timing;
 
 /**
  * 主界面：菜单入口
@@ -131,10 +142,13 @@ public class MainActivity extends BaseActivity {
             case "从业资格考试":
                 break;
             case "课堂教学":
+                openTiming(TimingMenuClassActivity.class);
                 break;
             case "实操计时":
+                openTiming(TimingMenuActivity.class);
                 break;
             case "课堂网页":
+                openTiming(ClassWebViewActivity.class);
                 break;
             default:
                 break;
@@ -150,5 +164,49 @@ public class MainActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * 取学员的计时信息和模拟培训状态后打开计时练车页面
+     */
+    private void openTiming(final Class<?> cls) {
+        getRecord(addressManager.trainingStuInfo(User.getUser(this).getPersonNum()), tDic -> {
+            Timing timing = new Gson().fromJson(tDic.toString(), Timing.class);
+            getRecord(addressManager.simulationTrain(timing.getStunum()), sDic -> {
+                Intent intent = new Intent(this, cls);
+                intent.putExtra("timing", timing);
+                intent.putExtra("simulator", new Gson().fromJson(sDic.toString(), Simulator.class));
+                intent.putExtra("tDic", tDic.toString());
+                intent.putExtra("sDic", sDic.toString());
+                for (String key : new String[]{"trainTypeInfo", "isTrainCy", "canExam", "examSubject", "hasSubject2Lesson"}) {
+                    intent.putExtra(key, tDic.optString(key));
+                }
+                startActivity(intent);
+            });
+        });
+    }
+
+    private void getRecord(String url, final Consumer<JSONObject> then) {
+        new XY_VolleyRequest<String>(this).stringRequest(Request.Method.GET, url, null, null, 15 * 1000,
+                new XY_VolleyCallBackListener<String>() {
+                    @Override
+                    public void onSuccessResponse(String result) {
+                        try {
+                            JSONObject jo = new JSONObject(result);
+                            if (jo.getString(Key.RESULT_CODE).equals("0")) {
+                                then.accept(jo.getJSONObject(Key.RECORD));
+                            } else {
+                                ToastUtil.showToast(MainActivity.this, jo.getString("msg"));
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        VolleyErrorManager.checkError(MainActivity.this, error);
+                    }
+                });
     }
 }

@@ -186,7 +186,6 @@ public class ClassWebViewActivity extends BaseActivity {
         mWebView.getSettings().setSaveFormData(true); // 设置缓存表单数据
         mWebView.getSettings().setSupportZoom(true); // 设置支持缩放
         mWebView.getSettings().setSupportMultipleWindows(true);
-        mWebView.getSettings().setAppCacheEnabled(true);
         mWebView.getSettings().setDatabaseEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
