@@ -51,6 +51,7 @@ public class MaterialDialog extends Dialog {
         }
         if (builder.inputCallback != null) {
             input = new EditText(c);
+            input.setId(android.R.id.input);
             input.setHint(builder.inputHint);
             input.setText(builder.inputPrefill);
             if (builder.inputType != -1) {
