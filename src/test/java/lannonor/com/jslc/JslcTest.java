@@ -56,7 +56,7 @@ public class JslcTest {
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         User user = new User();
-        user.setPersonNum("320102199001011234");
+        user.setPersonNum("410101199001011234");
         User.setUser(app, user);
         phone.launch(new Intent(app, MainActivity.class));
     }
