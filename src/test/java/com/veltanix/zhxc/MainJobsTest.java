@@ -1,6 +1,5 @@
 package com.veltanix.zhxc;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -37,7 +36,6 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
@@ -95,9 +93,8 @@ public class MainJobsTest {
 
     @Test
     public void chooseCityFallsBackWhenNotLocatedAndSearches() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         phone.click("选择城市");
-        assertEquals("获取当前位置失败!", toastAfter(200));
+        assertEquals("获取当前位置失败!", toastAfter(1000));
         assertEquals("150200", SPUtil.getString(app, "adCode", ""));
         phone.click("定位失败");
         assertTrue(phone.top() instanceof LocationActivity);

@@ -97,6 +97,9 @@ public class Phone {
                 launch(next.intent, next.requestCode);
                 return;
             }
+            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction())) {
+                allow(c.get(), next.intent);
+            }
             if (next != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())) {
                 camera = next;
                 cameraCaller = c.pause().stop();
@@ -119,6 +122,15 @@ public class Phone {
                 }
             }
         }
+    }
+
+    /** The user taps "allow" on the permission dialog. */
+    private static void allow(Activity activity, Intent request) {
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(activity.getApplication()).grantPermissions(names);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
     }
 
     /**
