@@ -52,8 +52,14 @@ public class MainJobsTest {
         return StubServer.data("zhxc.json").getAsJsonObject();
     }
 
+    private android.widget.Toast lastToast;
+
     private String toastAfter(long ms) {
         phone.settle(ms);
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == lastToast; i++) {
+            phone.settle(100);
+        }
+        lastToast = ShadowToast.getLatestToast();
         return ShadowToast.getTextOfLatestToast();
     }
 

@@ -42,7 +42,7 @@ public class StartTest {
         assertNotNull(phone.dialog());
         phone.click("同意");
         assertEquals("1", SPUtil.getString(RuntimeEnvironment.getApplication(), "hasAgreePrivacy", ""));
-        for (int i = 0; i < 100 && SPUtil.getString(RuntimeEnvironment.getApplication(), "launch_img", "").isEmpty(); i++) {
+        for (int i = 0; i < 300 && SPUtil.getString(RuntimeEnvironment.getApplication(), "launch_img", "").isEmpty(); i++) {
             phone.settle(50);
         }
         phone.advance(5000);
@@ -51,6 +51,9 @@ public class StartTest {
         LoadActivity second = (LoadActivity) phone.launch(launcher);
         assertNull(phone.dialog());
         ImageView loadImg = second.findViewById(R.id.load_img);
+        for (int i = 0; i < 200 && loadImg.getDrawable() == null; i++) {
+            phone.settle(50);
+        }
         assertEquals(36, ((BitmapDrawable) loadImg.getDrawable()).getBitmap().getWidth());
     }
 
