@@ -1,0 +1,176 @@
+package com.veltanix.remotelearning;
+
+import android.Manifest;
+import android.content.Intent;
+import android.widget.ImageView;
+
+import com.veltanix.remotelearning.activity.CourseListActivity;
+import com.veltanix.remotelearning.activity.MainActivity;
+import com.veltanix.remotelearning.activity.VideoPlayActivity;
+import com.veltanix.remotelearning.manager.RemoteManager;
+import com.veltanix.remotelearning.vendor.neutvplayer.NeutvPlayerVideoView;
+import com.veltanix.zhxc.Phone;
+import com.veltanix.zhxc.bean.User;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp")
+public class RemoteLearningTest {
+    private final Phone phone = new Phone();
+
+    @Before
+    public void server() throws Exception {
+        StubServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // FileProvider keeps the first test's files folder for its authority; each test has its own
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        // a new app process: no remote-learning state left by an earlier test
+        java.lang.reflect.Field instance = RemoteManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        RemoteManager.mCompareTimes = 0;
+        RemoteManager.hasStart = false;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90_000, 0));
+    }
+
+    private void until(BooleanSupplier done, String what) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            phone.settle(50);
+        }
+        assertTrue(what + ":\n" + phone.screen(), done.getAsBoolean());
+    }
+
+    private void untilShows(String text) {
+        until(() -> phone.screen().contains(text), "no " + text);
+    }
+
+    /** From the app's main screen: the member signed in, "远程理论", then the subject. */
+    private MainActivity enter(String idcard, String subject) {
+        User user = new User();
+        user.setPersonNum(idcard);
+        User.setUser(RuntimeEnvironment.getApplication(), user);
+        phone.launch(new Intent(RuntimeEnvironment.getApplication(), com.veltanix.zhxc.activity.MainActivity.class));
+        phone.click("远程理论");
+        untilShows(subject);
+        phone.click(subject);
+        until(() -> phone.top() instanceof MainActivity, "home not opened");
+        return (MainActivity) phone.top();
+    }
+
+    @Test
+    public void homeShowsMemberMinutesAndPhoto() {
+        MainActivity home = enter("410101199001011234", "科目一");
+        untilShows("今日已学:0分钟 总共已学:68分钟");
+        assertTrue(phone.screen().contains("张三丰"));
+        until(() -> ((ImageView) home.findViewById(R.id.avatarImg)).getDrawable() != null, "no avatar");
+        phone.click("常见问题");
+        until(() -> phone.top() instanceof com.veltanix.remotelearning.activity.WebViewActivity, "no FAQ");
+    }
+
+    @Test
+    public void matchingPhotoStartsCourseVideoResumesAndMinutesAreCounted() {
+        enter("410101199208083333", "科目一");
+        untilShows("今日已学:0分钟 总共已学:100分钟");
+        until(() -> ((ImageView) phone.top().findViewById(R.id.avatarImg)).getDrawable() != null, "no avatar");
+        phone.click("我的课程-(记录学时)");
+        untilShows("道路交通安全法律法规");
+        phone.click("道路交通安全法律法规");
+        phone.takePhoto(Phone.photo(0xFF205080, 0xFF205080));
+        until(() -> phone.top() instanceof VideoPlayActivity, "no video");
+        untilShows("1.1 驾驶证的申领");
+        play(61);
+        untilShows("已学习 00:01");
+        phone.top().findViewById(R.id.back).performClick();
+        untilShows("继续播放");
+
+        phone.click("道路交通安全法律法规");
+        phone.click("续播");
+        until(() -> phone.top() instanceof VideoPlayActivity && player().getPlayer() != null, "no video");
+        until(() -> player().getPlayer().getContentPosition() >= 61_000, "not resumed");
+        play(30);
+        assertEquals(1, VideoPlayActivity.currentIndex);
+        assertTrue(player().getPlayer().getContentPosition() < 30_000);
+        phone.top().findViewById(R.id.back).performClick();
+        until(() -> phone.top() instanceof CourseListActivity, "no courses");
+        phone.top().findViewById(R.id.back).performClick();
+        untilShows("今日已学:1分钟 总共已学:101分钟");
+
+        phone.top().findViewById(R.id.back).performClick();
+        phone.click("确定");
+        phone.takePhoto(Phone.photo(0xFF205080, 0xFF205080));
+        until(() -> phone.top() == null || !(phone.top() instanceof MainActivity), "not signed out");
+    }
+
+    @Test
+    public void recordsShowPeriodsWithTimeAndValidity() {
+        enter("410101199001011234", "科目一");
+        until(() -> ((ImageView) phone.top().findViewById(R.id.avatarImg)).getDrawable() != null, "no avatar");
+        phone.click("学习记录");
+        untilShows("有效时长38分");
+        String screen = phone.screen();
+        assertTrue(screen, screen.contains("2026-12-01 19:02:11--- 19:40:35"));
+        assertTrue(screen, screen.contains("科目1 学时状态：有效"));
+        assertTrue(screen, screen.contains("科目1 学时状态：无效(学习时长不足1分钟)"));
+    }
+
+    @Test
+    public void differentPhotoIsRefusedAndThreeTimesOffersReview() {
+        enter("410101199001011234", "科目一");
+        until(() -> ((ImageView) phone.top().findViewById(R.id.avatarImg)).getDrawable() != null, "no avatar");
+        phone.click("我的课程-(记录学时)");
+        untilShows("机动车基础知识");
+        for (int i = 0; i < 3; i++) {
+            phone.click("机动车基础知识");
+            phone.takePhoto(Phone.photo(0xFF20A020, 0xFF20A020));
+            untilShows("人脸比对识别率低，请重新拍照");
+        }
+        untilShows("申请审核");
+        assertTrue(phone.top() instanceof CourseListActivity);
+    }
+
+    @Test
+    public void trialMembersEnterOnTrialTokenWithFirstPhotoOrTrialOver() {
+        enter("410101199505052222", "科目一");
+        untilShows("未检测到用户头像信息，请上传用户头像");
+        phone.click("确定");
+        phone.takePhoto(Phone.photo(0xFF806040, 0xFF806040));
+        until(() -> ((ImageView) phone.top().findViewById(R.id.avatarImg)).getDrawable() != null, "no avatar");
+        assertTrue(phone.screen().contains("李小萌"));
+
+        enter("410101199707074444", "科目一");
+        untilShows("试学时间已到，请您回到主页后，重新进入远程理论进行购买。");
+        phone.click("确定");
+        until(() -> !(phone.top() instanceof MainActivity), "home not closed");
+    }
+
+    /** Plays on for some seconds; Robolectric keeps windows hidden, where a Chronometer does not tick: tick it. */
+    private void play(int seconds) {
+        for (int i = 0; i < seconds; i++) {
+            RemoteManager.timer.getOnChronometerTickListener().onChronometerTick(RemoteManager.timer);
+        }
+        phone.advance(seconds * 1000L);
+    }
+
+    private NeutvPlayerVideoView player() {
+        return phone.top().findViewById(R.id.videoView);
+    }
+}
