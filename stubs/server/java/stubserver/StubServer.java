@@ -73,11 +73,13 @@ public class StubServer {
         RemoteRoutes.register();
         FaceRoutes.register();
         JslcRoutes.register();
+        CyryRoutes.register();
         // ports in ascending order, so that test runs sharing this machine queue up instead of locking each other out
         for (Map.Entry<Integer, TreeMap<String, Handler>> e : new TreeMap<>(routes).entrySet()) {
             for (int waited = 0; ; waited++) {
                 try {
-                    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", e.getKey()), 50);
+                    InetSocketAddress address = new InetSocketAddress("127.0.0.1", e.getKey());
+                    HttpServer server = e.getKey() == 443 ? https(address) : HttpServer.create(address, 50);
                     server.createContext("/", ex -> serve(ex, e.getValue()));
                     server.start();
                     System.setProperty("stubserver.port." + e.getKey(), "bound");
@@ -94,6 +96,21 @@ public class StubServer {
                 }
             }
         }
+    }
+
+    /** Port 443 speaks TLS with the certificate in stubs/server/stub.p12, which the test JVM trusts. */
+    private static HttpServer https(InetSocketAddress address) throws Exception {
+        java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+        try (InputStream in = new java.io.FileInputStream(file("../stub.p12"))) {
+            keys.load(in, "stubstub".toCharArray());
+        }
+        javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "stubstub".toCharArray());
+        javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        com.sun.net.httpserver.HttpsServer server = com.sun.net.httpserver.HttpsServer.create(address, 50);
+        server.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(tls));
+        return server;
     }
 
     public static void route(int port, String prefix, Handler handler) {

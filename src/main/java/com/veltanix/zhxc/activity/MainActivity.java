@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.veltanix.remotelearning.bean.Key;
 import com.veltanix.remotelearning.manager.VolleyErrorManager;
+import com.veltanix.cyry.activity.Cyry_MainActivity;
 import com.veltanix.zhxc.R;
 import com.veltanix.zhxc.adapter.MainMenuAdapter;
 import com.veltanix.zhxc.bean.User;
@@ -140,6 +141,7 @@ public class MainActivity extends BaseActivity {
                 });
                 break;
             case "从业资格考试":
+                enterCyry();
                 break;
             case "课堂教学":
                 openTiming(TimingMenuClassActivity.class);
@@ -208,5 +210,14 @@ public class MainActivity extends BaseActivity {
                         VolleyErrorManager.checkError(MainActivity.this, error);
                     }
                 });
+    }
+
+    private void enterCyry() {
+        Intent intent = new Intent(this, Cyry_MainActivity.class);
+        intent.putExtra(Cyry_MainActivity.EXTRA_CYRY_HOSTURL, AddressManager.cyryHostUrl());
+        intent.putExtra(Cyry_MainActivity.EXTRA_CYRY_HOSTFACECOMPAREURL, AddressManager.remote_hostFaceCompareUrl);
+        intent.putExtra(Cyry_MainActivity.EXTRA_CYRY_AUTHORITY, ZHXCConstants.AUTHORITY);
+        intent.putExtra(Cyry_MainActivity.EXTRA_CYRY_IDCARD, User.getUser(this).getPersonNum());
+        startActivity(intent);
     }
 }
