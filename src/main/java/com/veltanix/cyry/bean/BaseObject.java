@@ -1,15 +1,11 @@
 package com.veltanix.cyry.bean;
 
+import com.veltanix.remotelearning.bean.PageObject;
+
 import java.io.Serializable;
 
-public class BaseObject implements Serializable {
-    private Page page;
-
-    public Page getPage() {
-        return page;
-    }
-
-    public void setPage(Page page) {
-        this.page = page;
-    }
+/**
+ * 分页列表的数据对象（与远程教育共用）
+ */
+public class BaseObject extends PageObject implements Serializable {
 }
