@@ -2,6 +2,7 @@ package com.veltanix.zhxc;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -13,7 +14,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -25,6 +28,8 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +42,17 @@ public class Phone {
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
     private ShadowActivity.IntentForResult camera;
     private ActivityController<? extends Activity> cameraCaller;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    public Phone() {
+        try { // FileProvider keeps the folders of the first test's app for the whole run; each test has new ones
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public Activity launch(Intent intent) {
         return launch(intent, -1);
@@ -90,7 +106,28 @@ public class Phone {
         return settle(50);
     }
 
+    /** Runs the services the app starts, and ends them when it stops them. */
+    @SuppressWarnings("unchecked")
+    private void followServices() {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> running = services.remove(i.getComponent().getClassName());
+            if (running != null) {
+                running.destroy();
+            }
+        }
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
+                final Intent intent = i;
+                services.computeIfAbsent(cls.getName(), n -> Robolectric.buildService(cls, intent).create()).withIntent(i).startCommand(0, 0);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     private void follow() {
+        followServices();
         for (ActivityController<? extends Activity> c : stack.toArray(new ActivityController[0])) {
             ShadowActivity.IntentForResult next = shadowOf(c.get()).getNextStartedActivityForResult();
             if (next != null && next.intent.getComponent() != null) {

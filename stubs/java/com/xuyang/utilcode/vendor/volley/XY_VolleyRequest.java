@@ -7,12 +7,14 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,11 +34,20 @@ public class XY_VolleyRequest<T> {
                     queue.stop();
                 }
                 queueApp = context.getApplicationContext();
-                queue = Volley.newRequestQueue(queueApp);
+                queue = Volley.newRequestQueue(queueApp, new HurlStack(XY_VolleyRequest::asAndroidSends));
             }
         }
         request.setRetryPolicy(new DefaultRetryPolicy(timeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
+    }
+
+    /** Android's HTTP stack sends a URL's non-ASCII characters and spaces percent-encoded (UTF-8); the JVM's does not. */
+    private static String asAndroidSends(String url) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+            sb.append(b < 0 || b == ' ' ? String.format("%%%02X", b & 0xFF) : String.valueOf((char) b));
+        }
+        return sb.toString();
     }
 
     private static Map<String, String> orEmpty(Map<String, String> map) {
