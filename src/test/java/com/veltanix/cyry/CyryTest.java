@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,17 +42,26 @@ import static org.robolectric.Shadows.shadowOf;
 public class CyryTest {
     private final Phone phone = new Phone();
     private final Application app = RuntimeEnvironment.getApplication();
-    private final File face = Phone.photo(Color.rgb(230, 190, 160), Color.rgb(230, 190, 160));
+    private final File face = StubServer.file("member_M0001.jpg");
 
     @Before
-    public void signedInMemberOpensTheExams() throws Exception {
+    public void mainScreen() throws Exception {
         StubServer.start();
+        // camera and storage allowed before (Phone's allow answers the permission request, but the camera's answer then goes astray)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        phone.launch(new Intent(app, MainActivity.class));
+    }
+
+    /** The member 张三丰 as sign-in leaves him: his record and his photo. */
+    private void signedIn() throws Exception {
         User user = new User();
-        user.setPersonNum("410102199001011234");
+        user.setPersonNum("410101199001011234");
         User.setUser(app, user);
         SPUtil.put(app, Constants.SP_KEY_STU_PHOTO, Base64.getEncoder().encodeToString(Files.readAllBytes(face.toPath())));
-        phone.launch(new Intent(app, MainActivity.class));
+        openExams();
+    }
+
+    private void openExams() {
         phone.click("从业资格考试");
         until("剩余考试次数");
     }
@@ -80,7 +87,12 @@ public class CyryTest {
     }
 
     @Test
-    public void examListStartsOnlyWithTheMembersFace() {
+    public void signedInMembersExamsStartOnlyWithHisFace() {
+        phone.click("登录").type(R.id.phone_et, "13800000001").type(R.id.pwd_et, "123456").click("登录");
+        for (int i = 0; i < 100 && SPUtil.getString(app, Constants.SP_KEY_STU_PHOTO, "").isEmpty(); i++) {
+            phone.settle(50);
+        }
+        openExams();
         String list = phone.screen();
         assertTrue(list.contains("试卷名称：道路旅客运输驾驶员从业资格考试"));
         assertTrue(list.contains("题目数量：4题"));
@@ -97,7 +109,8 @@ public class CyryTest {
     }
 
     @Test
-    public void answersAreSavedAndTheServerJudgesThePaper() {
+    public void answersAreSavedAndTheServerJudgesThePaper() throws Exception {
+        signedIn();
         start(0);
         phone.takePhoto(face);
         phone.waitFor(Cyry_TestActivity.class, 3000);
@@ -132,7 +145,8 @@ public class CyryTest {
     }
 
     @Test
-    public void theExamSubmitsItselfWhenItsTimeRunsOut() {
+    public void theExamSubmitsItselfWhenItsTimeRunsOut() throws Exception {
+        signedIn();
         start(1);
         phone.takePhoto(face);
         phone.waitFor(Cyry_TestActivity.class, 3000);

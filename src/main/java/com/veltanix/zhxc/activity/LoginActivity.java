@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.veltanix.zhxc.R;
 import com.veltanix.zhxc.bean.User;
 import com.veltanix.zhxc.listener.VolleyResponseListener;
+import com.veltanix.zhxc.manager.UserManager;
 import com.veltanix.zhxc.manager.VolleyManager;
 import com.xuyang.devtools.util.ToastUtil;
 
@@ -55,6 +56,7 @@ public class LoginActivity extends BaseActivity {
                     switch (jo.getString("resultCode")) {
                         case "0":
                             User.setUser(context, new Gson().fromJson(jo.getJSONObject("record").toString(), User.class));
+                            UserManager.savePhoto(context, User.getUser(context).getPhoto());
                             ToastUtil.showToast(context, "登录成功");
                             setResult(RESULT_OK);
                             finish();
