@@ -82,6 +82,15 @@ public class CyryTest {
         phone.settle(500);
     }
 
+    /** The signed-in member starts the exam of this row with his face and sees its first question. */
+    private void enter(int row, String firstQuestion) throws Exception {
+        signedIn();
+        start(row);
+        phone.takePhoto(face);
+        phone.waitFor(Cyry_TestActivity.class, 3000);
+        until(firstQuestion);
+    }
+
     private String text(int id) {
         return ((TextView) phone.dialog().findViewById(id)).getText().toString();
     }
@@ -110,11 +119,7 @@ public class CyryTest {
 
     @Test
     public void answersAreSavedAndTheServerJudgesThePaper() throws Exception {
-        signedIn();
-        start(0);
-        phone.takePhoto(face);
-        phone.waitFor(Cyry_TestActivity.class, 3000);
-        until("驾驶人看到图中标志时");
+        enter(0, "驾驶人看到图中标志时");
         phone.click("B、停车让行").advance(500);
         until("出车前");
         phone.click("A、制动和转向").click("C、安全锤和灭火器").click("下一题");
@@ -146,11 +151,7 @@ public class CyryTest {
 
     @Test
     public void theExamSubmitsItselfWhenItsTimeRunsOut() throws Exception {
-        signedIn();
-        start(1);
-        phone.takePhoto(face);
-        phone.waitFor(Cyry_TestActivity.class, 3000);
-        until("危险货物的车辆");
+        enter(1, "危险货物的车辆");
         phone.click("A、危险货物运输标志").advance(500);
         until("居民区");
         phone.click("交卷");
