@@ -162,6 +162,81 @@ public class RemoteLearningTest {
         until(() -> !(phone.top() instanceof MainActivity), "home not closed");
     }
 
+    private void home(String idcard) {
+        enter(idcard, "科目一");
+        until(() -> ((ImageView) phone.top().findViewById(R.id.avatarImg)).getDrawable() != null, "no avatar");
+    }
+
+    @Test
+    public void photoApplicationIsSentAndListed() {
+        home("410101199001011234");
+        phone.click("照片审核");
+        untilShows("审核意见：照片模糊，请重新拍摄");
+        assertTrue(phone.screen().contains("审核意见：通过"));
+        phone.click("申请");
+        phone.click("拍照");
+        phone.takePhoto(Phone.photo(0xFFC08060, 0xFFC08060));
+        phone.click("提交");
+        phone.click("确定");
+        untilShows("工作人员正在审核...");
+    }
+
+    @Test
+    public void discussionAndQuestionUnderVideo() {
+        home("410101199001011234");
+        phone.click("我的课程-(记录学时)");
+        untilShows("机动车基础知识");
+        phone.click("机动车基础知识");
+        phone.takePhoto(Phone.photo(0xFFC08060, 0xFFC08060));
+        until(() -> phone.top() instanceof VideoPlayActivity, "no video");
+        phone.click("讨论");
+        untilShows("仪表盘上的机油灯亮了要马上停车检查。");
+        phone.click("我要讨论").click("发送");
+        assertTrue(phone.screen().contains("仪表盘上的机油灯亮了要马上停车检查。"));
+        phone.click("我要讨论").type(android.R.id.input, "水温表指针过高说明冷却系统有问题。").click("发送");
+        untilShows("水温表指针过高说明冷却系统有问题。");
+        assertTrue(phone.screen().contains("张**"));
+
+        phone.click("提问");
+        phone.click("我要提问").type(android.R.id.input, "胎压报警灯是什么样子？").click("发送");
+        untilShows("胎压报警灯是什么样子？");
+        phone.click("点击回复").type(android.R.id.input, "像一个马蹄形里有感叹号。").click("发送");
+        untilShows("查看1条回复");
+        phone.click("查看1条回复");
+        untilShows("全部回复，共1条");
+        assertTrue(phone.screen().contains("像一个马蹄形里有感叹号。"));
+    }
+
+    @Test
+    public void myQuestionsAndRepliesShowTheirReplies() {
+        home("410101199001011234");
+        phone.click("我的互动");
+        untilShows("红灯时可以右转吗？");
+        phone.click("查看1条回复");
+        untilShows("没有右转信号灯时，不妨碍被放行车辆和行人就可以。");
+        phone.back();
+        phone.click("我的回复");
+        untilShows("驾驶证有效期是几年？");
+        ((android.view.View) phone.find("驾驶证有效期是几年？").getParent()).findViewById(R.id.replyTV).performClick();
+        untilShows("首次申领的驾驶证有效期为六年。");
+    }
+
+    @Test
+    public void bothFeedbackFormsAreSent() {
+        home("410101199001011234");
+        phone.click("意见反馈");
+        untilShows("服务评价");
+        phone.click("提交");
+        untilShows("提交成功");
+        until(() -> phone.top() instanceof MainActivity, "feedback not closed");
+        phone.click("意见反馈");
+        phone.click("课件评价");
+        untilShows("教学效果");
+        phone.type(R.id.feedback_et, "视频清楚，希望多一些案例。");
+        phone.click("提交");
+        until(() -> phone.top() instanceof MainActivity, "feedback not closed");
+    }
+
     /** Plays on for some seconds; Robolectric keeps windows hidden, where a Chronometer does not tick: tick it. */
     private void play(int seconds) {
         for (int i = 0; i < seconds; i++) {
