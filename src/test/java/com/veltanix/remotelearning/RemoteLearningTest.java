@@ -189,6 +189,7 @@ public class RemoteLearningTest {
         phone.click("机动车基础知识");
         phone.takePhoto(Phone.photo(0xFFC08060, 0xFFC08060));
         until(() -> phone.top() instanceof VideoPlayActivity, "no video");
+        untilShows("1.1 常见仪表");
         phone.click("讨论");
         untilShows("仪表盘上的机油灯亮了要马上停车检查。");
         phone.click("我要讨论").click("发送");
