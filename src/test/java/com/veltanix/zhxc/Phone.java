@@ -136,6 +136,7 @@ public class Phone {
             }
             if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction())) {
                 allow(c.get(), next.intent);
+                return; // what the app starts on the answer is the top's, not the next activity's
             }
             if (next != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())) {
                 camera = next;
