@@ -14,7 +14,8 @@ import stubserver.StubServer;
 /**
  * The app's start (README): starts the stub server, opens the manifest's launcher activity and prints
  * each screen. -Dsteps="click:同意;advance:5000;..." plays a user: click:TEXT, type:ID=TEXT, advance:MS
- * (lets the app's clock run), wait:MS (lets the network answer), back, launch (starts the app again).
+ * (lets the app's clock run), wait:MS (lets the network answer), photo:FILE (the camera takes this JPEG), back,
+ * launch (starts the app again).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -38,6 +39,7 @@ public class StartApp {
                     break;
                 case "advance": phone.advance(Long.parseLong(s[1])); break;
                 case "wait": phone.settle(Long.parseLong(s[1])); break;
+                case "photo": phone.takePhoto(new java.io.File(s[1])); break;
                 case "back": phone.back(); break;
                 case "launch": phone.launch(launcher); break;
                 default: throw new IllegalArgumentException(step);
