@@ -122,7 +122,7 @@ public class CyryTest {
         enter(0, "驾驶人看到图中标志时");
         phone.click("B、停车让行").advance(500);
         until("出车前");
-        phone.click("A、制动和转向").click("C、安全锤和灭火器").click("下一题");
+        phone.click("A、制动和转向").click("C、安全锤和灭火器").click("确定").advance(500);
         until("连续驾驶");
         phone.click("错误").advance(500);
         until("乘客突发疾病");

@@ -107,7 +107,7 @@ public class PacketCodecTest {
         byte[] all = stream.toByteArray();
 
         RemouteInstructionDecoder decoder = new RemouteInstructionDecoder(64);
-        int[] cuts = {5, 12, 4 + first.length + 3, all.length}; // inside a header, a body, before a length
+        int[] cuts = {5, 12, 4 + first.length + 3, 4 + first.length + 4, all.length}; // inside a header, a body, before and inside a length
         int from = 0;
         for (int cut : cuts) {
             decoder.decode(session, IoBuffer.wrap(Arrays.copyOfRange(all, from, cut)), session.getDecoderOutput());

@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,15 +182,20 @@ public class RemoteLearningTest {
         untilShows("工作人员正在审核...");
     }
 
-    @Test
-    public void discussionAndQuestionUnderVideo() {
+    /** 张三丰 opens this course of his with his face and sees the video of this title. */
+    private void video(String course, String title) {
         home("410101199001011234");
         phone.click("我的课程-(记录学时)");
-        untilShows("机动车基础知识");
-        phone.click("机动车基础知识");
+        untilShows(course);
+        phone.click(course);
         phone.takePhoto(Phone.photo(0xFFC08060, 0xFFC08060));
         until(() -> phone.top() instanceof VideoPlayActivity, "no video");
-        untilShows("1.1 常见仪表");
+        untilShows(title);
+    }
+
+    @Test
+    public void discussionAndQuestionUnderVideo() {
+        video("机动车基础知识", "1.1 常见仪表");
         phone.click("讨论");
         untilShows("仪表盘上的机油灯亮了要马上停车检查。");
         phone.click("我要讨论").click("发送");
@@ -206,6 +212,17 @@ public class RemoteLearningTest {
         phone.click("查看1条回复");
         untilShows("全部回复，共1条");
         assertTrue(phone.screen().contains("像一个马蹄形里有感叹号。"));
+    }
+
+    @Test
+    public void tabsUnderTheVideoFollowTheVideoThatPlays() {
+        video("道路交通安全法律法规", "1.2 驾驶证的使用");
+        phone.click("提问");
+        untilShows("红灯时可以右转吗？");
+        phone.click("内容").click("1.2 驾驶证的使用");
+        phone.click("提问");
+        untilShows("驾驶证有效期是几年？");
+        assertFalse(phone.screen().contains("红灯时可以右转吗？"));
     }
 
     @Test

@@ -135,7 +135,6 @@ public class MainJobsTest {
         assertTrue(phone.top() instanceof MainActivity);
 
         signIn("410101199001011234");
-        SPUtil.put(app, "adCode", "150200");
         phone.click("购买课程").settle(1000);
         phone.find("张三丰");
         phone.find("¥198.00");

@@ -608,6 +608,7 @@ public class Cyry_TestActivity extends Cyry_BaseActivity {
             }
         } else {
             isSingleChoise = false;
+            tAnswersure.setVisibility(Button.VISIBLE);
             titleImg.setImageResource(R.drawable.multichoose);
         }
 

@@ -515,6 +515,8 @@ public class VideoPlayActivity extends BaseActivity {
         initPlayer();
         currentSourceId = videoList.get(currentIndex).get("currentSourceId");
         currentCourseWarecode = videoList.get(currentIndex).get("currentCourseWarecode");
+        ((DiscussFragment) mFragments.get(1)).refreshView(extra_courseid, currentCourseWarecode, currentSourceId);
+        ((QuestionFragment) mFragments.get(2)).refreshView(extra_courseid, currentCourseWarecode, currentSourceId, true);
     }
 
     // 更新服务器当前播放视频的状态

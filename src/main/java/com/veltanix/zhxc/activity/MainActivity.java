@@ -22,6 +22,7 @@ import com.veltanix.zhxc.manager.ActivityManager;
 import com.veltanix.zhxc.manager.AddressManager;
 import com.veltanix.zhxc.manager.UpdateManager;
 import com.veltanix.zhxc.manager.UserManager;
+import com.xuyang.devtools.util.SPUtil;
 import com.xuyang.devtools.util.ToastUtil;
 import com.xuyang.utilcode.vendor.volley.XY_VolleyCallBackListener;
 import com.xuyang.utilcode.vendor.volley.XY_VolleyRequest;
@@ -57,6 +58,9 @@ public class MainActivity extends BaseActivity {
         actionBarTitle = getString(R.string.app_name);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        if (SPUtil.getString(this, "adCode", "").isEmpty()) { // 未定位时的地区，同 LoadActivity、LocationActivity
+            SPUtil.put(this, "adCode", String.valueOf(150200));
+        }
         addMenu(1, "登录");
         addMenu(2, "选择城市");
         addMenu(3, "课堂签到");

@@ -44,6 +44,10 @@ public class RemouteInstructionDecoder extends CumulativeProtocolDecoder {
             dst.put(finishByte);
         }
         // 报文体长度
+        if (in.remaining()==1){
+            in.reset(); // 长度只到一个字节，等待后续数据
+            return false;
+        }
         if (in.remaining()>0){
             sumLen=in.getUnsignedShort();
             dst.putUnsignedShort(sumLen);
