@@ -50,7 +50,11 @@ public class FaceRoutes {
         }
     }
 
-    /** 1 minus the root mean square colour difference (0..255 scaled to 0..1): 1 for the same photo. */
+    /**
+     * 1 minus five times the root mean square colour difference (0..255 scaled to 0..1), at least 0: 1 for the same
+     * photo, above 0.9 for a photo of the same colours taken again, below 0.5 for the stub members' photos against
+     * each other.
+     */
     static double similarity(BufferedImage a, BufferedImage b) {
         double sum = 0;
         for (int y = 0; y < GRID; y++) {
@@ -62,6 +66,6 @@ public class FaceRoutes {
                 }
             }
         }
-        return 1 - Math.sqrt(sum / (GRID * GRID * 3)) / 255;
+        return Math.max(0, 1 - 5 * Math.sqrt(sum / (GRID * GRID * 3)) / 255);
     }
 }
