@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.function.BooleanSupplier;
 
@@ -50,7 +49,6 @@ public class RemoteLearningTest {
         instance.set(null, null);
         RemoteManager.mCompareTimes = 0;
         RemoteManager.hasStart = false;
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90_000, 0));
     }
 
     private void until(BooleanSupplier done, String what) {
@@ -253,13 +251,14 @@ public class RemoteLearningTest {
         phone.type(R.id.feedback_et, "视频清楚，希望多一些案例。");
         phone.click("提交");
         until(() -> phone.top() instanceof MainActivity, "feedback not closed");
+        com.google.gson.JsonArray sent = StubServer.data("remote.json").getAsJsonObject().getAsJsonArray("feedbacks");
+        com.google.gson.JsonObject last = sent.get(sent.size() - 1).getAsJsonObject();
+        assertEquals("1", last.get("feedbacktype").getAsString());
+        assertTrue(last.toString(), last.toString().contains("视频清楚，希望多一些案例。"));
     }
 
-    /** Plays on for some seconds; Robolectric keeps windows hidden, where a Chronometer does not tick: tick it. */
+    /** Plays on for some seconds. */
     private void play(int seconds) {
-        for (int i = 0; i < seconds; i++) {
-            RemoteManager.timer.getOnChronometerTickListener().onChronometerTick(RemoteManager.timer);
-        }
         phone.advance(seconds * 1000L);
     }
 

@@ -3,15 +3,22 @@ package com.veltanix.zhxc;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Chronometer;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,7 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,15 +36,21 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Plays the phone under Robolectric: starts the activities the app asks for, hands results back
- * when they finish, and reads or taps what the screen shows.
+ * Plays the phone under Robolectric: starts the activities the app asks for, stops the one beneath and brings it
+ * back when the one on top finishes, hands results back, ticks the Chronometers of the screen on the app's clock,
+ * plays every video as 90 seconds long, and reads or taps what the screen shows.
  */
 public class Phone {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -43,8 +58,10 @@ public class Phone {
     private ShadowActivity.IntentForResult camera;
     private ActivityController<? extends Activity> cameraCaller;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
 
     public Phone() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90_000, 0));
         try { // FileProvider keeps the folders of the first test's app for the whole run; each test has new ones
             java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
@@ -63,13 +80,36 @@ public class Phone {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            ActivityController<? extends Activity> beneath = stack.peek();
+            boolean covers = beneath != null && stopped.add(beneath); // paused before the new one starts, stopped after
+            if (covers) {
+                beneath.pause();
+            }
             stack.push(controller);
             requestCodes.push(requestCode);
             controller.setup();
+            if (covers) {
+                beneath.stop();
+            }
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Stops an activity that another one covers, unless it is stopped already. */
+    private void stop(ActivityController<? extends Activity> c) {
+        if (stopped.add(c)) {
+            c.pause().stop();
+        }
+    }
+
+    /** Brings a stopped activity back on top: restarted, handed what it waits for, and resumed. */
+    private void restart(ActivityController<? extends Activity> c, Runnable result) {
+        stopped.remove(c);
+        c.restart();
+        result.run();
+        c.resume();
     }
 
     public Activity top() {
@@ -82,6 +122,10 @@ public class Phone {
         do {
             shadowOf(Looper.getMainLooper()).idle();
             follow();
+            // a ViewPager slides to its new page as the screen is drawn, which Robolectric never does: finish the slide
+            for (View pager : top() == null ? new ArrayList<View>() : shown(root(), v -> v instanceof ViewPager, new ArrayList<>())) {
+                ReflectionHelpers.callInstanceMethod(ViewPager.class, pager, "completeScroll", ReflectionHelpers.ClassParameter.from(boolean.class, false));
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -100,9 +144,28 @@ public class Phone {
         return cls.cast(top());
     }
 
-    /** Lets the clock of the main thread run on, as CountDownTimers and delayed posts need. */
+    /**
+     * Lets the clock of the main thread run on, as CountDownTimers and delayed posts need. At each whole second of it
+     * the running Chronometers of the screen tick (Robolectric's windows never show, where they would tick
+     * themselves), and the network may answer what a tick sent.
+     */
     public Phone advance(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        long end = SystemClock.uptimeMillis() + ms;
+        for (long second = SystemClock.uptimeMillis() / 1000 * 1000 + 1000; second <= end; second += 1000) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.max(0, second - SystemClock.uptimeMillis())));
+            if (top() != null && !stopped.contains(stack.peek())) {
+                List<View> running = shown(top().getWindow().getDecorView(),
+                        v -> v instanceof Chronometer && ReflectionHelpers.<Boolean>getField(v, "mStarted"), new ArrayList<>());
+                for (View c : running) { // what the Chronometer's own tick does
+                    ReflectionHelpers.callInstanceMethod(c, "updateText", ReflectionHelpers.ClassParameter.from(long.class, SystemClock.elapsedRealtime()));
+                    ReflectionHelpers.callInstanceMethod(c, "dispatchChronometerTick");
+                }
+                if (!running.isEmpty()) {
+                    settle(20);
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
         return settle(50);
     }
 
@@ -140,23 +203,28 @@ public class Phone {
             }
             if (next != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())) {
                 camera = next;
-                cameraCaller = c.pause().stop();
+                stop(c);
+                cameraCaller = c;
             }
         }
         ActivityController<? extends Activity>[] all = stack.toArray(new ActivityController[0]);
         Integer[] codes = requestCodes.toArray(new Integer[0]);
         for (int i = 0; i < all.length; i++) {
-            if (all[i].get().isFinishing()) {
-                boolean wasTop = all[i] == stack.peek();
-                stack.remove(all[i]);
+            ActivityController<? extends Activity> done = all[i];
+            if (done.get().isFinishing()) {
+                boolean wasTop = done == stack.peek();
+                stack.remove(done);
                 requestCodes.removeFirstOccurrence(codes[i]);
-                ShadowActivity shadow = shadowOf(all[i].get());
-                all[i].pause().stop().destroy();
-                if (codes[i] >= 0 && i + 1 < all.length) {
-                    shadowOf(all[i + 1].get()).receiveResult(all[i].get().getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-                }
+                stop(done);
+                stopped.remove(done.destroy());
+                ShadowActivity shadow = shadowOf(done.get());
+                Activity below = i + 1 < all.length ? all[i + 1].get() : null;
+                Runnable result = codes[i] < 0 || below == null ? () -> { }
+                        : () -> shadowOf(below).receiveResult(done.get().getIntent(), shadow.getResultCode(), shadow.getResultIntent());
                 if (wasTop && !stack.isEmpty() && !top().isFinishing()) {
-                    stack.peek().restart().resume();
+                    restart(stack.peek(), result);
+                } else {
+                    result.run();
                 }
             }
         }
@@ -186,9 +254,8 @@ public class Phone {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        cameraCaller.restart();
-        shadowOf(cameraCaller.get()).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-        cameraCaller.resume();
+        ShadowActivity.IntentForResult request = camera;
+        restart(cameraCaller, () -> shadowOf(cameraCaller.get()).receiveResult(request.intent, Activity.RESULT_OK, new Intent()));
         camera = null;
         return settle(100);
     }
@@ -213,9 +280,19 @@ public class Phone {
         }
     }
 
+    /** The dialog on the screen: the newest one showing whose activity is the one on top. */
     public Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Context c = dialogs.get(i).getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && c == top()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
     }
 
     private View root() {
@@ -241,49 +318,52 @@ public class Phone {
         return sb.toString();
     }
 
-    private static void texts(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+    private static void texts(View root, StringBuilder sb) {
+        for (View v : shown(root, v -> v instanceof TextView && ((TextView) v).getText().length() > 0, new ArrayList<>())) {
             sb.append("  ").append(v instanceof EditText ? "输入框: " : "").append(((TextView) v).getText()).append('\n');
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), sb);
+    }
+
+    /**
+     * The views under v that the screen shows and that match: visible, and not on a page of a ViewPager beside the
+     * one it shows (what lies below the fold of a scrolling view is reached by scrolling, so it counts).
+     */
+    private static List<View> shown(View v, Predicate<View> match, List<View> out) {
+        if (v.getVisibility() == View.VISIBLE) {
+            if (match.test(v)) {
+                out.add(v);
             }
-        }
-    }
-
-    public View find(String text) {
-        View v = find(root(), text);
-        if (v == null) {
-            throw new AssertionError("no \"" + text + "\" on screen:\n" + screen());
-        }
-        return v;
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                View child = ((ViewGroup) v).getChildAt(i);
+                if (!(v instanceof ViewPager) || child.getLeft() <= v.getScrollX() && v.getScrollX() < child.getRight()) {
+                    shown(child, match, out);
                 }
             }
         }
-        return null;
+        return out;
+    }
+
+    public View find(String text) {
+        return find(text, 1);
+    }
+
+    /** The nth view on the screen that shows this text. */
+    public View find(String text, int n) {
+        List<View> found = shown(root(), v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()), new ArrayList<>());
+        if (found.size() < n) {
+            throw new AssertionError("no \"" + text + "\"" + (n > 1 ? " @" + n : "") + " on screen:\n" + screen());
+        }
+        return found.get(n - 1);
     }
 
     /** Taps the view that shows this text, or the list row or menu item holding it. */
     public Phone click(String text) {
-        View v = find(text);
+        return click(text, 1);
+    }
+
+    /** Taps the nth view that shows this text, or the list row or menu item holding it. */
+    public Phone click(String text, int n) {
+        View v = find(text, n);
         while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
             v = (View) v.getParent();
         }
@@ -297,13 +377,27 @@ public class Phone {
         return settle(100);
     }
 
+    /** Fills the field with this id that the screen shows. */
     public Phone type(int id, String text) {
-        ((TextView) root().findViewById(id)).setText(text);
+        List<View> fields = shown(root(), v -> v.getId() == id, new ArrayList<>());
+        if (fields.isEmpty()) {
+            throw new AssertionError("no field " + id + " on screen:\n" + screen());
+        }
+        ((TextView) fields.get(0)).setText(text);
         return this;
     }
 
+    /** The back key, pressed and released, as the window on top (a dialog, or else the top activity) gets it. */
     public Phone back() {
-        top().onBackPressed();
+        Dialog d = dialog();
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+            if (d != null) {
+                d.dispatchKeyEvent(key);
+            } else {
+                top().dispatchKeyEvent(key);
+            }
+        }
         return settle(100);
     }
 }

@@ -8,16 +8,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
 /**
  * The app's start (README): starts the stub server, opens the manifest's launcher activity and prints
- * each screen. -Dsteps="click:同意;advance:5000;..." plays a user: click:TEXT, type:ID=TEXT, advance:MS
+ * each screen, on a phone-sized screen. -Dsteps="click:同意;advance:5000;..." plays a user: click:TEXT (click:TEXT@N
+ * taps the Nth), type:ID=TEXT, advance:MS
  * (lets the app's clock run), wait:MS (lets the network answer), photo:FILE (the camera takes this JPEG), back,
  * launch (starts the app again).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp")
 public class StartApp {
     @Test
     public void start() throws Exception {
@@ -32,7 +35,14 @@ public class StartApp {
         for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
             String[] s = step.split(":", 2);
             switch (s[0]) {
-                case "click": phone.click(s[1]); break;
+                case "click":
+                    int at = s[1].lastIndexOf('@');
+                    if (at > 0 && s[1].substring(at + 1).matches("\\d+")) {
+                        phone.click(s[1].substring(0, at), Integer.parseInt(s[1].substring(at + 1)));
+                    } else {
+                        phone.click(s[1]);
+                    }
+                    break;
                 case "type":
                     String[] kv = s[1].split("=", 2);
                     phone.type(context.getResources().getIdentifier(kv[0], "id", context.getPackageName()), kv[1]);
