@@ -3,6 +3,7 @@ package com.veltanix.zhxc;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -14,6 +15,8 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.Chronometer;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -34,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -59,6 +64,8 @@ public class Phone {
     private ActivityController<? extends Activity> cameraCaller;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+    private final List<Runnable> nearby = new ArrayList<>();
+    private final Map<View, String> pages = new java.util.WeakHashMap<>();
 
     public Phone() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90_000, 0));
@@ -112,6 +119,12 @@ public class Phone {
         c.resume();
     }
 
+    /** A device near the phone (a timing terminal answering scans): what it does by itself runs as the phone waits. */
+    public Phone near(Runnable device) {
+        nearby.add(device);
+        return this;
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.peek().get();
     }
@@ -122,9 +135,17 @@ public class Phone {
         do {
             shadowOf(Looper.getMainLooper()).idle();
             follow();
+            nearby.forEach(Runnable::run);
             // a ViewPager slides to its new page as the screen is drawn, which Robolectric never does: finish the slide
             for (View pager : top() == null ? new ArrayList<View>() : shown(root(), v -> v instanceof ViewPager, new ArrayList<>())) {
                 ReflectionHelpers.callInstanceMethod(ViewPager.class, pager, "completeScroll", ReflectionHelpers.ClassParameter.from(boolean.class, false));
+            }
+            // nor does it load a WebView's page: the page it was given has loaded
+            for (View web : top() == null ? new ArrayList<View>() : shown(top().getWindow().getDecorView(), v -> v instanceof WebView, new ArrayList<>())) {
+                String url = shadowOf((WebView) web).getLastLoadedUrl();
+                if (url != null && !url.equals(pages.put(web, url)) && shadowOf((WebView) web).getWebViewClient() != null) {
+                    shadowOf((WebView) web).getWebViewClient().onPageFinished((WebView) web, url);
+                }
             }
             try {
                 Thread.sleep(20);
@@ -147,25 +168,33 @@ public class Phone {
     /**
      * Lets the clock of the main thread run on, as CountDownTimers and delayed posts need. At each whole second of it
      * the running Chronometers of the screen tick (Robolectric's windows never show, where they would tick
-     * themselves), and the network may answer what a tick sent.
+     * themselves). The clock stops where a background thread's task falls due (a Bluetooth link sends every 70 ms)
+     * and lets it run, as it would beside a phone's clock; after a tick or such a task, the network may answer.
      */
     public Phone advance(long ms) {
         long end = SystemClock.uptimeMillis() + ms;
-        for (long second = SystemClock.uptimeMillis() / 1000 * 1000 + 1000; second <= end; second += 1000) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.max(0, second - SystemClock.uptimeMillis())));
-            if (top() != null && !stopped.contains(stack.peek())) {
-                List<View> running = shown(top().getWindow().getDecorView(),
-                        v -> v instanceof Chronometer && ReflectionHelpers.<Boolean>getField(v, "mStarted"), new ArrayList<>());
-                for (View c : running) { // what the Chronometer's own tick does
+        for (long now = SystemClock.uptimeMillis(); now < end; now = SystemClock.uptimeMillis()) {
+            long background = Long.MAX_VALUE;
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                java.time.Duration task = looper == Looper.getMainLooper() ? java.time.Duration.ZERO : shadowOf(looper).getNextScheduledTaskTime();
+                background = task.isZero() ? background : Math.min(background, task.toMillis());
+            }
+            long next = Math.min(Math.min(end, now / 1000 * 1000 + 1000), Math.max(background, now + 1));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(next - now));
+            boolean ran = background <= next;
+            if (next % 1000 == 0 && top() != null && !stopped.contains(stack.peek())) {
+                for (View c : shown(top().getWindow().getDecorView(),
+                        v -> v instanceof Chronometer && ReflectionHelpers.<Boolean>getField(v, "mStarted"), new ArrayList<>())) {
+                    // what the Chronometer's own tick does
                     ReflectionHelpers.callInstanceMethod(c, "updateText", ReflectionHelpers.ClassParameter.from(long.class, SystemClock.elapsedRealtime()));
                     ReflectionHelpers.callInstanceMethod(c, "dispatchChronometerTick");
-                }
-                if (!running.isEmpty()) {
-                    settle(20);
+                    ran = true;
                 }
             }
+            if (ran) {
+                settle(20);
+            }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
         return settle(50);
     }
 
@@ -200,6 +229,11 @@ public class Phone {
             if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction())) {
                 allow(c.get(), next.intent);
                 return; // what the app starts on the answer is the top's, not the next activity's
+            }
+            if (next != null && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(next.intent.getAction())) {
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true); // the user allows Bluetooth on
+                shadowOf(c.get()).receiveResult(next.intent, Activity.RESULT_OK, new Intent());
+                return;
             }
             if (next != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())) {
                 camera = next;
@@ -385,6 +419,28 @@ public class Phone {
         }
         ((TextView) fields.get(0)).setText(text);
         return this;
+    }
+
+    /**
+     * A button of the page in the shown WebView, whose script Robolectric does not run: calls this method of the
+     * JavaScript interface that the app gave the WebView, with what the button passes (nothing when arg is null).
+     */
+    public Phone js(String method, String arg) {
+        WebView web = (WebView) shown(top().getWindow().getDecorView(), v -> v instanceof WebView, new ArrayList<>()).get(0);
+        Map<String, Object> bridges = ReflectionHelpers.getField(shadowOf(web), "javascriptInterfaces");
+        for (Object bridge : bridges.values()) {
+            for (Method m : bridge.getClass().getMethods()) {
+                if (m.getName().equals(method) && m.isAnnotationPresent(JavascriptInterface.class)) {
+                    m.setAccessible(true);
+                    try {
+                        m.invoke(bridge, m.getParameterCount() == 0 ? new Object[0] : new Object[]{arg});
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+        return settle(100);
     }
 
     /** The back key, pressed and released, as the window on top (a dialog, or else the top activity) gets it. */

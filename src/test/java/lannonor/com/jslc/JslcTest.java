@@ -2,7 +2,6 @@ package lannonor.com.jslc;
 
 import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -16,15 +15,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 
 import lannonor.com.jslc.activity.ClassWebViewActivity;
 import lannonor.com.jslc.activity.TimingActivity;
@@ -33,6 +28,7 @@ import lannonor.com.jslc.activity.TimingMenuActivity;
 import lannonor.com.jslc.activity.TimingMenuClassActivity;
 import lannonor.com.jslc.service.BLEService;
 import stubserver.StubServer;
+import stubserver.Terminal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +40,6 @@ public class JslcTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Phone phone = new Phone();
     private final Terminal terminal = new Terminal("JSLC-T01");
-    private final List<ServiceController<BLEService>> services = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -54,11 +49,10 @@ public class JslcTest {
                 .getAsJsonObject("3201000000000001").addProperty("status", "signIn");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         User user = new User();
         user.setPersonNum("410101199001011234");
         User.setUser(app, user);
-        phone.launch(new Intent(app, MainActivity.class));
+        phone.near(terminal::advertise).launch(new Intent(app, MainActivity.class));
     }
 
     private void open(String entry, Class<? extends android.app.Activity> screen) {
@@ -77,22 +71,13 @@ public class JslcTest {
     /** Scans the terminal's code, lets the terminal be found and the session run. */
     private void session(String code) {
         scan(code);
-        run(1500);
-        terminal.advertise();
-        run(5000);
+        run(6500);
     }
 
-    /** Lets the app's clock run by ms, starting and stopping the services the app asks for, as the phone does. */
+    /** Lets the app's clock run by ms, a tenth of a second at a time. */
     private void run(long ms) {
         for (long t = 0; t < ms; t += 100) {
             phone.advance(100);
-            Intent started;
-            while ((started = shadowOf(app).getNextStartedService()) != null) {
-                services.add(Robolectric.buildService(BLEService.class, started).create());
-            }
-            while (shadowOf(app).getNextStoppedService() != null) {
-                services.remove(0).destroy();
-            }
         }
     }
 
@@ -142,16 +127,12 @@ public class JslcTest {
         open("课堂网页", ClassWebViewActivity.class);
         WebView web = phone.top().findViewById(R.id.webView);
         assertEquals("file:///android_asset/HtmlFile/index.html", shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         Object bridge = shadowOf(web).getJavascriptInterface("jsktpx");
         Method initData = bridge.getClass().getMethod("initData");
         initData.setAccessible(true);
         assertEquals("C1", new JSONObject((String) initData.invoke(bridge)).getJSONObject("timing").getString("cartype"));
         // what the page sends for 第一部分 / 法律、法规及道路交通信号
-        Method beginToScan = bridge.getClass().getMethod("beginToScan", String.class);
-        beginToScan.setAccessible(true);
-        beginToScan.invoke(bridge, "{\"Kcfs\":\"2\",\"Pxbf\":\"1\",\"Pxxm\":\"法律、法规及道路交通信号\",\"Pxcx\":\"21\",\"Kcbm\":\"2211010000\"}");
-        phone.settle(100);
+        phone.js("beginToScan", "{\"Kcfs\":\"2\",\"Pxbf\":\"1\",\"Pxxm\":\"法律、法规及道路交通信号\",\"Pxcx\":\"21\",\"Kcbm\":\"2211010000\"}");
         session(CODE);
         assertTrue(ShadowToast.showedToast("签到成功"));
         assertEquals("2211010000", terminal.received.get(0).getString("p4"));

@@ -1,4 +1,5 @@
-package lannonor.com.jslc;
+// Stand-in for the Bluetooth timing terminal (a device, not rebuilt), played through Robolectric's Bluetooth shadows.
+package stubserver;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -23,8 +24,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import stubserver.StubServer;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -33,8 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
  * T1 status after connecting, A2 for the student's data (then, for practical driving, timing starts), A1 for a
  * sign-out and T2 when told to stop. A classroom sign-in or sign-out it reports to the platform (the stub server).
  */
-class Terminal extends BluetoothGattCallback implements ShadowBluetoothDevice.BluetoothGattConnectionInterceptor {
-    final List<JSONObject> received = new CopyOnWriteArrayList<>();
+public class Terminal extends BluetoothGattCallback implements ShadowBluetoothDevice.BluetoothGattConnectionInterceptor {
+    public final List<JSONObject> received = new CopyOnWriteArrayList<>();
     private final String name;
     private final BluetoothDevice device;
     private final ByteArrayOutputStream in = new ByteArrayOutputStream();
@@ -44,14 +43,15 @@ class Terminal extends BluetoothGattCallback implements ShadowBluetoothDevice.Bl
     private String stunum = "";
     private boolean learning;
 
-    Terminal(String name) {
+    public Terminal(String name) {
         this.name = name;
         device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this);
     }
 
-    void advertise() {
+    /** Shows up in the scans the phone runs now. */
+    public void advertise() {
         for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())) {
             scan.onLeScan(device, -60, new byte[0]);
         }
