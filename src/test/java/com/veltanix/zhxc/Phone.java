@@ -136,15 +136,16 @@ public class Phone {
             shadowOf(Looper.getMainLooper()).idle();
             follow();
             nearby.forEach(Runnable::run);
-            // a ViewPager slides to its new page as the screen is drawn, which Robolectric never does: finish the slide
-            for (View pager : top() == null ? new ArrayList<View>() : shown(root(), v -> v instanceof ViewPager, new ArrayList<>())) {
-                ReflectionHelpers.callInstanceMethod(ViewPager.class, pager, "completeScroll", ReflectionHelpers.ClassParameter.from(boolean.class, false));
-            }
-            // nor does it load a WebView's page: the page it was given has loaded
-            for (View web : top() == null ? new ArrayList<View>() : shown(top().getWindow().getDecorView(), v -> v instanceof WebView, new ArrayList<>())) {
-                String url = shadowOf((WebView) web).getLastLoadedUrl();
-                if (url != null && !url.equals(pages.put(web, url)) && shadowOf((WebView) web).getWebViewClient() != null) {
-                    shadowOf((WebView) web).getWebViewClient().onPageFinished((WebView) web, url);
+            if (top() != null) { // Robolectric never draws the screen nor loads pages, as the phone does meanwhile:
+                View screen = top().getWindow().getDecorView();
+                for (View pager : shown(screen, v -> v instanceof ViewPager, new ArrayList<>())) { // the slide to a new page ends
+                    ReflectionHelpers.callInstanceMethod(ViewPager.class, pager, "completeScroll", ReflectionHelpers.ClassParameter.from(boolean.class, false));
+                }
+                for (View web : shown(screen, v -> v instanceof WebView, new ArrayList<>())) { // a WebView's new page has loaded
+                    String url = shadowOf((WebView) web).getLastLoadedUrl();
+                    if (url != null && !url.equals(pages.put(web, url)) && shadowOf((WebView) web).getWebViewClient() != null) {
+                        shadowOf((WebView) web).getWebViewClient().onPageFinished((WebView) web, url);
+                    }
                 }
             }
             try {
