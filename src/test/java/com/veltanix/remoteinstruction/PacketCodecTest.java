@@ -84,6 +84,26 @@ public class PacketCodecTest {
     }
 
     @Test
+    public void numbersOfSevenToNineEncodedBytesFillEightAndTextMayBeUnset() {
+        LessionRequest seven = lesson("科目一");
+        seven.setNumber("11223344556677");
+        LessionRequest read = readBack(frame(RiCommands.lessionRequest, seven), RiCommands.lessionRequest, new LessionRequest());
+        assertEquals("11223344556677", read.getNumber());
+        assertEquals("11010119900307123X", new String(read.getPersonNumber(), StandardCharsets.US_ASCII));
+
+        BeartBeatRequestBody beat = new BeartBeatRequestBody();
+        beat.setNumber("8000000000000001");
+        assertEquals("8000000000000001", readBack(frame(RiCommands.heartBeat, beat), RiCommands.heartBeat, new BeartBeatRequestBody()).getNumber());
+
+        LessionRequest bare = lesson("");
+        bare.setLearnContent(null);
+        bare.setToken(null);
+        LessionRequest back = readBack(frame(RiCommands.lessionRequest, bare), RiCommands.lessionRequest, new LessionRequest());
+        assertEquals("K2001", new String(back.getLessionCode(), StandardCharsets.US_ASCII));
+        assertEquals(null, back.getToken());
+    }
+
+    @Test
     public void decoderCutsEncodedFramesOutOfANoisySplitStream() throws Exception {
         byte[] first = frame(RiCommands.lessionRequest, lesson("夜间灯光模拟"));
         UniversalResponse answer = new UniversalResponse();

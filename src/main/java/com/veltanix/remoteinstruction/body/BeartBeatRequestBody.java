@@ -4,6 +4,7 @@ import com.renbevik.common.ByteIO;
 import com.renbevik.common.contract.IPacket;
 
 import java.math.BigInteger;
+import java.util.Arrays;
 
 /**
  * 心跳请求数据
@@ -24,8 +25,8 @@ public class BeartBeatRequestBody implements IPacket {
     public byte[] array() {
         ByteIO io=new ByteIO(size());
         byte[] bytes = new BigInteger(number,16).toByteArray();
-        if (bytes.length > 6) {
-            io.put(bytes);
+        if (bytes.length > 8) {
+            io.put(Arrays.copyOfRange(bytes, bytes.length - 8, bytes.length));
         } else {
             byte[] bs = new byte[8 - bytes.length];
             io.put(bs);
@@ -37,7 +38,7 @@ public class BeartBeatRequestBody implements IPacket {
     @Override
     public void from(byte[] values) {
         ByteIO io=new ByteIO(values);
-        number=new BigInteger(io.getBytes(8)).toString(16);
+        number=new BigInteger(1, io.getBytes(8)).toString(16);
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.renbevik.common.Charsets;
 import com.renbevik.common.contract.IPacket;
 
 import java.math.BigInteger;
+import java.util.Arrays;
 
 /**
  * 考试请求数据
@@ -93,8 +94,8 @@ public class LessionRequest implements IPacket {
     public byte[] array() {
         ByteIO io = new ByteIO(size());
         byte[] bytes = new BigInteger(number,16).toByteArray();
-        if (bytes.length > 6) {
-            io.put(bytes);
+        if (bytes.length > 8) {
+            io.put(Arrays.copyOfRange(bytes, bytes.length - 8, bytes.length));
         } else {
             byte[] bs = new byte[8 - bytes.length];
             io.put(bs);
@@ -105,15 +106,19 @@ public class LessionRequest implements IPacket {
         io.put(gpstime.array());
         io.put(lessionCode);
         io.putUbyte(learnContentSize);
-        io.put(learnContent.getBytes(Charsets.UTF8));
-        io.put(token.getBytes());
+        if (learnContent != null) {
+            io.put(learnContent.getBytes(Charsets.UTF8));
+        }
+        if (token != null) {
+            io.put(token.getBytes());
+        }
         return io.array();
     }
 
     @Override
     public void from(byte[] values) {
         ByteIO io = new ByteIO(values);
-        number = new BigInteger(io.getBytes(8)).toString(16);
+        number = new BigInteger(1, io.getBytes(8)).toString(16);
         personNumber = io.getBytes(18);
         lessionNumber = io.getUint();
         gpstime = new GpsTime();
