@@ -79,7 +79,7 @@ public class StubServer {
             for (int waited = 0; ; waited++) {
                 try {
                     InetSocketAddress address = new InetSocketAddress("127.0.0.1", e.getKey());
-                    HttpServer server = e.getKey() == 443 ? https(address) : HttpServer.create(address, 50);
+                    HttpServer server = e.getKey() == 443 || e.getKey() == 8183 ? https(address) : HttpServer.create(address, 50);
                     server.createContext("/", ex -> serve(ex, e.getValue()));
                     server.start();
                     System.setProperty("stubserver.port." + e.getKey(), "bound");
@@ -98,7 +98,7 @@ public class StubServer {
         }
     }
 
-    /** Port 443 speaks TLS with the certificate in stubs/server/stub.p12, which the test JVM trusts. */
+    /** Ports 443 and 8183 speak TLS with the certificate in stubs/server/stub.p12, which the test JVM trusts. */
     private static HttpServer https(InetSocketAddress address) throws Exception {
         java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
         try (InputStream in = new java.io.FileInputStream(file("../stub.p12"))) {

@@ -13,7 +13,7 @@ import java.net.URLEncoder;
 public class AddressManager {
     private static AddressManager mInstance = null;
     private static Context mContext;
-    private String url = "http://www.jp-service.example:8183/";//基础url
+    private String url = "https://www.jp-service.example:8183/";//基础url
     public static String zxjxUrl = "http://www.jp-service.example:9000/";
     public static String remote_hosturl = "http://www.jp-service.example:9000/";   //远程教学服务器请求地址
     public static String remote_hostContractUrl = "http://www.jp-service.example:9001/";   // 上传远程教学记录的请求ip和端口
