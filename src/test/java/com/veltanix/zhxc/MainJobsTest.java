@@ -99,11 +99,15 @@ public class MainJobsTest {
 
     @Test
     public void chooseCityFallsBackWhenNotLocatedAndSearches() {
+        String city = ((TextView) phone.top().findViewById(R.id.city)).getText().toString();
         phone.click("选择城市");
         assertEquals("获取当前位置失败!", toastAfter(1000));
         assertEquals("150200", SPUtil.getString(app, "adCode", ""));
         phone.click("定位失败");
         assertTrue(phone.top() instanceof LocationActivity);
+        phone.back();
+        assertEquals(city, ((TextView) phone.top().findViewById(R.id.city)).getText().toString());
+        phone.click("选择城市");
         phone.type(R.id.et_search, "xyz").settle(100);
         phone.find("没有找到该城市");
         phone.type(R.id.et_search, "wu").advance(100).click("武汉");
@@ -168,6 +172,9 @@ public class MainJobsTest {
         try {
             phone.click("检查更新").settle(1000);
             assertNull(phone.dialog());
+            record.addProperty("appVersion", "1.1");
+            phone.click("检查更新").settle(1000);
+            phone.find("是否升级到1.1版本？");
         } finally {
             record.addProperty("appVersion", "1.0.3");
         }

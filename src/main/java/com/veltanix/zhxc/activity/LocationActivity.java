@@ -198,6 +198,7 @@ public class LocationActivity extends BaseActivity {
 		intent.putExtra("city", cityName);
 		setResult(RESULT_OK, intent);
 		if (cityName.equals("定位失败")) {
+			setResult(RESULT_CANCELED);
 			ToastUtil.showToast(LocationActivity.this, "定位失败");
 		} else {
 			finish();

@@ -45,9 +45,7 @@ public class UpdateManager {
                         AppInfo newApp = new Gson().fromJson(recordJsonObject.toString(), AppInfo.class);
                         String newVersionName = newApp.getAppVersion();
                         String currentVersionName = AppUtil.getAppVersionName(activity);
-                        int currentVersionCode = Integer.parseInt(currentVersionName.replaceAll("\\.", ""));
-                        int newVersionCode = Integer.parseInt(newVersionName.replaceAll("\\.", ""));
-                        if (currentVersionCode < newVersionCode) {
+                        if (compareVersion(currentVersionName, newVersionName) < 0) {
                             updateAppBean.setUpdate("Yes");
                             if (newApp.getForceUpdate().equals("1")) {
                                 updateAppBean.setConstraint(true);
@@ -84,5 +82,22 @@ public class UpdateManager {
             public void noNewApp(String error) {
             }
         });
+    }
+
+    //逐段比较版本号（1.10.0 比 1.9.0 新），每段取开头的数字
+    private static int compareVersion(String current, String next) {
+        String[] a = current.split("\\."), b = next.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int diff = Integer.compare(versionPart(a, i), versionPart(b, i));
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 }
