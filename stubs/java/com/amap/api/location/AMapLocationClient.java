@@ -35,6 +35,11 @@ public class AMapLocationClient {
     public void setLocationOption(AMapLocationClientOption option) {
     }
 
+    /** Drops the listener: nothing is reported after the activity is gone. */
+    public void onDestroy() {
+        listener = null;
+    }
+
     public void startLocation() {
         Location found = null;
         try {
@@ -65,7 +70,11 @@ public class AMapLocationClient {
         }
         final AMapLocation report = result;
         if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(() -> listener.onLocationChanged(report));
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (listener != null) {
+                    listener.onLocationChanged(report);
+                }
+            });
         }
     }
 }

@@ -331,6 +331,7 @@ public class LoadActivity extends BaseActivity {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (millisUntilFinished / 1000 == 1) {
+                    cancel();
                     Intent intent = new Intent(LoadActivity.this, MainActivity.class);
                     startActivity(intent);
                     finish();
@@ -339,7 +340,7 @@ public class LoadActivity extends BaseActivity {
 
             @Override
             public void onFinish() {
-
+                jump();
             }
         }.start();
     }

@@ -206,6 +206,7 @@ public class MainActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.showToast(MainActivity.this, e.getMessage());
                         }
                     }
 

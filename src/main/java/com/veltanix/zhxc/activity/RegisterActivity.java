@@ -27,6 +27,7 @@ public class RegisterActivity extends BaseActivity {
     private Context context = this;
     private EditText phoneET, validET, pwdET;
     private Button validBtn, registerBtn;
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +54,14 @@ public class RegisterActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     /**
      * 获取验证码
      */
@@ -64,7 +73,7 @@ public class RegisterActivity extends BaseActivity {
         }
 
         //60秒倒计时，每秒更新一次
-        new CountDownTimer(60 * 1000, 1000) {
+        timer = new CountDownTimer(60 * 1000, 1000) {
             //计时过程中每秒调用
             @Override
             public void onTick(long millisUntilFinished) {
@@ -100,6 +109,7 @@ public class RegisterActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(context, e.getMessage());
                 }
             }
 
@@ -147,6 +157,7 @@ public class RegisterActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(context, e.getMessage());
                 }
             }
 

@@ -40,6 +40,7 @@ public class DBManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            dbFile.delete();
         }
     }
 
