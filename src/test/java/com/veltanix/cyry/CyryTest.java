@@ -1,9 +1,12 @@
 package com.veltanix.cyry;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +14,9 @@ import com.veltanix.cyry.activity.Cyry_MainActivity;
 import com.veltanix.cyry.activity.Cyry_MyTestListActivity;
 import com.veltanix.cyry.activity.Cyry_TestActivity;
 import com.veltanix.cyry.bean.Constants;
+import com.veltanix.cyry.manager.CameraManager;
+import com.veltanix.cyry.manager.CyryAddressManager;
+import com.veltanix.cyry.service.TimerService;
 import com.veltanix.zhxc.Phone;
 import com.veltanix.zhxc.activity.MainActivity;
 import com.veltanix.zhxc.bean.User;
@@ -19,18 +25,21 @@ import com.xuyang.devtools.util.SPUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Base64;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,5 +170,39 @@ public class CyryTest {
         assertEquals("1道", text(R.id.tv2));
         assertEquals("1道", text(R.id.tv4));
         assertEquals("50.0分", text(R.id.tv6));
+    }
+
+    @Test
+    public void aPageThatFailsToLoadIsFetchedAgain() throws Exception {
+        enter(0, "驾驶人看到图中标志时");
+        Intent onePerPage = new Intent(phone.top().getIntent()).putExtra("questionNum", "1");
+        phone.top().finish();
+        phone.settle(200).launch(onePerPage);
+        until("1/4");
+        String host = CyryAddressManager.hostUrl;
+        CyryAddressManager.hostUrl = host + "-down";
+        phone.click("下一题").settle(500);
+        assertTrue(phone.find("下一题").isEnabled());
+        CyryAddressManager.hostUrl = host;
+        phone.click("下一题");
+        until("出车前");
+    }
+
+    @Test
+    public void theCameraStaysShutWhenItIsDenied() throws Exception {
+        signedIn();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        Activity exams = phone.top();
+        new CameraManager().takePic(exams, (path, uri) -> { }, null, null, 8);
+        Intent ask = shadowOf(exams).getNextStartedActivityForResult().intent;
+        shadowOf(exams).receiveResult(ask, Activity.RESULT_OK, new Intent(ask)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED, 0, 0}));
+        assertNull(shadowOf(exams).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void theExamClockTicksWhenRestartedWithoutItsIntent() {
+        Robolectric.buildService(TimerService.class).create().get().onStartCommand(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }

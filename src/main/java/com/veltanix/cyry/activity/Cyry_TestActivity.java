@@ -326,6 +326,9 @@ public class Cyry_TestActivity extends Cyry_BaseActivity {
                         }
                         initializationView(false);
                     } else {
+                        if (question.getPage().getCurrentPage() > 1) {      // 未取到的页，重试时再取
+                            question.getPage().setCurrentPage(question.getPage().getCurrentPage() - 1);
+                        }
                         ToastManager.showToast(mContext, jsonObject.getString("msg"));
                     }
                 } catch (Exception e) {
@@ -336,6 +339,11 @@ public class Cyry_TestActivity extends Cyry_BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                tFontButton.setEnabled(true);
+                tNextButton.setEnabled(true);
+                if (question.getPage().getCurrentPage() > 1) {              // 未取到的页，重试时再取
+                    question.getPage().setCurrentPage(question.getPage().getCurrentPage() - 1);
+                }
                 VolleyErrorHandler.checkError(mContext, error);
             }
         });

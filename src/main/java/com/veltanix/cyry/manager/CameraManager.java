@@ -36,7 +36,13 @@ public class CameraManager {
                 .request(Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
-                .subscribe(granted -> goCamera(activity, requestCode, listener), new Consumer<Throwable>() {
+                .subscribe(granted -> {
+                    if (granted) {
+                        goCamera(activity, requestCode, listener);
+                    } else {
+                        ToastManager.showToast(activity, "请打开相机和存储权限");
+                    }
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();

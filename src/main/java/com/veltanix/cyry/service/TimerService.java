@@ -36,7 +36,7 @@ public class TimerService extends Service {
             eventWrap1.setEventName(EventNameEnum.COUNT_TIME);
             eventWrap1.setData(TimeUtils.millis2StringClock(currentAccumulate));
             EventBusUtil.postJTT808JpEvent(eventWrap1);
-            if (currentAccumulate == Integer.parseInt(mTestTime)*60) {
+            if (mTestTime != null && currentAccumulate == Integer.parseInt(mTestTime)*60) {
                 EventWrap<String> eventWrap = new EventWrap<>();
                 eventWrap.setEventName(EventNameEnum.END_TEST);
                 EventBusUtil.postJTT808JpEvent(eventWrap);
@@ -82,7 +82,7 @@ public class TimerService extends Service {
         mHandler = new Handler();
         mHandler.post(runnable);
 
-        mTestTime = intent.getStringExtra("testTime");
+        mTestTime = intent != null ? intent.getStringExtra("testTime") : null;
 
         return super.onStartCommand(intent, flags, startId);
     }
