@@ -117,24 +117,28 @@ public class Cyry_MainActivity extends Cyry_BaseActivity {
         ARouter.getInstance().inject(this);
         if(getIntent()==null){
             finish();
+            return;
         }
 
         //检查地址合法性
         if (TextUtils.isEmpty(getIntent().getStringExtra(EXTRA_CYRY_HOSTURL))||TextUtils.isEmpty(getIntent().getStringExtra(EXTRA_CYRY_HOSTFACECOMPAREURL))) {
             ToastManager.showToast(mContext,"未获取到请求地址 ");
             finish();
+            return;
         }
 
         //检查provider合法性
         if (TextUtils.isEmpty(getIntent().getStringExtra(EXTRA_CYRY_AUTHORITY))) {
             ToastManager.showToast(mContext,"未获取到Provider名称");
             finish();
+            return;
         }
 
         //检查身份证号合法性
         if (TextUtils.isEmpty(getIntent().getStringExtra(EXTRA_CYRY_IDCARD))) {
             ToastManager.showToast(mContext,"未获取到身份证号");
             finish();
+            return;
         }
 
         CyryAddressManager.hostUrl = getIntent().getStringExtra(EXTRA_CYRY_HOSTURL);

@@ -59,6 +59,7 @@ public class CameraManager {
             imageFile = createImageFile(activity);
         } catch (IOException e) {
             e.printStackTrace();
+            ToastManager.showToast(activity, "无法创建照片文件");
         }
         if (imageFile == null) {
             return;

@@ -1,5 +1,7 @@
 package com.veltanix.cyry.manager;
 
+import android.net.Uri;
+
 /**
  * @Description: 从业人员请求地址管理类
  */
@@ -73,7 +75,7 @@ public class CyryAddressManager {
                                    String paperBh, String testName) {
         return hostUrl + "/api/v1/mobile/test/startTest?batchBh=" + batchBh
                 + "&examineeBh=" + examineeBh + "&ruleBh=" + ruleBh + "&subjectBh=" + subjectBh + "&testBh=" + testBh
-                + "&whetherReExamination=" + whetherReExamination + "&paperBh=" + paperBh + "&testName=" + testName;
+                + "&whetherReExamination=" + whetherReExamination + "&paperBh=" + paperBh + "&testName=" + Uri.encode(testName);
     }
 
     /**

@@ -65,7 +65,7 @@ public class FaceDetectManager {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     faceCompareRate = 0.0f;
-                                    getUIResult(completeFaceCompareListener, faceStr, "", context);
+                                    getUIResult(completeFaceCompareListener, faceStr, "人脸比对失败，请检查网络后重新拍照", context);
                                 }
                             });
         } catch (OutOfMemoryError error) {
@@ -80,7 +80,7 @@ public class FaceDetectManager {
             if (50f <= faceCompareRate) {
                 completeFaceCompareListener.completeFaceCompare(true, "人脸比对通过", faceStr);
             } else {
-                completeFaceCompareListener.completeFaceCompare(false, "人脸比对识别率低，请重新拍照", faceStr);
+                completeFaceCompareListener.completeFaceCompare(false, message.isEmpty() ? "人脸比对识别率低，请重新拍照" : message, faceStr);
             }
         });
     }
