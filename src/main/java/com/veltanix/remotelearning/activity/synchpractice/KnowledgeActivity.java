@@ -531,7 +531,7 @@ private String mPhotoPath;
         TextView detialline1 = (TextView) findViewById(R.id.detialline1);
         TextView detialline2 = (TextView) findViewById(R.id.detialline2);
         tRadio1.setText(answerc[0]);
-        tRadio2.setText(answerc[1]);
+        tRadio2.setText(answerc.length > 1 ? answerc[1] : "");
         if (answerc.length <= 2) {
             titleImg.setImageResource(R.drawable.judgechoice);
             tRadio3.setVisibility(View.GONE);
@@ -540,11 +540,11 @@ private String mPhotoPath;
             detialline2.setVisibility(View.GONE);
         } else {
             tRadio3.setText(answerc[2]);
-            tRadio4.setText(answerc[3]);
+            tRadio4.setText(answerc.length > 3 ? answerc[3] : "");
             tRadio3.setVisibility(View.VISIBLE);
-            tRadio4.setVisibility(View.VISIBLE);
+            tRadio4.setVisibility(answerc.length > 3 ? View.VISIBLE : View.GONE);
             detialline1.setVisibility(View.VISIBLE);
-            detialline2.setVisibility(View.VISIBLE);
+            detialline2.setVisibility(answerc.length > 3 ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -491,14 +491,14 @@ public class MockExamActivity extends BaseActivity {
         textView2 = findViewById(R.id.detialline2);
 
         tRadio1.setText(selectAnswer[0]);
-        tRadio2.setText(selectAnswer[1]);
+        tRadio2.setText(selectAnswer.length > 1 ? selectAnswer[1] : "");
         if (selectAnswer.length > 2) {
             tRadio3.setText(selectAnswer[2]);
-            tRadio4.setText(selectAnswer[3]);
+            tRadio4.setText(selectAnswer.length > 3 ? selectAnswer[3] : "");
             tRadio3.setVisibility(View.VISIBLE);
-            tRadio4.setVisibility(View.VISIBLE);
+            tRadio4.setVisibility(selectAnswer.length > 3 ? View.VISIBLE : View.GONE);
             textView1.setVisibility(View.VISIBLE);
-            textView2.setVisibility(View.VISIBLE);
+            textView2.setVisibility(selectAnswer.length > 3 ? View.VISIBLE : View.GONE);
         } else {
             titleImg.setImageResource(R.drawable.judgechoice);
             tRadio3.setVisibility(View.GONE);
@@ -541,7 +541,7 @@ public class MockExamActivity extends BaseActivity {
     }
 
     private void tJudgementTheAnswerisCorrect() {
-        if (isWait) {
+        if (isWait || tCurrentQuestionNum >= tDataSource.size()) {//考试已答完
             return;
         }
         new Handler().postDelayed(new Runnable() {
@@ -620,6 +620,8 @@ public class MockExamActivity extends BaseActivity {
     public void onBackPressed() {
         if (!allowQuit) {
             showDialog();
+        } else {
+            super.onBackPressed();
         }
     }
 

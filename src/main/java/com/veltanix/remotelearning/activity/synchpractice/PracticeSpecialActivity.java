@@ -521,7 +521,7 @@ public class PracticeSpecialActivity extends BaseActivity{
         TextView myListViewImageviewA3 = (TextView) findViewById(R.id.detialline2);
 
         tRadio1.setText(strings[0]);
-        tRadio2.setText(strings[1]);
+        tRadio2.setText(strings.length > 1 ? strings[1] : "");
 
         if (questionType.equals("pdt") || newSType.equals("2")){
             tRadio3.setVisibility(View.GONE);
@@ -533,12 +533,12 @@ public class PracticeSpecialActivity extends BaseActivity{
         else{
             if (strings.length > 2){
                 tRadio3.setText(strings[2]);
-                tRadio4.setText(strings[3]);
+                tRadio4.setText(strings.length > 3 ? strings[3] : "");
             }
             tRadio3.setVisibility(View.VISIBLE);
-            tRadio4.setVisibility(View.VISIBLE);
+            tRadio4.setVisibility(strings.length == 3 ? View.GONE : View.VISIBLE);
             myListViewImageviewA1.setVisibility(View.VISIBLE);
-            myListViewImageviewA3.setVisibility(View.VISIBLE);
+            myListViewImageviewA3.setVisibility(strings.length == 3 ? View.GONE : View.VISIBLE);
         }
     }
 

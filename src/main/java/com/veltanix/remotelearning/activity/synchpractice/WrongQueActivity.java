@@ -397,7 +397,7 @@ public class WrongQueActivity extends BaseActivity {
 		initializationRadio();
 
 		tRadio1.setText(answer[0]);
-		tRadio2.setText(answer[1]);
+		tRadio2.setText(answer.length > 1 ? answer[1] : "");
 
 		TextView detialline1 = (TextView) findViewById(R.id.detialline1);
 		TextView detialline2 = (TextView) findViewById(R.id.detialline2);
@@ -410,11 +410,11 @@ public class WrongQueActivity extends BaseActivity {
 			detialline2.setVisibility(View.GONE);//布局
 		} else {
 			tRadio3.setText(answer[2]);
-			tRadio4.setText(answer[3]);
+			tRadio4.setText(answer.length > 3 ? answer[3] : "");
 			tRadio3.setVisibility(View.VISIBLE);
-			tRadio4.setVisibility(View.VISIBLE);
+			tRadio4.setVisibility(answer.length > 3 ? View.VISIBLE : View.GONE);
 			detialline1.setVisibility(View.VISIBLE);//布局
-			detialline2.setVisibility(View.VISIBLE);//布局
+			detialline2.setVisibility(answer.length > 3 ? View.VISIBLE : View.GONE);//布局
 		}
 	}
 
