@@ -131,6 +131,9 @@ public class KnowledgeActivity extends BaseActivity {
         if (RemoteManager.timer != null) {
             RemoteManager.timer.stop();
         }
+        if (zsdInstance == this) {
+            zsdInstance = null;
+        }
     }
 
     public static KnowledgeActivity zsdInstance;
@@ -195,6 +198,9 @@ public class KnowledgeActivity extends BaseActivity {
         tNextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (isWait) {
+                    return;
+                }
                 if (tCurrentQuestionNum == (tDataSource.size() - 1)) {
                     if (question.getPage().getCurrentPage() != question.getPage().getTotalPage()) {
                         question.getPage().setCurrentPage(question.getPage().getCurrentPage() + 1);

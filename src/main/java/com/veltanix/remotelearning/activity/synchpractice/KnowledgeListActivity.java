@@ -72,6 +72,14 @@ public class KnowledgeListActivity extends BaseActivity{
 		getData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (zsdListInstance == this) {
+			zsdListInstance = null;
+		}
+	}
+
 	private void getData() {
 		String url = AddressManager.knowledgeList(SPManager.getString(context, Constants.SP_KEY_REMOTE_SUBJECT, ""));
 		Map<String, String> map = new HashMap<>();

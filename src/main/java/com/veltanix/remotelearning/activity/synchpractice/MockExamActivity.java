@@ -89,6 +89,7 @@ public class MockExamActivity extends BaseActivity {
     private LinearLayout tBase1layout, tBase2layout;
     private List<Integer> tRandomArray;//放乱序题目题库
     private boolean isRandom;
+    private CountDownTimer countDownTimer;
 
     private String extraType = "";
 
@@ -116,6 +117,10 @@ public class MockExamActivity extends BaseActivity {
         super.onDestroy();
         if (null != RemoteManager.timer) {
             RemoteManager.timer.stop();
+        }
+        countDownTimer.cancel();
+        if (mnksInstance == this) {
+            mnksInstance = null;
         }
     }
 
@@ -166,7 +171,7 @@ public class MockExamActivity extends BaseActivity {
         getData();
 
         //倒计时45分钟
-        new CountDownTimer(45 * 60 * 1000, 1000) {
+        countDownTimer = new CountDownTimer(45 * 60 * 1000, 1000) {
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {
                 timeTV.setText("考试剩余" + String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished), TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))));
@@ -384,6 +389,7 @@ public class MockExamActivity extends BaseActivity {
                             ToastManager.showToast(context, response.getString("msg"));
                         }
                     } catch (Exception e) {
+                        ToastManager.showToast(context, getString(R.string.load_fail));
                         e.printStackTrace();
                     }
                 }
@@ -413,6 +419,7 @@ public class MockExamActivity extends BaseActivity {
                             ToastManager.showToast(context, jsonObject.getString("msg"));
                         }
                     } catch (Exception e) {
+                        ToastManager.showToast(context, getString(R.string.load_fail));
                         e.printStackTrace();
                     }
                 }

@@ -132,6 +132,9 @@ public class PracticeSpecialActivity extends BaseActivity{
         if(RemoteManager.timer!=null){
             RemoteManager.timer.stop();
         }
+        if(zxlxInstance==this){
+            zxlxInstance=null;
+        }
     }
 
     @Override
@@ -199,6 +202,7 @@ public class PracticeSpecialActivity extends BaseActivity{
         tNextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (isWait) return;
                 if (tCurrentQuestionNum == tDataSource.size()-1){
                     if (question.getPage().getCurrentPage()!=question.getPage().getTotalPage()){
                         question.getPage().setCurrentPage(question.getPage().getCurrentPage()+1);
@@ -391,10 +395,12 @@ public class PracticeSpecialActivity extends BaseActivity{
         final JSONObject jsonRequest = new JSONObject(params);
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", LUser.getLUser(context).getAccessToken());
+        final Question asked = question;
         XY_VolleyRequest xy_volleyRequest=new XY_VolleyRequest(context);
         xy_volleyRequest.jsonObjectRequest(Request.Method.POST, url, jsonRequest,headers,15000, new XY_VolleyCallBackListener<JSONObject>() {
             @Override
             public void onSuccessResponse(JSONObject response) {
+                if (asked != question) return;//已切换题型，丢弃旧题型的结果
                 tFontButton.setEnabled(true);
                 tNextButton.setEnabled(true);
                 try {

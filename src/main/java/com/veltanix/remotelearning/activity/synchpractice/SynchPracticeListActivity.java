@@ -80,6 +80,14 @@ public class SynchPracticeListActivity extends BaseActivity {
         initListView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(tblxInstance==this){
+            tblxInstance=null;
+        }
+    }
+
     private void initListView(){
         adapter=new MySimpleAdapter(
                 this,

@@ -112,6 +112,14 @@ public class WrongListActivity extends BaseActivity {
         getData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(ctListInstance==this){
+            ctListInstance=null;
+        }
+    }
+
     // 错题回流
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -164,6 +172,9 @@ public class WrongListActivity extends BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (wrongQue.getPage().getCurrentPage()>1){//加载更多失败，下次仍加载这一页
+                    wrongQue.getPage().setCurrentPage(wrongQue.getPage().getCurrentPage()-1);
+                }
                 refreshLayout.finishRefresh();
                 refreshLayout.setLoadmoreFinished(false);
                 ToastManager.showToast(context,getString(R.string.load_fail));

@@ -102,6 +102,9 @@ public class WrongQueActivity extends BaseActivity {
 		if (RemoteManager.timer != null) {
 			RemoteManager.timer.stop();
 		}
+		if (ctInstance == this) {
+			ctInstance = null;
+		}
 	}
 
 	@Override
