@@ -39,6 +39,7 @@ import com.veltanix.remotelearning.manager.DialogManager;
 import com.veltanix.remotelearning.manager.FaceDetectManager;
 import com.veltanix.remotelearning.manager.RemoteManager;
 import com.veltanix.remotelearning.manager.ToastManager;
+import com.veltanix.remotelearning.manager.VolleyErrorManager;
 import com.veltanix.remotelearning.vendor.neutvplayer.NetworkUtil;
 import com.veltanix.remotelearning.vendor.neutvplayer.NeutvPlayerControlView;
 import com.veltanix.remotelearning.vendor.neutvplayer.NeutvPlayerVideoView;
@@ -393,12 +394,12 @@ public class VideoPlayActivity extends BaseActivity {
                                     }
 
                                     if (TextUtils.isEmpty(videoUrl)) {
-                                        videoUrl = tempDate.get(0).getSourceinfolist().get(0).getSourceurl();
-                                        currentSourceId = tempDate.get(0).getSourceinfolist().get(0).getSourceid();
-                                        currentCourseWarecode = tempDate.get(0).getCoursewareid();
+                                        videoUrl = tempDate.get(i).getSourceinfolist().get(0).getSourceurl();
+                                        currentSourceId = tempDate.get(i).getSourceinfolist().get(0).getSourceid();
+                                        currentCourseWarecode = tempDate.get(i).getCoursewareid();
                                         currentIndex = 0;
                                     }
-                                } else {
+                                } else if (TextUtils.isEmpty(videoUrl)) {
                                     videoUrl = "";
                                     currentSourceId = "";
                                     currentCourseWarecode = "";
@@ -536,6 +537,7 @@ public class VideoPlayActivity extends BaseActivity {
         new XY_VolleyRequest<JSONObject>(context).jsonObjectRequest(Request.Method.POST, url, jsonObject, headers, 15000, new XY_VolleyCallBackListener<JSONObject>() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                VolleyErrorManager.checkError(context, error);
             }
 
             @Override
