@@ -33,7 +33,11 @@ public class CameraManager {
         RxPermissions rxPermissions = new RxPermissions(activity);
         rxPermissions.request(new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE})
                 .subscribe(aBoolean -> {
-                            goCamera(activity, requestCode, cameraListener);
+                            if (aBoolean) {
+                                goCamera(activity, requestCode, cameraListener);
+                            } else {
+                                ToastManager.showToast(activity, "权限申请失败，请允许使用相机和存储");
+                            }
                         }
                         , new Consumer<Throwable>() {
                             @Override
