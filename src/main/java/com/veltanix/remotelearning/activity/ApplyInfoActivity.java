@@ -85,7 +85,7 @@ public class ApplyInfoActivity extends BaseActivity {
                 refreshlayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (applyInfo.getPage().getCurrentPage() != applyInfo.getPage().getTotalPage()) {
+                        if (applyInfo.getPage().getCurrentPage() < applyInfo.getPage().getTotalPage()) {
                             applyInfo.getPage().setCurrentPage(applyInfo.getPage().getCurrentPage() + 1);
                             getData();
                         } else {
@@ -157,6 +157,7 @@ public class ApplyInfoActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastManager.showToast(context, getString(R.string.load_fail));
                 }
                 refreshLayout.finishRefresh();
                 refreshLayout.setLoadmoreFinished(false);
@@ -164,6 +165,9 @@ public class ApplyInfoActivity extends BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (applyInfo.getPage().getCurrentPage() > 1) { // 加载失败，页码退回
+                    applyInfo.getPage().setCurrentPage(applyInfo.getPage().getCurrentPage() - 1);
+                }
                 refreshLayout.finishRefresh();
                 refreshLayout.setLoadmoreFinished(false);
                 ToastManager.showToast(context, getString(R.string.load_fail));

@@ -68,6 +68,15 @@ public class CourseListActivity extends BaseActivity {
     private int mPosition =0;
     private int fromIndex =0;
     public static CourseListActivity courseListInstance;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (courseListInstance == this) {
+            courseListInstance = null;
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

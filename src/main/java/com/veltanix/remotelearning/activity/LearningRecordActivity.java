@@ -88,7 +88,7 @@ public class LearningRecordActivity extends BaseActivity {
                 refreshlayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (learningRecord.getPage().getCurrentPage() != learningRecord.getPage().getTotalPage()) {
+                        if (learningRecord.getPage().getCurrentPage() < learningRecord.getPage().getTotalPage()) {
                             learningRecord.getPage().setCurrentPage(learningRecord.getPage().getCurrentPage() + 1);
                             getData();
                         } else {
@@ -138,6 +138,7 @@ public class LearningRecordActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastManager.showToast(context, getString(R.string.load_fail));
                         }
                         refreshLayout.finishRefresh();
                         refreshLayout.setLoadmoreFinished(false);
@@ -146,6 +147,9 @@ public class LearningRecordActivity extends BaseActivity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (learningRecord.getPage().getCurrentPage() > 1) { // 加载失败，页码退回
+                            learningRecord.getPage().setCurrentPage(learningRecord.getPage().getCurrentPage() - 1);
+                        }
                         refreshLayout.finishRefresh();
                         refreshLayout.setLoadmoreFinished(false);
                         ToastManager.showToast(context, getString(R.string.load_fail));

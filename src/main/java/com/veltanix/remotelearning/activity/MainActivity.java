@@ -145,6 +145,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 finishRemote();
             }
         }
+        if (isFinishing()) { //缺少必须参数，已关闭
+            return;
+        }
 
         //一：赋值相应地址(AddressManager)
         AddressManager.hosturl = getIntent().getStringExtra(EXTRA_REMOTE_HOSTURL);

@@ -131,7 +131,7 @@ public class ReplyDetailActivity extends BaseActivity {
                 refreshlayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (ask.getPage().getCurrentPage() != ask.getPage().getTotalPage()) {
+                        if (ask.getPage().getCurrentPage() < ask.getPage().getTotalPage()) {
                             ask.getPage().setCurrentPage(ask.getPage().getCurrentPage() + 1);
                             getData();
                         } else {
@@ -188,7 +188,7 @@ public class ReplyDetailActivity extends BaseActivity {
                                 List<Ask> tempList = new Gson().fromJson(response.getJSONArray("record").toString(), new TypeToken<List<Ask>>() {
                                 }.getType());
                                 askList.addAll(tempList);
-                                titleTV.setText("全部回复，共" + askList.size() + "条");
+                                titleTV.setText("全部回复，共" + ask.getPage().getTotalLine() + "条");
                                 adapter.notifyDataSetChanged();
                             } else {
                                 ToastManager.showToast(context, response.getString("msg"));
@@ -202,6 +202,9 @@ public class ReplyDetailActivity extends BaseActivity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (ask.getPage().getCurrentPage() > 1) { // 加载失败，页码退回
+                            ask.getPage().setCurrentPage(ask.getPage().getCurrentPage() - 1);
+                        }
                         refreshLayout.finishRefresh();
                         refreshLayout.setLoadmoreFinished(false);
                         ToastManager.showToast(context, getString(R.string.load_fail));

@@ -79,7 +79,7 @@ public class FaceDetectManager {
                 public void onErrorResponse(VolleyError error) {
                     RemoteManager.faceCompareRate = 0;
                     VolleyErrorManager.checkError(context, error);
-                    getUIResult(completeFaceCompareListener, posFaceBase64Str, "", context);
+                    getUIResult(completeFaceCompareListener, posFaceBase64Str, "人脸比对请求失败，请稍后再试", context);
                 }
             });
         } catch (OutOfMemoryError e) {

@@ -46,6 +46,7 @@ public class SubjectManager {
 
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    VolleyErrorManager.checkError(context, volleyError);
                 }
             });
         } catch (Exception e) {
