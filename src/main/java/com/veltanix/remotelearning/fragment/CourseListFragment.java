@@ -124,7 +124,7 @@ public class CourseListFragment extends Fragment {
                 newHolder.title.setVisibility(View.GONE);
                 newHolder.ll.setVisibility(View.GONE);
             }
-            if (mList.get(position).get("path").equals(currentPath))
+            if (mCourses.get(position).get("path").equals(currentPath))
                 newHolder.detail.setTextColor(ContextCompat.getColor(context, R.color.standard_orange));
             else
                 newHolder.detail.setTextColor(

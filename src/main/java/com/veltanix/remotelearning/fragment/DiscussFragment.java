@@ -60,11 +60,20 @@ public class DiscussFragment extends Fragment {
         this.courseid = courseid;
         this.coursewarecode = coursewarecode;
         this.materialid = materialid;
+        Bundle args = new Bundle(); // 系统重建时用无参构造，参数由此恢复
+        args.putStringArray("ids", new String[]{courseid, coursewarecode, materialid});
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_discuss, container, false);
+        if (materialid == null && getArguments() != null) {
+            String[] ids = getArguments().getStringArray("ids");
+            courseid = ids[0];
+            coursewarecode = ids[1];
+            materialid = ids[2];
+        }
         refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
         refreshListView = (ListView) view.findViewById(R.id.refreshListView);
         discussBtn = (Button) view.findViewById(R.id.discussBtn);
@@ -103,7 +112,7 @@ public class DiscussFragment extends Fragment {
                 refreshlayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (discuss.getPage().getCurrentPage() != discuss.getPage().getTotalPage()) {
+                        if (discuss.getPage().getCurrentPage() < discuss.getPage().getTotalPage()) {
                             discuss.getPage().setCurrentPage(discuss.getPage().getCurrentPage() + 1);
                             getData();
                         } else {
@@ -149,6 +158,9 @@ public class DiscussFragment extends Fragment {
                 jsonObject, headParams, 15 * 1000, new XY_VolleyCallBackListener<JSONObject>() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (discuss.getPage().getCurrentPage() > 1) { // 加载失败，页码退回
+                            discuss.getPage().setCurrentPage(discuss.getPage().getCurrentPage() - 1);
+                        }
                         refreshLayout.finishRefresh();
                         refreshLayout.setLoadmoreFinished(false);
                         ToastManager.showToast(getActivity(), getString(R.string.load_fail));

@@ -65,18 +65,30 @@ public class QuestionFragment extends Fragment {
         this.coursewarecode = coursewarecode;
         this.materialid = materialid;
         this.isPlayView = isPlayView;
+        Bundle args = new Bundle(); // 系统重建时用无参构造，参数由此恢复
+        args.putStringArray("ids", new String[]{courseid, coursewarecode, materialid});
+        args.putBoolean("isPlayView", isPlayView);
+        setArguments(args);
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_question, container, false);
+        if (materialid == null && getArguments() != null) {
+            String[] ids = getArguments().getStringArray("ids");
+            courseid = ids[0];
+            coursewarecode = ids[1];
+            materialid = ids[2];
+            isPlayView = getArguments().getBoolean("isPlayView");
+        }
         refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
         refreshListView = (ListView) view.findViewById(R.id.refreshListView);
         askBtn = (Button) view.findViewById(R.id.askBtn);
         askBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                askId = "";
                 ask();
             }
         });
@@ -109,7 +121,7 @@ public class QuestionFragment extends Fragment {
                 refreshlayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (ask.getPage().getCurrentPage() != ask.getPage().getTotalPage()) {
+                        if (ask.getPage().getCurrentPage() < ask.getPage().getTotalPage()) {
                             ask.getPage().setCurrentPage(ask.getPage().getCurrentPage() + 1);
                             getData();
                         } else {
@@ -161,10 +173,14 @@ public class QuestionFragment extends Fragment {
             JSONObject jsonObject = new JSONObject(params);
             Map<String, String> headers = new HashMap<>();
             headers.put("Authorization", LUser.getLUser(getActivity()).getAccessToken());
+            final List<Ask> requestList = askList;
             new XY_VolleyRequest<JSONObject>(getActivity())
                     .jsonObjectRequest(Request.Method.POST, url, jsonObject, headers, 15000, new XY_VolleyCallBackListener<JSONObject>() {
                         @Override
                         public void onSuccessResponse(JSONObject response) {
+                            if (requestList != askList) { // 列表已刷新，丢弃旧请求的结果
+                                return;
+                            }
                             try {
                                 if (response.getString("resultCode").equals("0")) {
 
@@ -184,6 +200,7 @@ public class QuestionFragment extends Fragment {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ToastManager.showToast(getActivity(), getString(R.string.load_fail));
                             }
                             refreshLayout.finishRefresh();
                             refreshLayout.setLoadmoreFinished(false);
@@ -191,6 +208,9 @@ public class QuestionFragment extends Fragment {
 
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
+                            if (ask.getPage().getCurrentPage() > 1) { // 加载失败，页码退回
+                                ask.getPage().setCurrentPage(ask.getPage().getCurrentPage() - 1);
+                            }
                             refreshLayout.finishRefresh();
                             refreshLayout.setLoadmoreFinished(false);
                             if (ActivityUtils.isActivityAlive(getActivity())) {

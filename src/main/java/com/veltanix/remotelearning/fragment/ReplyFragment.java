@@ -83,7 +83,7 @@ public class ReplyFragment extends Fragment {
                 refreshlayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (ask.getPage().getCurrentPage() != ask.getPage().getTotalPage()) {
+                        if (ask.getPage().getCurrentPage() < ask.getPage().getTotalPage()) {
                             ask.getPage().setCurrentPage(ask.getPage().getCurrentPage() + 1);
 
                             getData();
@@ -134,6 +134,7 @@ public class ReplyFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastManager.showToast(getActivity(), getString(R.string.load_fail));
                 }
 
                 refreshLayout.finishRefresh();
@@ -142,6 +143,9 @@ public class ReplyFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (ask.getPage().getCurrentPage() > 1) { // 加载失败，页码退回
+                    ask.getPage().setCurrentPage(ask.getPage().getCurrentPage() - 1);
+                }
                 refreshLayout.finishRefresh();
                 refreshLayout.setLoadmoreFinished(false);
                 ToastManager.showToast(getActivity(), getString(R.string.load_fail));

@@ -94,6 +94,7 @@ public class NeutvPlayerVideoView extends FrameLayout implements SurfaceHolder.C
                 myListener.notifyEnd();
             }
         });
+        mediaPlayer.setOnErrorListener((mp, what, extra) -> true); // 播放出错不算播完，不回调完成
         try {
             mediaPlayer.setDataSource(mediaSource.getUrl());
             if (surfaceView.getHolder().getSurface() != null && surfaceView.getHolder().getSurface().isValid()) {
