@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import com.veltanix.remotelearning.activity.CourseListActivity;
 import com.veltanix.remotelearning.activity.MainActivity;
 import com.veltanix.remotelearning.activity.VideoPlayActivity;
+import com.veltanix.remotelearning.fragment.CourseListFragment;
+import com.veltanix.remotelearning.manager.CameraManager;
 import com.veltanix.remotelearning.manager.RemoteManager;
 import com.veltanix.remotelearning.vendor.neutvplayer.NeutvPlayerVideoView;
 import com.veltanix.zhxc.Phone;
@@ -26,6 +28,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,6 +189,9 @@ public class RemoteLearningTest {
         phone.click("我的课程-(记录学时)");
         untilShows(course);
         phone.click(course);
+        if (phone.dialog() != null) { // another test left off in this course: from its start
+            phone.click("取消");
+        }
         phone.takePhoto(Phone.photo(0xFFC08060, 0xFFC08060));
         until(() -> phone.top() instanceof VideoPlayActivity, "no video");
         untilShows(title);
@@ -205,6 +211,9 @@ public class RemoteLearningTest {
         phone.click("提问");
         phone.click("我要提问").type(android.R.id.input, "胎压报警灯是什么样子？").click("发送");
         untilShows("胎压报警灯是什么样子？");
+        phone.click("点击回复").click("取消");
+        phone.click("我要提问").type(android.R.id.input, "机油灯是什么颜色？").click("发送");
+        untilShows("机油灯是什么颜色？");
         phone.click("点击回复").type(android.R.id.input, "像一个马蹄形里有感叹号。").click("发送");
         untilShows("查看1条回复");
         phone.click("查看1条回复");
@@ -221,6 +230,66 @@ public class RemoteLearningTest {
         phone.click("提问");
         untilShows("驾驶证有效期是几年？");
         assertFalse(phone.screen().contains("红灯时可以右转吗？"));
+    }
+
+    @Test
+    public void contentTabKeepsItsOwnListAndAFailedVideoIsNotFinished() {
+        video("道路交通安全法律法规", "1.2 驾驶证的使用");
+        new CourseListFragment(new java.util.ArrayList<>(), ""); // another list, shown elsewhere
+        phone.click("1.2 驾驶证的使用");
+        assertEquals(1, VideoPlayActivity.currentIndex);
+        android.media.MediaPlayer mp = org.robolectric.util.ReflectionHelpers.getField(player(), "mediaPlayer");
+        shadowOf(mp).invokeErrorListener(android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        phone.settle(100);
+        assertEquals(1, VideoPlayActivity.currentIndex);
+    }
+
+    @Test
+    public void tabsKeepTheirVideoWhenTheScreenIsRecreated() {
+        video("机动车基础知识", "1.1 常见仪表");
+        phone.recreate();
+        phone.click("讨论");
+        untilShows("仪表盘上的机油灯亮了要马上停车检查。");
+    }
+
+    @Test
+    public void deniedCameraIsNotOpened() {
+        home("410101199001011234");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        new CameraManager().takePic(phone.top(), (path, uri) -> { }, null, null, 8);
+        Intent request = shadowOf(phone.top()).getNextStartedActivityForResult().intent;
+        shadowOf(phone.top()).receiveResult(request, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.CAMERA})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{-1}));
+        assertNull(shadowOf(phone.top()).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void recordsPageThatFailedLoadsOnTheNextPull() {
+        com.google.gson.JsonObject s = null;
+        for (com.google.gson.JsonElement e : StubServer.data("remote.json").getAsJsonObject().getAsJsonArray("students")) {
+            s = e.getAsJsonObject().get("idcard").getAsString().equals("410101199208083333") ? e.getAsJsonObject() : s;
+        }
+        com.google.gson.JsonArray periods = new com.google.gson.JsonArray();
+        for (int day = 1; day <= 21; day++) {
+            periods.add(com.google.gson.JsonParser.parseString(String.format("{courseValue:'1',startTime:'2026-10-%02d 08:00:00',"
+                    + "endTime:'2026-10-%02d 08:30:00',videoMinutes:0,questionMinutes:0}", day, day)));
+        }
+        periods.addAll(s.has("periods") ? s.getAsJsonArray("periods") : new com.google.gson.JsonArray());
+        s.add("periods", periods);
+        home("410101199208083333");
+        phone.click("学习记录");
+        untilShows("2026-10-21 08:00:00--- 08:30:00");
+        String token = s.get("token").getAsString();
+        s.addProperty("token", "lost"); // the next page fails
+        com.scwang.smartrefresh.layout.SmartRefreshLayout list = phone.top().findViewById(R.id.refreshLayout);
+        list.autoLoadmore();
+        phone.advance(2500);
+        untilShows("加载失败，请检查网络");
+        s.addProperty("token", token);
+        list.autoLoadmore();
+        phone.advance(2500);
+        until(() -> list.<android.widget.ListView>findViewById(R.id.refreshListView).getCount() == periods.size(), "no page 2");
     }
 
     @Test

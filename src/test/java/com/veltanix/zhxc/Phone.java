@@ -125,6 +125,12 @@ public class Phone {
         return this;
     }
 
+    /** The system recreates the top activity (as on a configuration change) from the state it saved. */
+    public Phone recreate() {
+        stack.peek().recreate();
+        return settle(100);
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.peek().get();
     }
