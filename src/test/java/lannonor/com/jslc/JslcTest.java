@@ -2,6 +2,8 @@ package lannonor.com.jslc;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -15,9 +17,13 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 
@@ -120,6 +126,41 @@ public class JslcTest {
         assertEquals("{\"mt\":\"A1\",\"p2\":\"2\",\"p1\":\"0\"}", terminal.received.get(1).toString());
         assertTrue(ShadowToast.showedToast("学习停止"));
         assertTrue(phone.top() instanceof TimingMenuActivity);
+    }
+
+    @Test
+    public void textSentBeforeTheTerminalIsFoundLeavesTheLinkWorking() throws Exception {
+        Terminal late = new Terminal("JSLC-T02");
+        boolean[] near = {false};
+        phone.near(() -> { if (near[0]) late.advertise(); });
+        open("实操计时", TimingMenuActivity.class);
+        phone.click("实操训练").click("第二部分").click("基础驾驶").click("开始练车");
+        scan("start<JSLC-T02:20260002>end");
+        run(1500);
+        app.sendBroadcast(new Intent("ServiceBroadAction").putExtra("send", "{\"mt\":\"T0\",\"p1\":\"0\"}")); // 20 bytes: one packet
+        run(500);
+        near[0] = true;
+        run(5000);
+        assertEquals("T0", late.received.get(0).getString("mt"));
+        assertEquals("A2", late.received.get(1).getString("mt"));
+        assertEquals("01:00:00", text(R.id.timeTV));
+    }
+
+    @Test
+    public void packetsThatFollowAWholeOneInTheSameChunkAreReadWhole() throws Exception {
+        BluetoothGattCallback link = ReflectionHelpers.getField(Robolectric.buildService(BLEService.class).create().get(), "mGattCallback");
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(BLEService.NOTIFY, 0, 0);
+        for (String chunk : new String[]{"{\"mt\":\"A2\"}{\"mt\":\"T1", "\",\"p9\":\"1\"}{\"mt\":\"T2", "\"}"}) {
+            notify.setValue(chunk);
+            link.onCharacteristicChanged(ShadowBluetoothGatt.newInstance(ShadowBluetoothDevice.newInstance("00:11:22:33:44:66")), notify);
+        }
+        StringBuilder read = new StringBuilder();
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if (sent.hasExtra(BLEService.KEY_READ)) {
+                read.append(new JSONObject(sent.getStringExtra(BLEService.KEY_READ)).getString("mt"));
+            }
+        }
+        assertEquals("A2T1T2", read.toString());
     }
 
     @Test

@@ -62,8 +62,11 @@ public class BLEService extends Service {
         super.onCreate();
         Log.e(TAG, "开启服务,目标设备" + bluetoothName);
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (!mBluetoothAdapter.isEnabled())
+        if (!mBluetoothAdapter.isEnabled()) {// 蓝牙异步打开,打开后再扫描
+            mStateBroad = new StateBroad();
+            registerReceiver(mStateBroad, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
             mBluetoothAdapter.enable();
+        }
 
         handler = new Handler();
         discoverDevice();
@@ -92,6 +95,8 @@ public class BLEService extends Service {
         Log.e(TAG, "服务destroy");
         try {
             unregisterReceiver(mSerBroad);
+            if (mStateBroad != null)
+                unregisterReceiver(mStateBroad);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -116,6 +121,14 @@ public class BLEService extends Service {
                 BTsendData(mString);
             }
 
+        }
+    }
+    private StateBroad mStateBroad;
+
+    private class StateBroad extends BroadcastReceiver {
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0) == BluetoothAdapter.STATE_ON)
+                mBluetoothAdapter.startLeScan(mLeScanCallback);
         }
     }
     private boolean alreadyConnected = false;/*标志位，目标设备已连接*/
@@ -198,12 +211,15 @@ public class BLEService extends Service {
             //这里需要在UUID的属性中要包含“notify”属性
             super.onServicesDiscovered(gatt, status);
             //get readcharacteristic
+            if (gatt.getServices().size() < 3) {
+                return;
+            }
             BluetoothGattCharacteristic writecharacteristic = gatt.getServices().get(2).getCharacteristic(WRITE);
             writeCharacteristic = gatt.getServices().get(2).getCharacteristic(NOTIFY);
 
 
             //notify
-            boolean notifySet = mGatt.setCharacteristicNotification(writecharacteristic, true);
+            boolean notifySet = writecharacteristic != null && mGatt.setCharacteristicNotification(writecharacteristic, true);
             Log.e(TAG, "设置readcharacteristic" + notifySet);
             if (writecharacteristic == null) {
                 Log.e(TAG, "readcharacteristic为空");
@@ -250,8 +266,9 @@ public class BLEService extends Service {
                     int start_char_index = recive_string.indexOf("{");//  开头
                     int end_char_index = recive_string.indexOf("}");//  结尾
                     if (start_char_index < end_char_index) {// 完整一段
-                        recive.append(recive_string);
                         sendBroad("ActivityReceiveAction", KEY_READ, recive_string);
+                        recive.setLength(0);
+                        recive.append(recive_string.substring(end_char_index + 1));
                     } else {// 上一段的结尾加下一段的开头
                         recive.append(recive_string.substring(0, end_char_index + 1));
                         sendBroad("ActivityReceiveAction", KEY_READ, recive.toString());
@@ -309,7 +326,7 @@ public class BLEService extends Service {
             // 发送线程通过Handler来实现,此处为发送线程不可更改
             mHandler = new Handler() {
                 public void handleMessage(Message msg) {
-                    if (msg.what == MSG_PERIODFILE_SEND) {
+                    if (msg.what == MSG_PERIODFILE_SEND) synchronized (BLEService.this) {// 与BTsendData互斥
                         // 发送BT消息,每次最多20字节
                         int length = (btBleSendDataIndexW + SEND_MAX_BUFFER_SIZE - btBleSendDataIndexR)
                                 % SEND_MAX_BUFFER_SIZE;
@@ -321,10 +338,12 @@ public class BLEService extends Service {
                             btBleSendDataIndexR = BLEByteTool.LoopBufferCopyR(bttmp, gbtBleSendData, length,
                                     btBleSendDataIndexR, SEND_MAX_BUFFER_SIZE, 0);
                             if (length != 0) {
-                                if (writeCharacteristic == null&&mGatt.getServices().size()!=0){
+                                if (writeCharacteristic == null && mGatt != null && mGatt.getServices().size() > 2) {
                                     writeCharacteristic= mGatt.getServices().get(2).getCharacteristic(NOTIFY);
                                 }
-                                if (writeCharacteristic == null) {
+                                if (writeCharacteristic == null) {// 未连接:数据留在缓冲区,下次发送时再发
+                                    btBleSendDataIndexR = (btBleSendDataIndexR + SEND_MAX_BUFFER_SIZE - length) % SEND_MAX_BUFFER_SIZE;
+                                    btSendFlag = false;
                                     return;
                                 } else {
                                     writeCharacteristic.setValue(bttmp);
