@@ -126,6 +126,13 @@ public class JslcTest {
         assertEquals("{\"mt\":\"A1\",\"p2\":\"2\",\"p1\":\"0\"}", terminal.received.get(1).toString());
         assertTrue(ShadowToast.showedToast("学习停止"));
         assertTrue(phone.top() instanceof TimingMenuActivity);
+
+        // the terminal holds the student now: nothing to send, yet the session can be stopped
+        phone.click("开始练车");
+        session(CODE);
+        assertEquals(2, terminal.received.size());
+        assertTrue(phone.find("停止学习").isEnabled());
+        phone.find("练车信息");
     }
 
     @Test

@@ -172,6 +172,10 @@ public class TimingActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case ENABLE_BLUETOOTH_CODE:
+                if (resultCode != RESULT_OK) {// 用户拒绝打开蓝牙
+                    finish();
+                    break;
+                }
                 connectWithQRCode();
                 stateView(0);
                 beginBtn.setEnabled(false);
@@ -447,12 +451,12 @@ public class TimingActivity extends BaseActivity {
                                 jsonObject1.put("p4", getIntent().getStringExtra("kcbmCode"));
                                 jsonObject1.put("p5", getIntent().getStringExtra("classId"));
 
+                                sendStuID = timing.getStunum();//暂存终端应回传的学员ID
+                                initExpandableList();
                                 // 如果发送的学员信息已经存在于终端则不需要发送
                                 if (TextUtils.isEmpty(stuNumAfter) || !(stuNumBefore.equals(stuNumAfter))) {
-                                    sendStuID = timing.getStunum();//发送消息前暂存发送的学员ID
                                     SystemClock.sleep(1000);
                                     sendMsg(jsonObject1.toString());
-                                    initExpandableList();
                                     Log.e(TAG, "上传学员信息");
                                 }
 

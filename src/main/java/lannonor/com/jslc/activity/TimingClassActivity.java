@@ -233,11 +233,11 @@ public class TimingClassActivity extends BaseActivity {
                                     object.put("p3", timing.getPersonNum());
                                     object.put("p4", getIntent().getStringExtra("kcbmCode"));
                                     object.put("p5", getIntent().getStringExtra("classId"));
+                                    sendStuID = timing.getStunum();//终端已有该学员时同样等其回传
+                                    initExpandableList();
                                     if (TextUtils.isEmpty(stuids) || !stunum.equals(stuids)) {
-                                        sendStuID = timing.getStunum();
                                         SystemClock.sleep(1000);
                                         sendMsg(object.toString());
-                                        initExpandableList();
                                         Log.e(TAG, "上传学员信息");
                                     }
                                 }
@@ -247,7 +247,7 @@ public class TimingClassActivity extends BaseActivity {
                                     beginBtn.setEnabled(true);
                                     hasReceivedStuID = true;
                                 }
-                                if (!getMsg.has("p9") || TextUtils.isEmpty("p9")) {
+                                if (!getMsg.has("p9") || TextUtils.isEmpty(getMsg.getString("p9"))) {
                                     break;
                                 }
                                 String info = getMsg.getString("p9");
@@ -328,6 +328,10 @@ public class TimingClassActivity extends BaseActivity {
     public void onActivityResult (int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == ENABLE_BLUETOOTH_CODE) {
+            if (resultCode != RESULT_OK) {// 用户拒绝打开蓝牙
+                finish();
+                return;
+            }
             connectWithQRCode();
             stateView(0);
             beginBtn.setEnabled(false);
