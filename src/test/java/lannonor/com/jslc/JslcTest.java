@@ -5,6 +5,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
+import android.os.Parcel;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import lannonor.com.jslc.activity.TimingActivity;
 import lannonor.com.jslc.activity.TimingClassActivity;
 import lannonor.com.jslc.activity.TimingMenuActivity;
 import lannonor.com.jslc.activity.TimingMenuClassActivity;
+import lannonor.com.jslc.bean.Simulator;
 import lannonor.com.jslc.service.BLEService;
 import stubserver.StubServer;
 import stubserver.Terminal;
@@ -168,6 +170,16 @@ public class JslcTest {
             }
         }
         assertEquals("A2T1T2", read.toString());
+    }
+
+    @Test
+    public void aSimulatorKeepsItsCoachThroughAParcel() {
+        Simulator simulator = new Simulator();
+        simulator.setCoachnum("3201000000000900");
+        Parcel parcel = Parcel.obtain();
+        simulator.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("3201000000000900", Simulator.CREATOR.createFromParcel(parcel).getCoachnum());
     }
 
     @Test

@@ -44,6 +44,7 @@ public class Simulator implements Parcelable {
         this.trainLesson = in.readString();
         this.lessonId = in.readString();
         this.devnum = in.readString();
+        this.coachnum = in.readString();
     }
 
     public static final Creator<Simulator> CREATOR = new Creator<Simulator>() {
@@ -119,6 +120,7 @@ public class Simulator implements Parcelable {
         dest.writeString(this.trainLesson);
         dest.writeString(this.lessonId);
         dest.writeString(this.devnum);
+        dest.writeString(this.coachnum);
     }
 
     @Override
