@@ -170,8 +170,10 @@ public class ClassWebViewActivity extends BaseActivity {
         BLEService.bluetoothName = mScanResult.replaceAll("start<", "").replaceAll(">end", "").split(":")[0];
         startService(serviceIntent);
         SystemClock.sleep(1000);
-        mBroadCast = new MyBroadCast();
-        initReceiver();
+        if (mBroadCast == null) {// 再次扫描时沿用已注册的广播
+            mBroadCast = new MyBroadCast();
+            initReceiver();
+        }
     }
 
     private void initWebView() {
@@ -344,7 +346,7 @@ public class ClassWebViewActivity extends BaseActivity {
                                     }
                                 }
 
-                                if (jsonObject.has("p9") && !TextUtils.isEmpty("p9")) {
+                                if (jsonObject.has("p9") && !TextUtils.isEmpty(jsonObject.getString("p9"))) {
                                     final String p9 = jsonObject.getString("p9");
                                     if ((hasLearned) && (p9.equals("0"))) {
                                         disconnectBack(null);

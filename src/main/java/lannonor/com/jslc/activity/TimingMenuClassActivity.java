@@ -213,6 +213,7 @@ public class TimingMenuClassActivity extends BaseActivity {
             pxxmCode = trainLesson.substring(4, 6);
             //尾数
             String jslcLastNum = trainLesson.substring(trainLesson.length() - 4);
+            lastNum = jslcLastNum;
             if (signType.equals("2")) {
                 //科目二
                 for (int i = 0; i < menuForIndexTwo.size(); i++) {
