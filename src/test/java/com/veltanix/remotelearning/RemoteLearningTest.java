@@ -1,8 +1,17 @@
 package com.veltanix.remotelearning;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import com.veltanix.remotelearning.activity.CourseListActivity;
 import com.veltanix.remotelearning.activity.MainActivity;
@@ -20,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -235,11 +246,11 @@ public class RemoteLearningTest {
     @Test
     public void contentTabKeepsItsOwnListAndAFailedVideoIsNotFinished() {
         video("道路交通安全法律法规", "1.2 驾驶证的使用");
-        new CourseListFragment(new java.util.ArrayList<>(), ""); // another list, shown elsewhere
+        new CourseListFragment(new ArrayList<>(), ""); // another list, shown elsewhere
         phone.click("1.2 驾驶证的使用");
         assertEquals(1, VideoPlayActivity.currentIndex);
-        android.media.MediaPlayer mp = org.robolectric.util.ReflectionHelpers.getField(player(), "mediaPlayer");
-        shadowOf(mp).invokeErrorListener(android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        MediaPlayer mp = ReflectionHelpers.getField(player(), "mediaPlayer");
+        shadowOf(mp).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         phone.settle(100);
         assertEquals(1, VideoPlayActivity.currentIndex);
     }
@@ -258,7 +269,7 @@ public class RemoteLearningTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         new CameraManager().takePic(phone.top(), (path, uri) -> { }, null, null, 8);
         Intent request = shadowOf(phone.top()).getNextStartedActivityForResult().intent;
-        shadowOf(phone.top()).receiveResult(request, android.app.Activity.RESULT_OK, new Intent()
+        shadowOf(phone.top()).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.CAMERA})
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{-1}));
         assertNull(shadowOf(phone.top()).getNextStartedActivityForResult());
@@ -266,30 +277,30 @@ public class RemoteLearningTest {
 
     @Test
     public void recordsPageThatFailedLoadsOnTheNextPull() {
-        com.google.gson.JsonObject s = null;
-        for (com.google.gson.JsonElement e : StubServer.data("remote.json").getAsJsonObject().getAsJsonArray("students")) {
+        JsonObject s = null;
+        for (JsonElement e : StubServer.data("remote.json").getAsJsonObject().getAsJsonArray("students")) {
             s = e.getAsJsonObject().get("idcard").getAsString().equals("410101199208083333") ? e.getAsJsonObject() : s;
         }
-        com.google.gson.JsonArray periods = new com.google.gson.JsonArray();
+        JsonArray periods = new JsonArray();
         for (int day = 1; day <= 21; day++) {
-            periods.add(com.google.gson.JsonParser.parseString(String.format("{courseValue:'1',startTime:'2026-10-%02d 08:00:00',"
+            periods.add(JsonParser.parseString(String.format("{courseValue:'1',startTime:'2026-10-%02d 08:00:00',"
                     + "endTime:'2026-10-%02d 08:30:00',videoMinutes:0,questionMinutes:0}", day, day)));
         }
-        periods.addAll(s.has("periods") ? s.getAsJsonArray("periods") : new com.google.gson.JsonArray());
+        periods.addAll(s.has("periods") ? s.getAsJsonArray("periods") : new JsonArray());
         s.add("periods", periods);
         home("410101199208083333");
         phone.click("学习记录");
         untilShows("2026-10-21 08:00:00--- 08:30:00");
         String token = s.get("token").getAsString();
         s.addProperty("token", "lost"); // the next page fails
-        com.scwang.smartrefresh.layout.SmartRefreshLayout list = phone.top().findViewById(R.id.refreshLayout);
+        SmartRefreshLayout list = phone.top().findViewById(R.id.refreshLayout);
         list.autoLoadmore();
         phone.advance(2500);
         untilShows("加载失败，请检查网络");
         s.addProperty("token", token);
         list.autoLoadmore();
         phone.advance(2500);
-        until(() -> list.<android.widget.ListView>findViewById(R.id.refreshListView).getCount() == periods.size(), "no page 2");
+        until(() -> list.<ListView>findViewById(R.id.refreshListView).getCount() == periods.size(), "no page 2");
     }
 
     @Test
@@ -320,8 +331,8 @@ public class RemoteLearningTest {
         phone.type(R.id.feedback_et, "视频清楚，希望多一些案例。");
         phone.click("提交");
         until(() -> phone.top() instanceof MainActivity, "feedback not closed");
-        com.google.gson.JsonArray sent = StubServer.data("remote.json").getAsJsonObject().getAsJsonArray("feedbacks");
-        com.google.gson.JsonObject last = sent.get(sent.size() - 1).getAsJsonObject();
+        JsonArray sent = StubServer.data("remote.json").getAsJsonObject().getAsJsonArray("feedbacks");
+        JsonObject last = sent.get(sent.size() - 1).getAsJsonObject();
         assertEquals("1", last.get("feedbacktype").getAsString());
         assertTrue(last.toString(), last.toString().contains("视频清楚，希望多一些案例。"));
     }
