@@ -89,13 +89,13 @@ public class LocationActivity extends BaseActivity {
 				SPUtil.put(context, "adCode", aMapLocation.getAdCode());
 				SPUtil.put(context, "longitude", String.valueOf(aMapLocation.getLongitude()));
 				SPUtil.put(context, "latitude", String.valueOf(aMapLocation.getLatitude()));
-				mCityAdapter.updateLocateState(888, cityName);
+				mCityAdapter.updateLocateState(CityListAdapter.SUCCESS, cityName);
 			} else {
 				SPUtil.put(context, "cityName", "通辽");
 				SPUtil.put(context, "adCode", String.valueOf(150200));
 				SPUtil.put(context, "longitude", String.valueOf(109.869553));
 				SPUtil.put(context, "latitude", String.valueOf(40.663094));
-				mCityAdapter.updateLocateState(666, null);
+				mCityAdapter.updateLocateState(CityListAdapter.FAILED, null);
 				ToastUtil.showToast(context, "获取当前位置失败!");
 			}
 		};
@@ -118,7 +118,7 @@ public class LocationActivity extends BaseActivity {
 			@Override
 			public void onLocateClick() {
 				Log.e("onLocateClick", "重新定位...");
-				mCityAdapter.updateLocateState(111, null);
+				mCityAdapter.updateLocateState(CityListAdapter.LOCATING, null);
 				locationClient.startLocation();
 			}
 
