@@ -40,6 +40,7 @@ import com.veltanix.zhxc.MyApplication;
 import com.veltanix.zhxc.R;
 import com.veltanix.zhxc.api.AccessApi;
 import com.veltanix.zhxc.bean.LaunchImg;
+import com.veltanix.zhxc.bean.ZHXCConstants;
 import com.veltanix.zhxc.manager.AddressManager;
 import com.veltanix.zhxc.manager.RetrofitManager;
 import com.veltanix.zhxc.vendor.privacyview.PrivacyDialog;
@@ -214,7 +215,7 @@ public class LoadActivity extends BaseActivity {
         new XY_VolleyRequest<String>(this).stringRequest(Request.Method.GET,
                 addressManager.decideIfShowAD(this),
                 null,
-                null, 15 * 1000, new XY_VolleyCallBackListener<String>() {
+                null, ZHXCConstants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
                     @Override
                     public void onSuccessResponse(String result) {
                         try {

@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void getRecord(String url, final Consumer<JSONObject> then) {
-        new XY_VolleyRequest<String>(this).stringRequest(Request.Method.GET, url, null, null, 15 * 1000,
+        new XY_VolleyRequest<String>(this).stringRequest(Request.Method.GET, url, null, null, ZHXCConstants.TIMEOUT_15,
                 new XY_VolleyCallBackListener<String>() {
                     @Override
                     public void onSuccessResponse(String result) {
