@@ -281,10 +281,10 @@ public class LoadActivity extends BaseActivity {
         loadImg.setVisibility(View.VISIBLE);
         setTimer();
 
-        if (TextUtils.isEmpty(SPUtil.getString(getApplicationContext(), "launch_img", ""))) {
+        if (TextUtils.isEmpty(SPUtil.getString(getApplicationContext(), Constants.LAUNCH_IMG, ""))) {
             loadImg.setImageBitmap(ImageUtil.streamBitmap(getApplicationContext(), R.drawable.load));
         } else {
-            loadImg.setImageBitmap(ImageUtil.decodeBase64ToBitmap(SPUtil.getString(getApplicationContext(), "launch_img", "")));
+            loadImg.setImageBitmap(ImageUtil.decodeBase64ToBitmap(SPUtil.getString(getApplicationContext(), Constants.LAUNCH_IMG, "")));
         }
 
         getAdvt();
