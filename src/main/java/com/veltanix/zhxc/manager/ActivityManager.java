@@ -5,6 +5,7 @@ import android.content.Context;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.veltanix.remotelearning.activity.MainActivity;
 import com.veltanix.zhxc.bean.User;
+import com.veltanix.zhxc.bean.ZHXCConstants;
 import com.xuyang.utilcode.util.SPUtils;
 
 /**
@@ -24,7 +25,7 @@ public class ActivityManager {
                 .withString(MainActivity.EXTRA_REMOTE_HOSTCONTRACTURL, AddressManager.remote_hostContractUrl)
                 .withString(MainActivity.EXTRA_REMOTE_HOSTFACECOMPAREURL, AddressManager.remote_hostFaceCompareUrl)
                 .withString(MainActivity.EXTRA_REMOTE_BACK_ROUTE_PATH, "/xlxc/MainActivity")
-                .withString(MainActivity.EXTRA_REMOTE_AUTHORITY, "com.veltanix.zhxc.fileprovider")
+                .withString(MainActivity.EXTRA_REMOTE_AUTHORITY, ZHXCConstants.AUTHORITY)
                 .withString(MainActivity.EXTRA_REMOTE_AREACODE, SPUtils.getString(mContext, "adCode", ""))
                 .withString(MainActivity.EXTRA_REMOTE_SUBJECTNAME, km)
                 .withString(MainActivity.EXTRA_REEMOTE_HOSTURL_PUTMINUTE, AddressManager.remote_hosturl.replace("9000", "9005"))
