@@ -13,15 +13,15 @@ import com.veltanix.zhxc.activity.MainActivity;
 import org.json.JSONArray;
 
 public class CustomDialogSubject extends Dialog implements View.OnClickListener {
-    private JSONArray mJa = new JSONArray();
+    private JSONArray mSubjects = new JSONArray();
     public MainActivity activity;
     private Button oneBtn, twoBtn, threeBtn, fourBtn;
     private String mTrainMode;
 
-    public CustomDialogSubject(MainActivity activity, JSONArray ja, String trainMode) {
+    public CustomDialogSubject(MainActivity activity, JSONArray subjects, String trainMode) {
         super(activity);
         this.activity = activity;
-        mJa = ja;
+        mSubjects = subjects;
         mTrainMode = trainMode;
     }
 
@@ -44,26 +44,26 @@ public class CustomDialogSubject extends Dialog implements View.OnClickListener 
         fourBtn.setOnClickListener(this);
 
         try {
-            if (mJa.length() == 4) {
-                oneBtn.setText(mJa.getJSONObject(0).getString("kmName"));
-                twoBtn.setText(mJa.getJSONObject(1).getString("kmName"));
-                threeBtn.setText(mJa.getJSONObject(2).getString("kmName"));
-                fourBtn.setText(mJa.getJSONObject(3).getString("kmName"));
-            } else if (mJa.length() == 3) {
+            if (mSubjects.length() == 4) {
+                oneBtn.setText(mSubjects.getJSONObject(0).getString("kmName"));
+                twoBtn.setText(mSubjects.getJSONObject(1).getString("kmName"));
+                threeBtn.setText(mSubjects.getJSONObject(2).getString("kmName"));
+                fourBtn.setText(mSubjects.getJSONObject(3).getString("kmName"));
+            } else if (mSubjects.length() == 3) {
                 fourBtn.setVisibility(View.GONE);
-                oneBtn.setText(mJa.getJSONObject(0).getString("kmName"));
-                twoBtn.setText(mJa.getJSONObject(1).getString("kmName"));
-                threeBtn.setText(mJa.getJSONObject(2).getString("kmName"));
-            } else if (mJa.length() == 2) {
+                oneBtn.setText(mSubjects.getJSONObject(0).getString("kmName"));
+                twoBtn.setText(mSubjects.getJSONObject(1).getString("kmName"));
+                threeBtn.setText(mSubjects.getJSONObject(2).getString("kmName"));
+            } else if (mSubjects.length() == 2) {
                 fourBtn.setVisibility(View.GONE);
                 threeBtn.setVisibility(View.GONE);
-                oneBtn.setText(mJa.getJSONObject(0).getString("kmName"));
-                twoBtn.setText(mJa.getJSONObject(1).getString("kmName"));
-            } else if (mJa.length() == 1) {
+                oneBtn.setText(mSubjects.getJSONObject(0).getString("kmName"));
+                twoBtn.setText(mSubjects.getJSONObject(1).getString("kmName"));
+            } else if (mSubjects.length() == 1) {
                 fourBtn.setVisibility(View.GONE);
                 threeBtn.setVisibility(View.GONE);
                 twoBtn.setVisibility(View.GONE);
-                oneBtn.setText(mJa.getJSONObject(0).getString("kmName"));
+                oneBtn.setText(mSubjects.getJSONObject(0).getString("kmName"));
             }
         } catch (Exception e) {
             e.printStackTrace();
