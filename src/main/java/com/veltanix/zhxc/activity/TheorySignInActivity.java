@@ -24,14 +24,14 @@ public class TheorySignInActivity extends BaseActivity {
         setContentView(R.layout.activity_theory_sign_in);
         ImageView qrcode = (ImageView) findViewById(R.id.qrcode);
         TextView type = (TextView) findViewById(R.id.type);
-        String t = getIntent().getStringExtra("type");
-        if (t.equals("0")) {//签到
+        String signType = getIntent().getStringExtra("type");
+        if (signType.equals("0")) {//签到
             type.setText("签到");
         } else {//签退
             type.setText("签退");
         }
         if (!TextUtils.isEmpty(User.getUser(this).getPersonNum())) {
-            String QRCodeStr = "start<" + User.getUser(this).getPersonNum() + ":" + t + ">end";
+            String QRCodeStr = "start<" + User.getUser(this).getPersonNum() + ":" + signType + ">end";
             Bitmap QRCodeBitmap = ImageUtil.generateQRImage(QRCodeStr, 300);
             qrcode.setImageBitmap(QRCodeBitmap);
         }
