@@ -116,14 +116,14 @@ public class LoadActivity extends BaseActivity {
             TextView btn_enter = (TextView) dialog.findViewById(R.id.btn_enter);
             dialog.show();
 
-            String string = getResources().getString(R.string.privacy_tips);
+            String privacyTips = getResources().getString(R.string.privacy_tips);
             String key1 = getResources().getString(R.string.privacy_tips_key1);
             String key2 = getResources().getString(R.string.privacy_tips_key2);
 
-            int key1StartIndex = string.indexOf(key1);
-            int key2StartIndex = string.indexOf(key2);
+            int key1StartIndex = privacyTips.indexOf(key1);
+            int key2StartIndex = privacyTips.indexOf(key2);
 
-            SpannableString spannableString = new SpannableString(string);
+            SpannableString spannableString = new SpannableString(privacyTips);
 
             spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorBlue)),
                     key1StartIndex, key1StartIndex + key1.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
