@@ -1,4 +1,4 @@
-// Stand-in for ZXingLite's CaptureActivity (not served; the camera is the phone's part): the text the camera would read is typed in and handed back as SCAN_RESULT.
+// Stand-in for ZXingLite's CaptureActivity (zxing-lite 2.1.1 is served, the CameraX it is built on is not; the camera is the phone's part): the text the camera would read is typed in and handed back as SCAN_RESULT.
 package com.king.zxing;
 
 import android.app.Activity;
