@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.veltanix.cyry.R;
 import com.veltanix.cyry.bean.Test;
-import com.veltanix.cyry.extend.TestResultDialog2;
+import com.veltanix.cyry.extend.StartTestTipDialog;
 import com.veltanix.cyry.manager.CameraManager;
 import com.veltanix.cyry.manager.CyryAddressManager;
 import com.veltanix.cyry.manager.FaceDetectManager;
@@ -290,7 +290,7 @@ public class Cyry_MainActivity extends Cyry_BaseActivity {
             rl1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TestResultDialog2 dialog = new TestResultDialog2(Cyry_MainActivity.this, "重要提示\n考试过程中，请勿退出应用或者切换其他应用，否则可能需重新考试！！！\n" +
+                    StartTestTipDialog dialog = new StartTestTipDialog(Cyry_MainActivity.this, "重要提示\n考试过程中，请勿退出应用或者切换其他应用，否则可能需重新考试！！！\n" +
                             "请在考试期间不要做其他培训，否则会造成学时无效！！！", test);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.setCancelable(false);

@@ -36,9 +36,9 @@ import com.veltanix.cyry.bean.Question;
 import com.veltanix.cyry.event.EventBusUtil;
 import com.veltanix.cyry.event.EventNameEnum;
 import com.veltanix.cyry.event.EventWrap;
+import com.veltanix.cyry.extend.SubmitTipDialog;
 import com.veltanix.cyry.extend.TestPopupView;
 import com.veltanix.cyry.extend.TestResultDialog;
-import com.veltanix.cyry.extend.TestResultDialog1;
 import com.veltanix.cyry.manager.CameraManager;
 import com.veltanix.cyry.manager.CyryAddressManager;
 import com.veltanix.cyry.manager.FaceDetectManager;
@@ -658,7 +658,7 @@ public class Cyry_TestActivity extends Cyry_BaseActivity {
                     } else if (resultCode.equals("-1")) {
                         ToastManager.showToast(mContext, jo.getString("msg"));
                     } else if (resultCode.equals("-2")) {
-                        TestResultDialog1 dialog = new TestResultDialog1(Cyry_TestActivity.this, jo.getString("msg"));
+                        SubmitTipDialog dialog = new SubmitTipDialog(Cyry_TestActivity.this, jo.getString("msg"));
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));         //去圆角区域背景
                         dialog.setCancelable(false);
                         dialog.show();

@@ -13,16 +13,16 @@ import com.veltanix.cyry.activity.Cyry_TestActivity;
 /**
  * 交卷确认提示框
  */
-public class TestResultDialog1 extends Dialog implements View.OnClickListener {
+public class SubmitTipDialog extends Dialog implements View.OnClickListener {
 
     private String mMessage;
     private Runnable mOnConfirm;
 
-    public TestResultDialog1(Cyry_TestActivity activity, String message) {
+    public SubmitTipDialog(Cyry_TestActivity activity, String message) {
         this(activity, message, activity::goOnSubmit);
     }
 
-    protected TestResultDialog1(Context context, String message, Runnable onConfirm) {
+    protected SubmitTipDialog(Context context, String message, Runnable onConfirm) {
         super(context);
         this.mMessage = message;
         this.mOnConfirm = onConfirm;
