@@ -20,11 +20,11 @@ public class EventBusUtil {
         }
     }
 
-    public static void postJTT808JpEvent(EventWrap event) {
+    public static void post(EventWrap event) {
         EventBus.getDefault().post(event);
     }
 
-    public static void postJTT808JpEventSticky(EventWrap event) {
+    public static void postSticky(EventWrap event) {
         EventBus.getDefault().postSticky(event);
     }
 }

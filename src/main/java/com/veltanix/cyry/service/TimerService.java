@@ -35,11 +35,11 @@ public class TimerService extends Service {
             EventWrap<String> eventWrap1 = new EventWrap<>();
             eventWrap1.setEventName(EventNameEnum.COUNT_TIME);
             eventWrap1.setData(TimeUtils.millis2StringClock(currentAccumulate));
-            EventBusUtil.postJTT808JpEvent(eventWrap1);
+            EventBusUtil.post(eventWrap1);
             if (mTestTime != null && currentAccumulate == Integer.parseInt(mTestTime)*60) {
                 EventWrap<String> eventWrap = new EventWrap<>();
                 eventWrap.setEventName(EventNameEnum.END_TEST);
-                EventBusUtil.postJTT808JpEvent(eventWrap);
+                EventBusUtil.post(eventWrap);
             }
             mHandler.postDelayed(runnable, 1000);
         }
@@ -50,7 +50,7 @@ public class TimerService extends Service {
         public void run() {
             EventWrap<String> eventWrap1 = new EventWrap<>();
             eventWrap1.setEventName(EventNameEnum.END_TEST);
-            EventBusUtil.postJTT808JpEvent(eventWrap1);
+            EventBusUtil.post(eventWrap1);
         }
     };
 
