@@ -23,6 +23,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.veltanix.cyry.R;
+import com.veltanix.cyry.bean.Constants;
 import com.veltanix.cyry.bean.Test;
 import com.veltanix.cyry.extend.StartTestTipDialog;
 import com.veltanix.cyry.manager.CameraManager;
@@ -172,7 +173,7 @@ public class Cyry_MainActivity extends Cyry_BaseActivity {
 
     private void getSubjectByExaminee() {
         String url = CyryAddressManager.getSubjectByExaminee(mIdCard);
-        new XY_VolleyRequest<String>(mContext).stringRequest(Request.Method.GET, url, null, null, 15000, new XY_VolleyCallBackListener<String>() {
+        new XY_VolleyRequest<String>(mContext).stringRequest(Request.Method.GET, url, null, null, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(String response) {
                 try {
@@ -217,7 +218,7 @@ public class Cyry_MainActivity extends Cyry_BaseActivity {
         map.put("examineebh",examineebh);
         map.put("subjectBhs",subjectBhs);
         JSONObject jo = new JSONObject(map);
-        new XY_VolleyRequest<JSONObject>(mContext).jsonObjectRequest(Request.Method.POST, url, jo, null, 15000, new XY_VolleyCallBackListener<JSONObject>() {
+        new XY_VolleyRequest<JSONObject>(mContext).jsonObjectRequest(Request.Method.POST, url, jo, null, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<JSONObject>() {
             @Override
             public void onSuccessResponse(JSONObject response) {
                 try {
@@ -318,7 +319,7 @@ public class Cyry_MainActivity extends Cyry_BaseActivity {
         }
         mTest = test;
         String url = CyryAddressManager.startTestVerification(test.getRuleBh(),mBatchBh,test.getTestBh(),mExamineeBh);
-        new XY_VolleyRequest<String>(mContext).stringRequest(Request.Method.GET, url, null, null, 15000, new XY_VolleyCallBackListener<String>() {
+        new XY_VolleyRequest<String>(mContext).stringRequest(Request.Method.GET, url, null, null, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(String response) {
                 if(dialog!=null){
@@ -353,7 +354,7 @@ public class Cyry_MainActivity extends Cyry_BaseActivity {
             dialog.show();
         }
         String url = CyryAddressManager.startTest(mBatchBh,mExamineeBh,mTest.getRuleBh(),mTest.getSubjectBh(),mTest.getTestBh(),mTest.getWhetherReExamination(),mTest.getPaperBh(),mTest.getTestName());
-        new XY_VolleyRequest<String>(mContext).stringRequest(Request.Method.GET, url, null, null, 15000, new XY_VolleyCallBackListener<String>() {
+        new XY_VolleyRequest<String>(mContext).stringRequest(Request.Method.GET, url, null, null, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(String response) {
                 if(dialog!=null){
@@ -396,7 +397,7 @@ public class Cyry_MainActivity extends Cyry_BaseActivity {
                 mUri = uri;
             }
         };
-        new CameraManager().takePic(this, listener, mPhotoPath, mUri, 8);
+        new CameraManager().takePic(this, listener, mPhotoPath, mUri, Constants.CAMERA_REQUEST_CODE);
     }
 
     @Override
@@ -405,7 +406,7 @@ public class Cyry_MainActivity extends Cyry_BaseActivity {
         if (requestCode == TEST_CODE) {
             initData();
             getSubjectByExaminee();
-        } else if (requestCode == 8 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Constants.CAMERA_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 
             String PhotoPath;
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
@@ -449,7 +450,7 @@ public class Cyry_MainActivity extends Cyry_BaseActivity {
         map.put("businessType","0201");
         String url = CyryAddressManager.fileUpload4Str();
         XY_VolleyRequest<String> volleyRequest = new XY_VolleyRequest<String>(this);
-        volleyRequest.stringRequest(Request.Method.POST, url, map, null, 30000, new XY_VolleyCallBackListener<String>() {
+        volleyRequest.stringRequest(Request.Method.POST, url, map, null, Constants.TIMEOUT_30, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(String response) {
                 runOnUiThread(new Runnable() {
@@ -508,7 +509,7 @@ public class Cyry_MainActivity extends Cyry_BaseActivity {
         map.put("triggerType","1");
         map.put("picTime", DateUtils.dateToString(new Date()));
         final JSONObject jo = new JSONObject(map);
-        new XY_VolleyRequest<JSONObject>(mContext).jsonObjectRequest(Request.Method.POST, url, jo, null, 15000, new XY_VolleyCallBackListener<JSONObject>() {
+        new XY_VolleyRequest<JSONObject>(mContext).jsonObjectRequest(Request.Method.POST, url, jo, null, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<JSONObject>() {
             @Override
             public void onSuccessResponse(JSONObject response) {
                 if(dialog!=null){

@@ -31,6 +31,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.veltanix.cyry.R;
 import com.veltanix.cyry.bean.Answer;
+import com.veltanix.cyry.bean.Constants;
 import com.veltanix.cyry.bean.Page;
 import com.veltanix.cyry.bean.Question;
 import com.veltanix.cyry.event.EventBusUtil;
@@ -302,7 +303,7 @@ public class Cyry_TestActivity extends Cyry_BaseActivity {
         tFontButton.setEnabled(false);
         tNextButton.setEnabled(false);
         String url = CyryAddressManager.getTestSelectedByTestbh(question.getPage().getCurrentPage(), mExamineeBh, mPaperBh, mTestBh,mQuestionNum);
-        new XY_VolleyRequest<String>(mContext).stringRequest(Request.Method.GET, url, null, null, 15000, new XY_VolleyCallBackListener<String>() {
+        new XY_VolleyRequest<String>(mContext).stringRequest(Request.Method.GET, url, null, null, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(String jo) {
                 tFontButton.setEnabled(true);
@@ -646,7 +647,7 @@ public class Cyry_TestActivity extends Cyry_BaseActivity {
      */
     public void endTestVerification() {
         String url = CyryAddressManager.endTestVerification(mPaperBh, mRuleBh, mTestBh);
-        new XY_VolleyRequest<String>(mContext).stringRequest(Request.Method.GET, url, null, null, 15000, new XY_VolleyCallBackListener<String>() {
+        new XY_VolleyRequest<String>(mContext).stringRequest(Request.Method.GET, url, null, null, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(String str) {
                 try {
@@ -717,14 +718,14 @@ public class Cyry_TestActivity extends Cyry_BaseActivity {
             }
         };
         CameraManager cameraManager = new CameraManager();
-        cameraManager.takePic(this, listener, mPhotoPath, mUri, 8);
+        cameraManager.takePic(this, listener, mPhotoPath, mUri, Constants.CAMERA_REQUEST_CODE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 8:
+            case Constants.CAMERA_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     String photoPath;
                     if (Build.VERSION.SDK_INT >= 23) {
@@ -789,7 +790,7 @@ public class Cyry_TestActivity extends Cyry_BaseActivity {
             map.put("businessType", "0203");
         }
 
-        new XY_VolleyRequest<String>(Cyry_TestActivity.this).stringRequest(Request.Method.POST, url, map, null, 30000, new XY_VolleyCallBackListener<String>() {
+        new XY_VolleyRequest<String>(Cyry_TestActivity.this).stringRequest(Request.Method.POST, url, map, null, Constants.TIMEOUT_30, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(String str) {
                 Cyry_TestActivity.this.runOnUiThread(new Runnable() {
@@ -871,7 +872,7 @@ public class Cyry_TestActivity extends Cyry_BaseActivity {
         }
         map.put("picTime", DateUtils.dateToString(new Date()));
         final JSONObject jo = new JSONObject(map);
-        new XY_VolleyRequest<JSONObject>(mContext).jsonObjectRequest(Request.Method.POST, url, jo, null, 15000, new XY_VolleyCallBackListener<JSONObject>() {
+        new XY_VolleyRequest<JSONObject>(mContext).jsonObjectRequest(Request.Method.POST, url, jo, null, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<JSONObject>() {
             @Override
             public void onSuccessResponse(JSONObject jo2) {
                 try {
@@ -900,7 +901,7 @@ public class Cyry_TestActivity extends Cyry_BaseActivity {
      */
     private void endTest() {
         String url = CyryAddressManager.endTest(mExamineeBh, mPaperBh, mTestBh);
-        new XY_VolleyRequest<String>(mContext).stringRequest(Request.Method.GET, url, null, null, 15000, new XY_VolleyCallBackListener<String>() {
+        new XY_VolleyRequest<String>(mContext).stringRequest(Request.Method.GET, url, null, null, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(String str) {
                 try {
@@ -969,7 +970,7 @@ public class Cyry_TestActivity extends Cyry_BaseActivity {
             }
             map.put("questionStudentAnswerDTOList", array);
             final JSONObject jo = new JSONObject(map);
-            new XY_VolleyRequest<JSONObject>(mContext).jsonObjectRequest(Request.Method.POST, url, jo, null, 15000, new XY_VolleyCallBackListener<JSONObject>() {
+            new XY_VolleyRequest<JSONObject>(mContext).jsonObjectRequest(Request.Method.POST, url, jo, null, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<JSONObject>() {
                 @Override
                 public void onSuccessResponse(JSONObject jo2) {
                     try {
@@ -1014,7 +1015,7 @@ public class Cyry_TestActivity extends Cyry_BaseActivity {
         map.put("testBh", testBh);
 
         final JSONObject jo = new JSONObject(map);
-        new XY_VolleyRequest<JSONObject>(context).jsonObjectRequest(Request.Method.POST, url, jo, null, 15000, new XY_VolleyCallBackListener<JSONObject>() {
+        new XY_VolleyRequest<JSONObject>(context).jsonObjectRequest(Request.Method.POST, url, jo, null, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<JSONObject>() {
             @Override
             public void onSuccessResponse(JSONObject jo2) {
                 try {

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
+import com.veltanix.cyry.bean.Constants;
 import com.xuyang.utilcode.util.ImageUtils;
 import com.xuyang.utilcode.vendor.volley.XY_VolleyCallBackListener;
 import com.xuyang.utilcode.vendor.volley.XY_VolleyRequest;
@@ -39,11 +40,11 @@ public class FaceDetectManager {
             final String faceStr = ImageUtils.encodeBitmapToBase64(resizeImage, Bitmap.CompressFormat.JPEG, 90);
             String url = CyryAddressManager.getFaceCompare();
             Map<String, String> map = new HashMap<>();
-            map.put("imageA", SPManager.getString(context, "SP_KEY_STU_PHOTO", ""));
+            map.put("imageA", SPManager.getString(context, Constants.SP_KEY_STU_PHOTO, ""));
             map.put("imageB", faceStr);
             JSONObject jsonObject = new JSONObject(map);
             new XY_VolleyRequest<JSONObject>(context)
-                    .jsonObjectRequest(Request.Method.POST, url, jsonObject, null, 15000,
+                    .jsonObjectRequest(Request.Method.POST, url, jsonObject, null, Constants.TIMEOUT_15,
                             new XY_VolleyCallBackListener<JSONObject>() {
                                 @Override
                                 public void onSuccessResponse(JSONObject response) {
