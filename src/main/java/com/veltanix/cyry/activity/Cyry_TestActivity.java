@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -660,7 +661,7 @@ public class Cyry_TestActivity extends Cyry_BaseActivity {
                         ToastManager.showToast(mContext, jo.getString("msg"));
                     } else if (resultCode.equals("-2")) {
                         SubmitTipDialog dialog = new SubmitTipDialog(Cyry_TestActivity.this, jo.getString("msg"));
-                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));         //去圆角区域背景
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));         //去圆角区域背景
                         dialog.setCancelable(false);
                         dialog.show();
                     } else {
@@ -728,7 +729,7 @@ public class Cyry_TestActivity extends Cyry_BaseActivity {
             case Constants.CAMERA_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     String photoPath;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         photoPath = mPhotoPath;
                     } else {
                         photoPath = mUri.getEncodedPath();
@@ -919,7 +920,7 @@ public class Cyry_TestActivity extends Cyry_BaseActivity {
                             whetherQualified = "不合格";
                         }
                         TestResultDialog dialog = new TestResultDialog(Cyry_TestActivity.this, sureSize, errorSize, paperScore, whetherQualified);
-                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));         //去圆角区域背景
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));         //去圆角区域背景
                         dialog.setCancelable(false);
                         dialog.show();
                         Intent intent = new Intent(mContext, TimerService.class);

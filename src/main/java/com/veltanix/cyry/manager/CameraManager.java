@@ -65,7 +65,7 @@ public class CameraManager {
             return;
         }
         mCameraSavePath = imageFile.getPath();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mUri = FileProvider.getUriForFile(activity, CyryAddressManager.authority, imageFile);
         } else {
             mUri = Uri.fromFile(new File(mCameraSavePath));

@@ -95,7 +95,7 @@ public class TimerService extends Service {
      */
     private void showNotification() {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(notificationId, notificationName, NotificationManager.IMPORTANCE_HIGH);
             manager.createNotificationChannel(channel);
         }
@@ -105,7 +105,7 @@ public class TimerService extends Service {
     private Notification getNotification() {
         Notification.Builder builder = new Notification.Builder(this).setContentTitle("开始考试")
                 .setContentText("");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(notificationId);
         }
         return builder.build();
