@@ -408,15 +408,14 @@ public class Cyry_MainActivity extends Cyry_BaseActivity {
             getSubjectByExaminee();
         } else if (requestCode == Constants.CAMERA_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 
-            String PhotoPath;
+            String photoPath;
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
-                PhotoPath=mPhotoPath;
+                photoPath=mPhotoPath;
             }else{
-                PhotoPath = mUri.getEncodedPath();
+                photoPath = mUri.getEncodedPath();
             }
             dialog.show();
 
-            final String photoPath = PhotoPath;
             FaceDetectManager.handlePicPath(new FaceDetectManager.CompleteFaceCompareListener() {
                 @Override
                 public void completeFaceCompare(boolean compareResult, String result,final String imgbase64) {
@@ -431,7 +430,7 @@ public class Cyry_MainActivity extends Cyry_BaseActivity {
                         ToastManager.showToast(mContext, result);
                     }
                 }
-            },PhotoPath,mContext);
+            },photoPath,mContext);
         }
     }
 
@@ -465,8 +464,7 @@ public class Cyry_MainActivity extends Cyry_BaseActivity {
                     String resultCode = jsonObject.getString("resultCode");
                     switch (resultCode){
                         case "0"://上传图片成功
-                            String fileBh = jsonObject.getJSONObject("record").getString("fileBh");
-                            mFileBh = fileBh;
+                            mFileBh = jsonObject.getJSONObject("record").getString("fileBh");
                             startTest();
                             break;
 

@@ -74,7 +74,7 @@ public class Cyry_MyTestListActivity extends Cyry_BaseActivity {
             }
         });
 
-        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 refreshlayout.getLayout().postDelayed(new Runnable() {
@@ -112,7 +112,7 @@ public class Cyry_MyTestListActivity extends Cyry_BaseActivity {
                                 try {
                                     JSONObject json = new JSONObject(response);
                                     if (json.getString("resultCode").equals("0")) {
-                                        JSONObject record = (JSONObject) json.getJSONObject("record");
+                                        JSONObject record = json.getJSONObject("record");
                                         applyInfo.getPage().setCurrentPage(record.getInt("currentPage"));
                                         applyInfo.getPage().setPageSize(record.getInt("pageSize"));
                                         applyInfo.getPage().setTotalPage(record.getInt("totalPage"));

@@ -392,7 +392,7 @@ public class Cyry_TestActivity extends Cyry_BaseActivity {
 
         String enclosurePath = "";
         if (question.getQuestionEnclosureVOs() != null && question.getQuestionEnclosureVOs().size() != 0) {
-            Question.QuestionEnclosureVOs questionEnclosureVOs = (Question.QuestionEnclosureVOs) question.getQuestionEnclosureVOs().get(0);
+            Question.QuestionEnclosureVOs questionEnclosureVOs = question.getQuestionEnclosureVOs().get(0);
             enclosurePath = questionEnclosureVOs.getFileBh();
         }        //试题标题图片
 
@@ -806,8 +806,8 @@ public class Cyry_TestActivity extends Cyry_BaseActivity {
                     switch (resultCode) {
                         case "0":
                             JSONObject recordJson = jo2.getJSONObject("record");
-                            String FileBh = recordJson.getString("fileBh");    // 图片Id
-                            classhour(FileBh);
+                            String fileBh = recordJson.getString("fileBh");    // 图片Id
+                            classhour(fileBh);
                             break;
                         default:
                             ToastManager.showToast(mContext, "上传失败，请尝试重新拍照");
