@@ -172,20 +172,20 @@ public class Cyry_MyTestListActivity extends Cyry_BaseActivity {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             inflater.inflate(resourceID, layout, true);
 
-            TextView tv_name = (TextView) layout.findViewById(R.id.tv_name);
-            TextView tv_result = (TextView) layout.findViewById(R.id.tv_result);
-            TextView tv8 = (TextView) layout.findViewById(R.id.tv8);
-            TextView tv9 = (TextView) layout.findViewById(R.id.tv9);
-            TextView tv10 = (TextView) layout.findViewById(R.id.tv10);
-            TextView tv11 = (TextView) layout.findViewById(R.id.tv11);
-            TextView tv12 = (TextView) layout.findViewById(R.id.tv12);
-            TextView tv13 = (TextView) layout.findViewById(R.id.tv13);
-            TextView tv14 = (TextView) layout.findViewById(R.id.tv14);
-            TextView tv16 = (TextView) layout.findViewById(R.id.tv16);
-            TextView tv2 = (TextView) layout.findViewById(R.id.tv2);
-            TextView tv5 = (TextView) layout.findViewById(R.id.tv5);
-            TextView tv6 = (TextView) layout.findViewById(R.id.tv6);
-            TextView tv15 = (TextView) layout.findViewById(R.id.tv15);
+            TextView tv_name = layout.findViewById(R.id.tv_name);
+            TextView tv_result = layout.findViewById(R.id.tv_result);
+            TextView tv8 = layout.findViewById(R.id.tv8);
+            TextView tv9 = layout.findViewById(R.id.tv9);
+            TextView tv10 = layout.findViewById(R.id.tv10);
+            TextView tv11 = layout.findViewById(R.id.tv11);
+            TextView tv12 = layout.findViewById(R.id.tv12);
+            TextView tv13 = layout.findViewById(R.id.tv13);
+            TextView tv14 = layout.findViewById(R.id.tv14);
+            TextView tv16 = layout.findViewById(R.id.tv16);
+            TextView tv2 = layout.findViewById(R.id.tv2);
+            TextView tv5 = layout.findViewById(R.id.tv5);
+            TextView tv6 = layout.findViewById(R.id.tv6);
+            TextView tv15 = layout.findViewById(R.id.tv15);
 
             tv_name.setText(item.getTestName());
             if (item.getWhetherQualified() != null) {

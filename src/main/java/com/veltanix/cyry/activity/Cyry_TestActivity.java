@@ -149,7 +149,7 @@ public class Cyry_TestActivity extends Cyry_BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         mContext = this;
         EventBusUtil.register(this);
-        rl = (RelativeLayout) findViewById(R.id.rl);
+        rl = findViewById(R.id.rl);
 
         mExamineeBh = getIntent().getStringExtra("examineeBh");
         mPaperBh = getIntent().getStringExtra("paperBh");
@@ -157,34 +157,34 @@ public class Cyry_TestActivity extends Cyry_BaseActivity {
         mRuleBh = getIntent().getStringExtra("ruleBh");
         mQuestionNum = getIntent().getStringExtra("questionNum");
 
-        titleImg = (ImageView) findViewById(R.id.titleImg);                                                     //标题
-        timeTV = (TextView) findViewById(R.id.play_time);
-        tQuestionTitle = (TextView) findViewById(R.id.question_title);                                          //题目题干
-        tQuestionImage = (ImageView) findViewById(R.id.question_image);                                         //题目图片
-        tRadio1 = (RadioButton) findViewById(R.id.radioButton);                                              //答案内容1
-        tRadio2 = (RadioButton) findViewById(R.id.radioButton2);                                             //答案内容2
-        tRadio3 = (RadioButton) findViewById(R.id.radioButton3);                                             //答案内容3
-        tRadio4 = (RadioButton) findViewById(R.id.radioButton4);                                             //答案内容4
-        line1 = (TextView) findViewById(R.id.tv1);
-        line2 = (TextView) findViewById(R.id.tv2);
-        line3 = (TextView) findViewById(R.id.tv3);
+        titleImg = findViewById(R.id.titleImg);                                                     //标题
+        timeTV = findViewById(R.id.play_time);
+        tQuestionTitle = findViewById(R.id.question_title);                                          //题目题干
+        tQuestionImage = findViewById(R.id.question_image);                                         //题目图片
+        tRadio1 = findViewById(R.id.radioButton);                                              //答案内容1
+        tRadio2 = findViewById(R.id.radioButton2);                                             //答案内容2
+        tRadio3 = findViewById(R.id.radioButton3);                                             //答案内容3
+        tRadio4 = findViewById(R.id.radioButton4);                                             //答案内容4
+        line1 = findViewById(R.id.tv1);
+        line2 = findViewById(R.id.tv2);
+        line3 = findViewById(R.id.tv3);
         setRadioSelectAction(tRadio1);
         setRadioSelectAction(tRadio2);
         setRadioSelectAction(tRadio3);
         setRadioSelectAction(tRadio4);
 
-        tAnwserImage = (ImageView) findViewById(R.id.anwser_image);                                              //解释区域图片
-        tAnswerTitle = (TextView) findViewById(R.id.answer_title);                                               //答案解释题干
-        tAnswerTitleRight = (TextView) findViewById(R.id.answer_titleright);                                     //答案正确与否
-        tAnswerDescrpytion = (TextView) findViewById(R.id.answer_descrpytion);                                   //答案解释
+        tAnwserImage = findViewById(R.id.anwser_image);                                              //解释区域图片
+        tAnswerTitle = findViewById(R.id.answer_title);                                               //答案解释题干
+        tAnswerTitleRight = findViewById(R.id.answer_titleright);                                     //答案正确与否
+        tAnswerDescrpytion = findViewById(R.id.answer_descrpytion);                                   //答案解释
 
-        tFontButton = (Button) findViewById(R.id.font_button);
-        tExamTitle = (TextView) findViewById(R.id.exam_title);                                                   //第n题
-        tNextButton = (Button) findViewById(R.id.next_button);
-        tAnswersure = (Button) findViewById(R.id.answersure);                                                    //提交答案
+        tFontButton = findViewById(R.id.font_button);
+        tExamTitle = findViewById(R.id.exam_title);                                                   //第n题
+        tNextButton = findViewById(R.id.next_button);
+        tAnswersure = findViewById(R.id.answersure);                                                    //提交答案
 
-        tBase1layout = (LinearLayout) findViewById(R.id.answerbase1);                                            //答案选择RadioGroup
-        tBase2layout = (LinearLayout) findViewById(R.id.answerbase2);                                            //答案解释区域
+        tBase1layout = findViewById(R.id.answerbase1);                                            //答案选择RadioGroup
+        tBase2layout = findViewById(R.id.answerbase2);                                            //答案解释区域
 
         tAnswerSource = new boolean[4];                                                                          //答案内容
         tAnswer = new boolean[4];                                                                                 //答案内容
@@ -438,8 +438,8 @@ public class Cyry_TestActivity extends Cyry_BaseActivity {
 
         initializationRadio(true);
 
-        TextView tv2 = (TextView) findViewById(R.id.tv2);
-        TextView tv3 = (TextView) findViewById(R.id.tv3);
+        TextView tv2 = findViewById(R.id.tv2);
+        TextView tv3 = findViewById(R.id.tv3);
 
         tRadio1.setText(options.get(0).getAnswerContent());
         tRadio2.setText(options.get(1).getAnswerContent());

@@ -48,7 +48,7 @@ public class TestPopupView extends BottomPopupView {
     @Override
     protected void onCreate() {
         super.onCreate();
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         StaggeredGridLayoutManager recyclerViewLayoutManager = new StaggeredGridLayoutManager(6, StaggeredGridLayoutManager.VERTICAL);
 
         adapter = new TestAdapter(list);
@@ -66,7 +66,7 @@ public class TestPopupView extends BottomPopupView {
 
         getData();
 
-        ImageView img = (ImageView) findViewById(R.id.quit);
+        ImageView img = findViewById(R.id.quit);
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -74,7 +74,7 @@ public class TestPopupView extends BottomPopupView {
             }
         });
 
-        Button sm1btn = (Button) findViewById(R.id.btn_submit);
+        Button sm1btn = findViewById(R.id.btn_submit);
         sm1btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -160,8 +160,8 @@ public class TestPopupView extends BottomPopupView {
 
             public MyHolder(View itemView) {
                 super(itemView);
-                title = (TextView) itemView.findViewById(R.id.tv);
-                rl = (RelativeLayout) itemView.findViewById(R.id.rl);
+                title = itemView.findViewById(R.id.tv);
+                rl = itemView.findViewById(R.id.rl);
             }
         }
     }

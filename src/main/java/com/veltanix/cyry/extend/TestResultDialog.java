@@ -34,10 +34,10 @@ public class TestResultDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.layout_dialog_test_result);
-        TextView tv2 = (TextView) findViewById(R.id.tv2);
-        TextView tv4 = (TextView)findViewById(R.id.tv4);
-        TextView tv6 = (TextView)findViewById(R.id.tv6);
-        TextView tv8 = (TextView)findViewById(R.id.tv8);
+        TextView tv2 = findViewById(R.id.tv2);
+        TextView tv4 = findViewById(R.id.tv4);
+        TextView tv6 = findViewById(R.id.tv6);
+        TextView tv8 = findViewById(R.id.tv8);
         tv2.setText(mSureSize+"道");
         tv4.setText(mErrorSize+"道");
         tv6.setText(mPaperScore+"分");
@@ -50,7 +50,7 @@ public class TestResultDialog extends Dialog implements View.OnClickListener {
             tv8.setTextColor(Color.RED);
         }
 
-        Button sureBtn = (Button) findViewById(R.id.btn_confirm);
+        Button sureBtn = findViewById(R.id.btn_confirm);
         sureBtn.setOnClickListener(this);
 
     }
