@@ -40,8 +40,8 @@ import org.json.JSONObject;
 public class Cyry_MyTestListActivity extends Cyry_BaseActivity {
     private RefreshLayout refreshLayout;
     private ListView refreshListView;
-    private List<MyTestList> applyInfoList;
-    private MyTestList applyInfo;
+    private List<MyTestList> testList;
+    private MyTestList pageInfo;
     private MyTestListAdapter adapter;
     private Context mContext = this;
     private String mExamineeBh;
@@ -53,10 +53,10 @@ public class Cyry_MyTestListActivity extends Cyry_BaseActivity {
         mExamineeBh = getIntent().getStringExtra("examineeBh");
         refreshLayout = findViewById(R.id.refreshLayout);
         refreshListView = findViewById(R.id.refreshListView);
-        applyInfo = new MyTestList();
+        pageInfo = new MyTestList();
         Page page = new Page();
-        applyInfo.setPage(page);
-        applyInfo.getPage().setCurrentPage(1);
+        pageInfo.setPage(page);
+        pageInfo.getPage().setCurrentPage(1);
         initData();
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -66,7 +66,7 @@ public class Cyry_MyTestListActivity extends Cyry_BaseActivity {
                     @Override
                     public void run() {
                         initData();
-                        applyInfo.getPage().setCurrentPage(1);
+                        pageInfo.getPage().setCurrentPage(1);
                         ToastManager.showToast(mContext, "刷新完成");
                         getData();
                     }
@@ -80,8 +80,8 @@ public class Cyry_MyTestListActivity extends Cyry_BaseActivity {
                 refreshlayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (applyInfo.getPage().getCurrentPage() != applyInfo.getPage().getTotalPage()) {
-                            applyInfo.getPage().setCurrentPage(applyInfo.getPage().getCurrentPage() + 1);
+                        if (pageInfo.getPage().getCurrentPage() != pageInfo.getPage().getTotalPage()) {
+                            pageInfo.getPage().setCurrentPage(pageInfo.getPage().getCurrentPage() + 1);
                             getData();
                         } else {
                             refreshlayout.setLoadmoreFinished(true);
@@ -96,14 +96,14 @@ public class Cyry_MyTestListActivity extends Cyry_BaseActivity {
     }
 
     private void initData() {
-        applyInfoList = new ArrayList<>();
-        adapter = new MyTestListAdapter(mContext, R.layout.layout_lv_mytest, applyInfoList);
+        testList = new ArrayList<>();
+        adapter = new MyTestListAdapter(mContext, R.layout.layout_lv_mytest, testList);
         refreshListView.setAdapter(adapter);
     }
 
     private void getData() {
         //请求地址
-        String url = CyryAddressManager.papers(applyInfo.getPage().getCurrentPage(), mExamineeBh);
+        String url = CyryAddressManager.papers(pageInfo.getPage().getCurrentPage(), mExamineeBh);
         new XY_VolleyRequest<String>(mContext)
                 .stringRequest(Request.Method.GET, url, null, null
                         , Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
@@ -113,16 +113,16 @@ public class Cyry_MyTestListActivity extends Cyry_BaseActivity {
                                     JSONObject json = new JSONObject(response);
                                     if (json.getString("resultCode").equals("0")) {
                                         JSONObject record = json.getJSONObject("record");
-                                        applyInfo.getPage().setCurrentPage(record.getInt("currentPage"));
-                                        applyInfo.getPage().setPageSize(record.getInt("pageSize"));
-                                        applyInfo.getPage().setTotalPage(record.getInt("totalPage"));
-                                        applyInfo.getPage().setTotalLine(record.getInt("totalLine"));
+                                        pageInfo.getPage().setCurrentPage(record.getInt("currentPage"));
+                                        pageInfo.getPage().setPageSize(record.getInt("pageSize"));
+                                        pageInfo.getPage().setTotalPage(record.getInt("totalPage"));
+                                        pageInfo.getPage().setTotalLine(record.getInt("totalLine"));
 
                                         Gson gson = new Gson();
                                         List<MyTestList> rows = gson.fromJson((json.getJSONObject("record").getJSONArray("rows")).toString(), new TypeToken<List<MyTestList>>() {
                                         }.getType());
 
-                                        applyInfoList.addAll(rows);
+                                        testList.addAll(rows);
                                         adapter.notifyDataSetChanged();
                                     } else {
                                         ToastManager.showToast(mContext, json.getString("msg"));
