@@ -74,8 +74,8 @@ public class TestPopupView extends BottomPopupView {
             }
         });
 
-        Button sm1btn = findViewById(R.id.btn_submit);
-        sm1btn.setOnClickListener(new View.OnClickListener() {
+        Button submitButton = findViewById(R.id.btn_submit);
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
