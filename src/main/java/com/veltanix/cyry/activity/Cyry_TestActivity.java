@@ -518,8 +518,7 @@ public class Cyry_TestActivity extends Cyry_BaseActivity {
         tRadio4.setChecked(tAnswerSource[3]);
 
         if (!isSave) {  //保存答案
-            String newAnswerStr = "";
-            newAnswerStr = tAnswerSource[0] + "," + tAnswerSource[1] + "," + tAnswerSource[2] + "," + tAnswerSource[3];
+            String newAnswerStr = tAnswerSource[0] + "," + tAnswerSource[1] + "," + tAnswerSource[2] + "," + tAnswerSource[3];
             newAnswerStr = (tAnswerSource[0] || tAnswerSource[1] || tAnswerSource[2] || tAnswerSource[3]) ? newAnswerStr : "";
             mAnswerChoiceList.set(tCurrentQuestionNum, newAnswerStr);
         }else{
