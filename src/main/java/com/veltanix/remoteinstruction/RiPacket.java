@@ -107,7 +107,7 @@ public class RiPacket<T extends IPacket> {
             io.put(body.array());
         }
         io.putUbyte(xor);
-        io.put((byte) 0x0D);
+        io.put(TAIL);
         RiUtil.xor(result);
         return io.array();
     }
