@@ -13,35 +13,34 @@ public class RemouteInstructionDecoder extends CumulativeProtocolDecoder {
 
     @Override
     protected boolean doDecode(IoSession session, IoBuffer in, ProtocolDecoderOutput out) throws Exception {
-        boolean decodeOver = false;
         in.mark(); // 调用IoBuffer的mark()，标记开始读取位置
         byte b;
         IoBuffer dst = IoBuffer.allocate(mBufferSize);
         dst.setAutoExpand(true);
         int sumLen=0;
-        int doublePoint=0;
+        int headerBytes=0;
         boolean singleFinish=false;
-        byte finishByte;
+        byte command;
         // 查找两个连续的0x29作为报文头
         while (in.remaining()>0){
             b=in.get();
             if (b==0x29){
-                doublePoint++;
+                headerBytes++;
                 dst.put(b);
-                if (doublePoint==2){
+                if (headerBytes==2){
                     break;
                 }
             }else {
-                if (doublePoint==1){
+                if (headerBytes==1){
                     // 单个0x29不是报文头，重新查找
                     dst.clear();
-                    doublePoint=0;
+                    headerBytes=0;
                 }
             }
         }
         if (in.remaining()>0){
-            finishByte=in.get();
-            dst.put(finishByte);
+            command=in.get();
+            dst.put(command);
         }
         // 报文体长度
         if (in.remaining()==1){
@@ -72,7 +71,7 @@ public class RemouteInstructionDecoder extends CumulativeProtocolDecoder {
                 // 如果buffe内还有可读的数据，则返回true，让父类再次调用doDecode
                 return true;
             }
-            return decodeOver;// 读取Buffer完成
+            return false;// 读取Buffer完成
         }
         in.reset();
         // 如果条件不满足，则执行IoBuffer的reset()
