@@ -135,8 +135,8 @@ public class LessionRequest implements IPacket {
 
     @Override
     public int size() {
-        int len1 = learnContent == null ? 0 : learnContent.getBytes(Charsets.UTF8).length;
-        int len2 = token == null ? 0 : token.getBytes().length;
-        return 8 + 18 + 4 + 6 + 5 + 1 + len1 + len2;
+        int contentLength = learnContent == null ? 0 : learnContent.getBytes(Charsets.UTF8).length;
+        int tokenLength = token == null ? 0 : token.getBytes().length;
+        return 8 + 18 + 4 + 6 + 5 + 1 + contentLength + tokenLength;
     }
 }
