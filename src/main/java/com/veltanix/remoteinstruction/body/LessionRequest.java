@@ -97,8 +97,7 @@ public class LessionRequest implements IPacket {
         if (bytes.length > 8) {
             io.put(Arrays.copyOfRange(bytes, bytes.length - 8, bytes.length));
         } else {
-            byte[] bs = new byte[8 - bytes.length];
-            io.put(bs);
+            io.put(new byte[8 - bytes.length]);
             io.put(bytes);
         }
         io.put(personNumber);
