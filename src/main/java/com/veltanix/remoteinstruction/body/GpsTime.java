@@ -92,12 +92,12 @@ public class GpsTime {
     public String toString() {
         StringBuilder builder = new StringBuilder(20);
         builder.append("20")
-                .append(Integer.toHexString((int) year & 0xFF)).append("-")
-                .append(Integer.toHexString((int) month & 0xFF)).append("-")
-                .append(Integer.toHexString((int) day & 0xFF)).append(" ")
-                .append(Integer.toHexString((int) hour & 0xFF)).append(":")
-                .append(Integer.toHexString((int) minute & 0xFF)).append(":")
-                .append(Integer.toHexString((int) second & 0xFF));
+                .append(Integer.toHexString(year & 0xFF)).append("-")
+                .append(Integer.toHexString(month & 0xFF)).append("-")
+                .append(Integer.toHexString(day & 0xFF)).append(" ")
+                .append(Integer.toHexString(hour & 0xFF)).append(":")
+                .append(Integer.toHexString(minute & 0xFF)).append(":")
+                .append(Integer.toHexString(second & 0xFF));
         return builder.toString();
     }
 
