@@ -32,7 +32,7 @@ import com.veltanix.remotelearning.bean.SourceInfo;
 import com.veltanix.remotelearning.fragment.CourseListFragment;
 import com.veltanix.remotelearning.fragment.DiscussFragment;
 import com.veltanix.remotelearning.fragment.QuestionFragment;
-import com.veltanix.remotelearning.listener.ReceiveCompleteListener1;
+import com.veltanix.remotelearning.listener.ReceiveCompleteListener;
 import com.veltanix.remotelearning.manager.AddressManager;
 import com.veltanix.remotelearning.manager.CameraManager;
 import com.veltanix.remotelearning.manager.DialogManager;
@@ -305,9 +305,9 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     private void initResultListener() {
-        new Thread(() -> RemoteManager.tResultComplete1 = new ReceiveCompleteListener1() {
+        new Thread(() -> RemoteManager.tResultComplete1 = new ReceiveCompleteListener() {
             @Override
-            public void onCompleteListener(String ydjg, String updateTime) {
+            public void onCompleteListener(String ydjg, String msg) {
                 switch (ydjg) {
                     case "20":
                         indexForAvatar = 2;

@@ -1,5 +1,5 @@
 package com.veltanix.remotelearning.listener;
 
 public interface ReceiveCompleteListener {
-    void onCompleteListener(String extBinRules,String eduBinRules);
+    void onCompleteListener(String code,String msg);
 }

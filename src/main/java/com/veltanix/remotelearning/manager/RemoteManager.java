@@ -14,7 +14,6 @@ import com.veltanix.remotelearning.bean.LUser;
 import com.veltanix.remotelearning.bean.Period;
 import com.veltanix.remotelearning.bean.StudentInfo;
 import com.veltanix.remotelearning.listener.ReceiveCompleteListener;
-import com.veltanix.remotelearning.listener.ReceiveCompleteListener1;
 import com.xuyang.utilcode.util.AppUtils;
 import com.xuyang.utilcode.vendor.volley.XY_VolleyCallBackListener;
 import com.xuyang.utilcode.vendor.volley.XY_VolleyRequest;
@@ -64,7 +63,7 @@ public class RemoteManager {
     public static String takePhotoFaceBase64Str;// 监测生成的头像头像
     public static float faceCompareRate;// 人脸比对返回的信息  相似度
     public static ReceiveCompleteListener tResultComplete;
-    public static ReceiveCompleteListener1 tResultComplete1;
+    public static ReceiveCompleteListener tResultComplete1;
     public Boolean isCameraShow = false;//人脸摄像头是否展示
     public int tOnReStartState = NONE;
     public Bitmap faceFromServerBitmap = null;

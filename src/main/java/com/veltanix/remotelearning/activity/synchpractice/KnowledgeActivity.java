@@ -35,7 +35,7 @@ import com.veltanix.remotelearning.bean.Constants;
 import com.veltanix.remotelearning.bean.LUser;
 import com.veltanix.remotelearning.bean.Page;
 import com.veltanix.remotelearning.bean.Question;
-import com.veltanix.remotelearning.listener.ReceiveCompleteListener1;
+import com.veltanix.remotelearning.listener.ReceiveCompleteListener;
 import com.veltanix.remotelearning.manager.AddressManager;
 import com.veltanix.remotelearning.manager.CameraManager;
 import com.veltanix.remotelearning.manager.DialogManager;
@@ -381,7 +381,7 @@ private String mPhotoPath;
 
     //***************远程学习结果监听，需要人脸认证时打开相机*******************
     private void initResultListener() {
-        new Thread(() -> RemoteManager.tResultComplete1 = new ReceiveCompleteListener1() {
+        new Thread(() -> RemoteManager.tResultComplete1 = new ReceiveCompleteListener() {
             @Override
             public void onCompleteListener(String ydjg, String msg) {
                 switch (ydjg) {

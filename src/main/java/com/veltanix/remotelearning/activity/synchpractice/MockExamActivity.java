@@ -38,7 +38,7 @@ import com.veltanix.remotelearning.activity.BaseActivity;
 import com.veltanix.remotelearning.bean.Constants;
 import com.veltanix.remotelearning.bean.LUser;
 import com.veltanix.remotelearning.bean.Question;
-import com.veltanix.remotelearning.listener.ReceiveCompleteListener1;
+import com.veltanix.remotelearning.listener.ReceiveCompleteListener;
 import com.veltanix.remotelearning.manager.AddressManager;
 import com.veltanix.remotelearning.manager.CameraManager;
 import com.veltanix.remotelearning.manager.DialogManager;
@@ -329,7 +329,7 @@ public class MockExamActivity extends BaseActivity {
 
     private void initResultListener() {
         new Thread(() -> {
-            RemoteManager.tResultComplete1 = new ReceiveCompleteListener1() {
+            RemoteManager.tResultComplete1 = new ReceiveCompleteListener() {
                 @Override
                 public void onCompleteListener(String act, String content) {
                     switch (act) {

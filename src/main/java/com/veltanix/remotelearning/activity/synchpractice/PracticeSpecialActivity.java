@@ -34,7 +34,7 @@ import com.veltanix.remotelearning.bean.Constants;
 import com.veltanix.remotelearning.bean.LUser;
 import com.veltanix.remotelearning.bean.Page;
 import com.veltanix.remotelearning.bean.Question;
-import com.veltanix.remotelearning.listener.ReceiveCompleteListener1;
+import com.veltanix.remotelearning.listener.ReceiveCompleteListener;
 import com.veltanix.remotelearning.manager.AddressManager;
 import com.veltanix.remotelearning.manager.CameraManager;
 import com.veltanix.remotelearning.manager.DialogManager;
@@ -366,7 +366,7 @@ public class PracticeSpecialActivity extends BaseActivity{
     //连接监听
     private void initResultListener(){
         new Thread(()->{
-            RemoteManager.tResultComplete1 = new ReceiveCompleteListener1() {
+            RemoteManager.tResultComplete1 = new ReceiveCompleteListener() {
                 @Override
                 public void onCompleteListener(String code, String msg) {
                     switch (code) {

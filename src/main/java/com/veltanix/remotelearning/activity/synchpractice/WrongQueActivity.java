@@ -27,7 +27,7 @@ import com.veltanix.remotelearning.R;
 import com.veltanix.remotelearning.activity.ApplyPhotoActivity;
 import com.veltanix.remotelearning.activity.BaseActivity;
 import com.veltanix.remotelearning.bean.WrongQue;
-import com.veltanix.remotelearning.listener.ReceiveCompleteListener1;
+import com.veltanix.remotelearning.listener.ReceiveCompleteListener;
 import com.veltanix.remotelearning.manager.CameraManager;
 import com.veltanix.remotelearning.manager.DialogManager;
 import com.veltanix.remotelearning.manager.FaceDetectManager;
@@ -303,7 +303,7 @@ public class WrongQueActivity extends BaseActivity {
 	private int indexForAvatar = 0;
 
 	private void initResultListener() {
-		new Thread(() -> RemoteManager.tResultComplete1 = new ReceiveCompleteListener1() {
+		new Thread(() -> RemoteManager.tResultComplete1 = new ReceiveCompleteListener() {
 			@Override
 			public void onCompleteListener(String ydjg, String msg) {
 				switch (ydjg) {
