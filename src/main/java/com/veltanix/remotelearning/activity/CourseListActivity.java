@@ -178,9 +178,9 @@ public class CourseListActivity extends BaseActivity {
 
     private void startLearning(final Context context) {
         String url = AddressManager.syncPeriodRecord();
-        RemoteManager.tSPManager_KTBH = String.valueOf(System.currentTimeMillis() / 1000);
+        RemoteManager.classBh = String.valueOf(System.currentTimeMillis() / 1000);
         Map<String, Object> paramsMap = new HashMap<>();
-        paramsMap.put("learnBh", RemoteManager.tSPManager_KTBH);
+        paramsMap.put("learnBh", RemoteManager.classBh);
         paramsMap.put("studentBh", LUser.getLUser(context).getStudentId());
         paramsMap.put("terminalName", "安卓");
         paramsMap.put("terminalType", Build.BRAND + "/" + Build.VERSION.RELEASE + "/" + Build.MODEL + "/" + AppUtils.getAppVersionName(context));

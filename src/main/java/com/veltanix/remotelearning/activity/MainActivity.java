@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if ("0".equals(jsonObject.getString(Key.RESULT_CODE))) {
                         long systemDate = jsonObject.getJSONObject("record").getLong("systemDate"); // ms
                         if (Math.abs(System.currentTimeMillis() - systemDate) > 5 * 60 * 1000) {
-                            RemoteManager.getInstance().tSPManagertResultComplete = "404";
+                            RemoteManager.getInstance().resultState = "404";
                             ToastManager.showToast(mContext, "系统时间有误，请检查。\n时间问题会影响学时不能正常上传");
                             finishRemote();
                             return;
@@ -196,13 +196,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         RemoteManager.isFaceAuth = 100; //重置人脸对比状态
                         getStudentInfo();//下一步：获取学员信息
                     } else {
-                        RemoteManager.getInstance().tSPManagertResultComplete = "404";
+                        RemoteManager.getInstance().resultState = "404";
                         ToastManager.showToast(mContext, jsonObject.getString("msg"));
                         finishRemote();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    RemoteManager.getInstance().tSPManagertResultComplete = "404";
+                    RemoteManager.getInstance().resultState = "404";
                     ToastManager.showToast(mContext, "JSON Convert Error - function name getToken");
                     finishRemote();
                 }
@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
-                RemoteManager.getInstance().tSPManagertResultComplete = "404";
+                RemoteManager.getInstance().resultState = "404";
                 ToastManager.showToast(mContext, "获取学员唯一标识符失败");
                 finishRemote();
             }
@@ -324,10 +324,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 } //需要时长(不能为0)
                                 int currentLimitTime = (int) (RemoteManager.currentAccumulate / 60);
                                 if ((currentLimitTime + Integer.parseInt(hasLearnTime) + 1) > Integer.parseInt(needLimitTime)) {
-                                    RemoteManager.getInstance().tSPManagertResultComplete = "503";
+                                    RemoteManager.getInstance().resultState = "503";
                                     backToMain(true);
                                 } else if (Integer.parseInt(todayHasLearnTime) >= Integer.parseInt(daysLimitTime)) {
-                                    RemoteManager.getInstance().tSPManagertResultComplete = "504";
+                                    RemoteManager.getInstance().resultState = "504";
                                     backToMain(true);
                                 }
                             }
@@ -551,7 +551,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void endLearning() {
         Map<String, String> params = new HashMap<>();
-        params.put("learnBh", RemoteManager.tSPManager_KTBH);
+        params.put("learnBh", RemoteManager.classBh);
         params.put("studentBh", LUser.getLUser(mContext).getStudentId());
         params.put("terminalName", "安卓");
         final String appName = Build.BRAND + "/" + Build.VERSION.RELEASE + "/" + Build.MODEL + "/" + AppUtils.getAppVersionName(mContext);
@@ -583,7 +583,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (error.networkResponse != null && error.networkResponse.statusCode == 403) { //出现异常code，则已经在其他设备登陆
-                    RemoteManager.getInstance().tSPManagertResultComplete = "403";
+                    RemoteManager.getInstance().resultState = "403";
                     backToMain(false);
                     return;
                 }
@@ -850,23 +850,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         RemoteManager.isFaceAuth = 100;
         closeChildActivity(); //关闭子Activity
         try {
-            if (!Objects.equals(RemoteManager.getInstance().tSPManagertResultComplete, "0")) { //先对结果做判断
+            if (!Objects.equals(RemoteManager.getInstance().resultState, "0")) { //先对结果做判断
                 String connTip;
-                String tSPManagertResultComplete = RemoteManager.getInstance().tSPManagertResultComplete;
-                if (tSPManagertResultComplete.equals("503") || tSPManagertResultComplete.equals("504") || tSPManagertResultComplete.equals("505")) {
-                    if (Objects.equals(RemoteManager.getInstance().tSPManagertResultComplete, "503")) { //需要时长学满
+                String resultState = RemoteManager.getInstance().resultState;
+                if (resultState.equals("503") || resultState.equals("504") || resultState.equals("505")) {
+                    if (Objects.equals(RemoteManager.getInstance().resultState, "503")) { //需要时长学满
                         if (!getIntent().getBooleanExtra("isTryToken", true)) {
                             connTip = "理论学习时长已学满";
                         } else {
                             connTip = "试学时间已到，请您回到主页后，重新进入远程理论进行购买。";
                         }
-                    } else if (Objects.equals(RemoteManager.getInstance().tSPManagertResultComplete, "504")) { //当日已学满
+                    } else if (Objects.equals(RemoteManager.getInstance().resultState, "504")) { //当日已学满
                         if (!getIntent().getBooleanExtra("isTryToken", true)) {
                             connTip = "今日的学习内容已完成，请明天继续学习吧(^-^)";
                         } else {
                             connTip = "试学时间已到，请您回到主页后，重新进入远程理论进行购买。";
                         }
-                    } else if (Objects.equals(RemoteManager.getInstance().tSPManagertResultComplete, "505")) { //任务全部学完
+                    } else if (Objects.equals(RemoteManager.getInstance().resultState, "505")) { //任务全部学完
                         if (!getIntent().getBooleanExtra("isTryToken", true)) {
                             connTip = "学习任务已完成(^-^)";
                         } else {
@@ -886,9 +886,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         }
                     });
                 } else {
-                    if (Objects.equals(RemoteManager.getInstance().tSPManagertResultComplete, "403")) { //已经在其他设备登录
+                    if (Objects.equals(RemoteManager.getInstance().resultState, "403")) { //已经在其他设备登录
                         connTip = "账号已在其他设备登录";
-                    } else if (Objects.equals(RemoteManager.getInstance().tSPManagertResultComplete, "404")) {
+                    } else if (Objects.equals(RemoteManager.getInstance().resultState, "404")) {
                         connTip = "获取学员唯一标识符异常，请重新进入";
                     } else {
                         connTip = "数据传输异常，请检查网络并重新开始学习，已学学时不会丢失";
@@ -899,7 +899,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             finishRemote();
                         }
                     });
-                    RemoteManager.getInstance().tSPManagertResultComplete = "0";
+                    RemoteManager.getInstance().resultState = "0";
                 }
             } else {
                 finishRemote();

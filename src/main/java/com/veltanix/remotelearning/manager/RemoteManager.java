@@ -57,8 +57,8 @@ public class RemoteManager {
     public static boolean isVideoCount = true;
 
     public static boolean isStart;
-    public static String tSPManager_KTBH;// 课堂编号
-    public String tSPManagertResultComplete = "0";// 回调状态
+    public static String classBh;// 课堂编号
+    public String resultState = "0";// 回调状态
     public static String spStart;// 记录
     public static String takePhotoFaceBase64Str;// 监测生成的头像头像
     public static float faceCompareRate;// 人脸比对返回的信息  相似度
@@ -78,10 +78,10 @@ public class RemoteManager {
         String url = AddressManager.syncPeriodRecord();
 
         //开始学习 数据初始化
-        tSPManager_KTBH = String.valueOf(System.currentTimeMillis() / 1000);
+        classBh = String.valueOf(System.currentTimeMillis() / 1000);
 
         Map<String, Object> map = new HashMap<>();
-        map.put("learnBh", tSPManager_KTBH);
+        map.put("learnBh", classBh);
         map.put("studentBh", LUser.getLUser(context).getStudentId());
         map.put("terminalName", "安卓");
         map.put("terminalType", Build.BRAND + "/" + Build.VERSION.RELEASE + "/" + Build.MODEL + "/" + AppUtils.getAppVersionName(context));
@@ -127,7 +127,7 @@ public class RemoteManager {
     public void XxzLearning(final Context context){
         String url = AddressManager.syncPeriodRecord();
         Map<String, String> map = new HashMap<>();
-        map.put("learnBh", tSPManager_KTBH);
+        map.put("learnBh", classBh);
         map.put("studentBh", LUser.getLUser(context).getStudentId());
         map.put("terminalName", "安卓");
         map.put("terminalType", Build.BRAND + "/" + Build.VERSION.RELEASE + "/" + Build.MODEL + "/" + AppUtils.getAppVersionName(context));
@@ -249,7 +249,7 @@ public class RemoteManager {
      */
     public static void addCalculateTime(Context context,String title,String kcbm,String type) {
         Period period = new Period();
-        period.setClassBh(RemoteManager.tSPManager_KTBH);
+        period.setClassBh(RemoteManager.classBh);
         period.setClassBm(kcbm);
         period.setTitle(title);
         RemoteManager.spStart = String.valueOf(System.currentTimeMillis());

@@ -241,10 +241,10 @@ public class SynchPracticeListActivity extends BaseActivity {
         String url= AddressManager.syncPeriodRecord();
 
         //本次学习唯一标识
-        RemoteManager.tSPManager_KTBH=String.valueOf(System.currentTimeMillis()/1000L);
+        RemoteManager.classBh=String.valueOf(System.currentTimeMillis()/1000L);
 
         Map<String, Object> params = new HashMap<>();
-        params.put("learnBh", RemoteManager.tSPManager_KTBH);
+        params.put("learnBh", RemoteManager.classBh);
         params.put("studentBh",LUser.getLUser(context).getStudentId());
         params.put("terminalName","安卓");
         params.put("terminalType",Build.BRAND+"/"+Build.VERSION.RELEASE+"/"+Build.MODEL+"/"+AppUtils.getAppVersionName(context));
