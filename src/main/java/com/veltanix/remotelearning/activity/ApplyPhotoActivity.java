@@ -103,7 +103,7 @@ public class ApplyPhotoActivity extends BaseActivity {
     }
 
     private void upload() {
-        RemoteManager.getInstance().tOnReStartState = 200;
+        RemoteManager.getInstance().tOnReStartState = RemoteManager.ALERTCANCEL;
         String getStuApplyPicUrl = AddressManager.uploadStuApplyPic();
         dialog.show();
         Map<String, String> bodyMap = new HashMap<>();

@@ -21,7 +21,7 @@ public class BaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base);
-        RemoteManager.getInstance().tOnReStartState = 100;
+        RemoteManager.getInstance().tOnReStartState = RemoteManager.NONE;
         setDialog();
     }
 

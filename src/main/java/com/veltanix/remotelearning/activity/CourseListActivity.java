@@ -207,13 +207,13 @@ public class CourseListActivity extends BaseActivity {
 
                     }else{
                         RemoteManager.isStart = false;
-                        RemoteManager.isFaceAuth = 100;
+                        RemoteManager.isFaceAuth = RemoteManager.NONE;
                         RemoteManager.tResultComplete.onCompleteListener("-1",""+response.getString("msg"));
                     }
                 }catch (Exception e) {
                     e.printStackTrace();
                     RemoteManager.isStart = false;
-                    RemoteManager.isFaceAuth = 100;
+                    RemoteManager.isFaceAuth = RemoteManager.NONE;
                     RemoteManager.tResultComplete.onCompleteListener("-1",""+e);
                 }
             }
@@ -225,7 +225,7 @@ public class CourseListActivity extends BaseActivity {
                 if (error.networkResponse != null && error.networkResponse.statusCode == 403) {
                     RemoteManager.tResultComplete.onCompleteListener("403",""+error);
                 } else {
-                    RemoteManager.isFaceAuth = 100;
+                    RemoteManager.isFaceAuth = RemoteManager.NONE;
                     RemoteManager.tResultComplete.onCompleteListener("-1",""+error);
                 }
             }
@@ -266,7 +266,7 @@ public class CourseListActivity extends BaseActivity {
             }
             return;
         }
-        if(RemoteManager.isFaceAuth==101) {
+        if(RemoteManager.isFaceAuth==RemoteManager.CONFORM) {
             final Intent intent=new Intent(context,VideoPlayActivity.class);
             intent.putExtra("courseid",courseList.get(i).getCourseid());
             intent.putExtra("title",courseList.get(i).getCurriculum());
@@ -362,7 +362,7 @@ public class CourseListActivity extends BaseActivity {
                         RemoteManager.mCompareTimes += 1;
                     }
                     if (RemoteManager.mCompareTimes >= 3) {
-                        RemoteManager.getInstance().tOnReStartState = 202;
+                        RemoteManager.getInstance().tOnReStartState = RemoteManager.ALERTOUTCOUNT;
                         overCompareTimes();
                     }
                     dialog.dismiss();
@@ -377,8 +377,8 @@ public class CourseListActivity extends BaseActivity {
     }
 
     private void overCompareTimes() {
-        if (RemoteManager.getInstance().tOnReStartState == 202) {
-            RemoteManager.getInstance().tOnReStartState = 100;
+        if (RemoteManager.getInstance().tOnReStartState == RemoteManager.ALERTOUTCOUNT) {
+            RemoteManager.getInstance().tOnReStartState = RemoteManager.NONE;
             DialogManager.dialogTriple(this, "提示",
                     "人脸比对结果不通过", "继续比对", "取消", "申请审核", new MaterialDialog.SingleButtonCallback() {
                         @Override
@@ -396,7 +396,7 @@ public class CourseListActivity extends BaseActivity {
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             //审核照片  重置为100
                             RemoteManager.mCompareTimes = 0;
-                            RemoteManager.getInstance().tOnReStartState = 100;
+                            RemoteManager.getInstance().tOnReStartState = RemoteManager.NONE;
                             startActivity(new Intent(context,ApplyPhotoActivity.class));
                         }
                     });

@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void getToken(boolean isTryToken, String areaCode, String idCard) {
         dialog.show();
         RemoteManager.isStart = false; //网络请求时，先重置项目状态
-        RemoteManager.isFaceAuth = 100; //网络请求时，先重置人脸对比状态
+        RemoteManager.isFaceAuth = RemoteManager.NONE; //网络请求时，先重置人脸对比状态
         String requestUrl = isTryToken ?
                 AddressManager.getTryToken(idCard, getIntent().getStringExtra(EXTRA_REMOTE_TRAINMODE)) :
                 AddressManager.getToken(idCard, areaCode, getIntent().getStringExtra(EXTRA_REMOTE_TRAINMODE));
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         LUser lUser = gson.fromJson(jsonObject.getJSONObject("record").toString(), LUser.class);
                         LUser.setLUser(mContext, lUser);
                         // 进入下一步之前必须重置人脸对比状态
-                        RemoteManager.isFaceAuth = 100; //重置人脸对比状态
+                        RemoteManager.isFaceAuth = RemoteManager.NONE; //重置人脸对比状态
                         getStudentInfo();//下一步：获取学员信息
                     } else {
                         RemoteManager.getInstance().resultState = "404";
@@ -386,7 +386,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             isSignOut = false;
                         }
                         if (RemoteManager.mCompareTimes >= 3) {
-                            RemoteManager.getInstance().tOnReStartState = 202;
+                            RemoteManager.getInstance().tOnReStartState = RemoteManager.ALERTOUTCOUNT;
                             overCompareTimes();
                         }
                         dialog.dismiss();
@@ -394,11 +394,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             ToastManager.showToast(mContext, msg);
                         }
                         FileUtils.deleteFile(photoPath);
-                        if (RemoteManager.isFaceAuth != 101) { //只有当需要人脸识别时，才支持比对
+                        if (RemoteManager.isFaceAuth != RemoteManager.CONFORM) { //只有当需要人脸识别时，才支持比对
                             return;
                         }
                         //防刷状态下禁止刷课
-                        if (RemoteManager.getInstance().tOnReStartState == 202) {
+                        if (RemoteManager.getInstance().tOnReStartState == RemoteManager.ALERTOUTCOUNT) {
                             isSignOut = false;
                             return;
                         }
@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             }
                         }
                         if (!RemoteManager.isStart) {
-                            RemoteManager.isFaceAuth = 100;
+                            RemoteManager.isFaceAuth = RemoteManager.NONE;
                         }
                     }
                 }, photoPath, mContext);
@@ -437,8 +437,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 超过最大对比次数后，提示框出现
      */
     private void overCompareTimes() {
-        if (RemoteManager.getInstance().tOnReStartState == 202) {
-            RemoteManager.getInstance().tOnReStartState = 100;
+        if (RemoteManager.getInstance().tOnReStartState == RemoteManager.ALERTOUTCOUNT) {
+            RemoteManager.getInstance().tOnReStartState = RemoteManager.NONE;
             DialogManager.dialogTriple(this, "提示", "人脸比对结果不通过", "继续比对", "取消", "申请审核", new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -454,7 +454,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     RemoteManager.mCompareTimes = 0;
                     indexForAvatar = 1;
-                    RemoteManager.getInstance().tOnReStartState = 100;
+                    RemoteManager.getInstance().tOnReStartState = RemoteManager.NONE;
                     startActivityForResult(new Intent(mContext, ApplyPhotoActivity.class), PUSH_CODE);
                 }
             });
@@ -531,7 +531,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void handleMinutePeriod(String msg, boolean ifNeedSignOut) {
-        RemoteManager.isFaceAuth = 100;
+        RemoteManager.isFaceAuth = RemoteManager.NONE;
         RemoteManager.isStart = false;
         closeChildActivity();
         tXLAlert("提示", msg, new MaterialDialog.SingleButtonCallback() {
@@ -569,7 +569,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 try {
                     if (response.getString("resultCode").equals("0")) {
                         RemoteManager.isStart = false;
-                        RemoteManager.isFaceAuth = 100;
+                        RemoteManager.isFaceAuth = RemoteManager.NONE;
                         finishRemote();
                     } else {
                         ToastManager.showToast(mContext, "签退失败，请重试");
@@ -673,7 +673,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 开始更换头像
      */
     private void updateAvatar(final String picBase64) {
-        RemoteManager.getInstance().tOnReStartState = 200;
+        RemoteManager.getInstance().tOnReStartState = RemoteManager.ALERTCANCEL;
         String uploadStuApplyPicUrl = AddressManager.uploadStuApplyPic();
         dialog.show();
         Map<String, String> params = new HashMap<>();
@@ -847,7 +847,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     //关闭子Activity，并根据结果状态提示
     public void backToMain(final boolean isFirstEnter) {
         RemoteManager.isStart = false;
-        RemoteManager.isFaceAuth = 100;
+        RemoteManager.isFaceAuth = RemoteManager.NONE;
         closeChildActivity(); //关闭子Activity
         try {
             if (!Objects.equals(RemoteManager.getInstance().resultState, "0")) { //先对结果做判断

@@ -111,7 +111,7 @@ public class VideoPlayActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        if (RemoteManager.isFaceAuth == 101 && RemoteManager.isVideoCount) {
+        if (RemoteManager.isFaceAuth == RemoteManager.CONFORM && RemoteManager.isVideoCount) {
             videoView.resume(mediaSource);
         }
     }
@@ -119,7 +119,7 @@ public class VideoPlayActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (RemoteManager.isFaceAuth == 101 && RemoteManager.isVideoCount) {
+        if (RemoteManager.isFaceAuth == RemoteManager.CONFORM && RemoteManager.isVideoCount) {
             RemoteManager.getInstance().startTimer();
         }
     }
@@ -226,7 +226,7 @@ public class VideoPlayActivity extends BaseActivity {
                                 RemoteManager.mCompareTimes++;
                                 if (RemoteManager.mCompareTimes >= 3) {
                                     //比对次数超过三次，弹出弹窗
-                                    RemoteManager.getInstance().tOnReStartState = 202;
+                                    RemoteManager.getInstance().tOnReStartState = RemoteManager.ALERTOUTCOUNT;
                                     overCompareTimes();
                                 } else {
                                     //比对不通过再次调用摄像头
@@ -245,8 +245,8 @@ public class VideoPlayActivity extends BaseActivity {
                             }
 
                             FileUtils.deleteFile(photoPath);
-                            if (RemoteManager.isFaceAuth == 101) {
-                                if (RemoteManager.getInstance().tOnReStartState != 202) {
+                            if (RemoteManager.isFaceAuth == RemoteManager.CONFORM) {
+                                if (RemoteManager.getInstance().tOnReStartState != RemoteManager.ALERTOUTCOUNT) {
                                     if (!TextUtils.isEmpty(filePath)) {
                                         if (indexForAvatar == 2) {
                                             RemoteManager.getInstance().startLearning(context);
@@ -255,7 +255,7 @@ public class VideoPlayActivity extends BaseActivity {
                                         }
                                     }
                                     if (!RemoteManager.isStart) {
-                                        RemoteManager.isFaceAuth = 100;
+                                        RemoteManager.isFaceAuth = RemoteManager.NONE;
                                     }
                                 }
                             }
@@ -265,10 +265,10 @@ public class VideoPlayActivity extends BaseActivity {
                 } else {
                     //直接返回则认为验证失败
                     RemoteManager.getInstance().isCameraShow = false;
-                    RemoteManager.getInstance().tOnReStartState = 200;
-                    RemoteManager.isFaceAuth = 102;
+                    RemoteManager.getInstance().tOnReStartState = RemoteManager.ALERTCANCEL;
+                    RemoteManager.isFaceAuth = RemoteManager.INCONFORM;
                     if (!RemoteManager.isStart) {
-                        RemoteManager.isFaceAuth = 100;
+                        RemoteManager.isFaceAuth = RemoteManager.NONE;
                     }
                     finish();
                 }
@@ -280,8 +280,8 @@ public class VideoPlayActivity extends BaseActivity {
      * 人脸比对次数超过三次
      */
     private void overCompareTimes() {
-        if (RemoteManager.getInstance().tOnReStartState == 202) {
-            RemoteManager.getInstance().tOnReStartState = 100;
+        if (RemoteManager.getInstance().tOnReStartState == RemoteManager.ALERTOUTCOUNT) {
+            RemoteManager.getInstance().tOnReStartState = RemoteManager.NONE;
             DialogManager.dialogTriple(this, "提示", "人脸比对结果不通过", "继续比对", "取消", "申请审核", new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -296,7 +296,7 @@ public class VideoPlayActivity extends BaseActivity {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     RemoteManager.mCompareTimes = 0;
-                    RemoteManager.getInstance().tOnReStartState = 100;
+                    RemoteManager.getInstance().tOnReStartState = RemoteManager.NONE;
                     VideoPlayActivity.this.finish();
                     startActivity(new Intent(context, ApplyPhotoActivity.class));
                 }

@@ -41,7 +41,7 @@ public class FaceDetectManager {
 
             if (RemoteManager.getInstance().faceFromServerBitmap == null){
                 RemoteManager.getInstance().isCameraShow = false;
-                RemoteManager.isFaceAuth = 101;
+                RemoteManager.isFaceAuth = RemoteManager.CONFORM;
                 completeFaceCompareListener.completeFaceCompare(false, "", posFaceBase64Str);
                 return;
             }
@@ -92,12 +92,12 @@ public class FaceDetectManager {
         ((Activity) context).runOnUiThread(() -> {
             if (RemoteManager.getInstance().mStudentInfo.getSamerate() <= RemoteManager.faceCompareRate) {
                 RemoteManager.takePhotoFaceBase64Str = posFacefaceBase64Str;
-                RemoteManager.isFaceAuth = 101;
-                RemoteManager.getInstance().tOnReStartState = 100;
+                RemoteManager.isFaceAuth = RemoteManager.CONFORM;
+                RemoteManager.getInstance().tOnReStartState = RemoteManager.NONE;
                 RemoteManager.getInstance().isCameraShow = false;
                 completeFaceCompareListener.completeFaceCompare(true, "人脸比对通过", posFacefaceBase64Str);
             } else {
-                RemoteManager.isFaceAuth = 100;
+                RemoteManager.isFaceAuth = RemoteManager.NONE;
                 if (TextUtils.isEmpty(strError)) {
                     completeFaceCompareListener.completeFaceCompare(false, "人脸比对识别率低，请重新拍照", posFacefaceBase64Str);
                 } else {
