@@ -82,8 +82,8 @@ public class CourseListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_course_list);
         courseListInstance=this;
-        backImg=(ImageView)findViewById(R.id.back);
-        listView=(ListView)findViewById(R.id.listView);
+        backImg=findViewById(R.id.back);
+        listView=findViewById(R.id.listView);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -417,8 +417,8 @@ public class CourseListActivity extends BaseActivity {
             RelativeLayout layout=new RelativeLayout(getContext());
             LayoutInflater inflater =(LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             inflater.inflate(resourceID,layout,true);
-            TextView titleText=(TextView)layout.findViewById(R.id.title_course);
-            TextView stateText=(TextView)layout.findViewById(R.id.state_course);
+            TextView titleText=layout.findViewById(R.id.title_course);
+            TextView stateText=layout.findViewById(R.id.state_course);
             titleText.setText(course.getCurriculum());
             stateText.setVisibility(View.VISIBLE);
             if(position==lastIndex){

@@ -25,9 +25,9 @@ public class FeedbackActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.vp);
-        SlidingTabLayout tabLayout = (SlidingTabLayout) findViewById(R.id.tl);
-        ImageView backImg = (ImageView) findViewById(R.id.back);
+        ViewPager viewPager = findViewById(R.id.vp);
+        SlidingTabLayout tabLayout = findViewById(R.id.tl);
+        ImageView backImg = findViewById(R.id.back);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -35,9 +35,9 @@ public class InteractionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_interaction);
-        viewPager = (ViewPager)findViewById(R.id.vp);
-        tabLayout = (SlidingTabLayout)findViewById(R.id.tl);
-        backImg=(ImageView)findViewById(R.id.back);
+        viewPager = findViewById(R.id.vp);
+        tabLayout = findViewById(R.id.tl);
+        backImg=findViewById(R.id.back);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -53,9 +53,9 @@ public class LearningRecordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_learning_record);
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
-        refreshListView = (ListView) findViewById(R.id.refreshListView);
-        backImg = (ImageView) findViewById(R.id.back);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        refreshListView = findViewById(R.id.refreshListView);
+        backImg = findViewById(R.id.back);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -176,9 +176,9 @@ public class LearningRecordActivity extends BaseActivity {
             String inflater = Service.LAYOUT_INFLATER_SERVICE;
             LayoutInflater li = (LayoutInflater) getContext().getSystemService(inflater);
             li.inflate(resourceID, layout, true);
-            TextView dateTV = (TextView) layout.findViewById(R.id.dateTV);
-            TextView timeTV = (TextView) layout.findViewById(R.id.timeTV);
-            TextView stateTV = (TextView) layout.findViewById(R.id.stateTV);
+            TextView dateTV = layout.findViewById(R.id.dateTV);
+            TextView timeTV = layout.findViewById(R.id.timeTV);
+            TextView stateTV = layout.findViewById(R.id.stateTV);
             String courseName;
             if (TextUtils.isEmpty(learningRecord.getCourseValue())) {
                 courseName ="";

@@ -78,14 +78,14 @@ public class ReplyDetailActivity extends BaseActivity {
         replyid = getIntent().getStringExtra(EXTRA_REPLY_ID);
         isPlayView = getIntent().getBooleanExtra(EXTRA_ISPLAYVIEW, false);
         isFromQuestion = getIntent().getBooleanExtra(EXTRA_ISFROMQUESTION, true);
-        backImg = (ImageView) findViewById(R.id.back);
-        stuTV = (TextView) findViewById(R.id.stunameTV);
-        dateTV = (TextView) findViewById(R.id.dateTV);
-        contentTV = (TextView) findViewById(R.id.contentTV);
-        titleTV = (TextView) findViewById(R.id.titleTV);
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
-        refreshListView = (ListView) findViewById(R.id.refreshListView);
-        replyBtn = (Button) findViewById(R.id.replyBtn);
+        backImg = findViewById(R.id.back);
+        stuTV = findViewById(R.id.stunameTV);
+        dateTV = findViewById(R.id.dateTV);
+        contentTV = findViewById(R.id.contentTV);
+        titleTV = findViewById(R.id.titleTV);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        refreshListView = findViewById(R.id.refreshListView);
+        replyBtn = findViewById(R.id.replyBtn);
 
         stuTV.setText(getIntent().getStringExtra(EXTRA_NAME));
         dateTV.setText(getIntent().getStringExtra(EXTRA_DATE));
@@ -290,9 +290,9 @@ public class ReplyDetailActivity extends BaseActivity {
             LayoutInflater li;
             li = (LayoutInflater) getContext().getSystemService(inflater);
             li.inflate(resourceID, layout, true);
-            TextView stunameTV = (TextView) layout.findViewById(R.id.stunameTV);
-            TextView dateTV = (TextView) layout.findViewById(R.id.dateTV);
-            TextView contentTV = (TextView) layout.findViewById(R.id.contentTV);
+            TextView stunameTV = layout.findViewById(R.id.stunameTV);
+            TextView dateTV = layout.findViewById(R.id.dateTV);
+            TextView contentTV = layout.findViewById(R.id.contentTV);
             stunameTV.setText(StringUtil.replaceLastName(ask.getCreateperson()));
             dateTV.setText(ask.getCreatedate());
             contentTV.setText(ask.getAskcontent());
