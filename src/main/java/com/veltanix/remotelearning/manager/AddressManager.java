@@ -40,8 +40,8 @@ public class AddressManager {
         return hosturl+"api/v1/getCourseInfo?km="+iskm;
     }
 
-    public static String sourceInfo(String periodId) {
-        return hosturl+"api/v1/getSourceInfo/"+periodId;
+    public static String sourceInfo(String courseId) {
+        return hosturl+"api/v1/getSourceInfo/"+courseId;
     }
 
     public static String syncPeriodRecord() {

@@ -61,8 +61,7 @@ public class FaceDetectManager {
                     try {
                         if (response.getString("resultCode").equals("0")) {
                             JSONObject record = response.getJSONObject("record");
-                            float count = Float.parseFloat(record.getString("similarity")) * 100;
-                            RemoteManager.faceCompareRate = count;
+                            RemoteManager.faceCompareRate = Float.parseFloat(record.getString("similarity")) * 100;
                             getUIResult(completeFaceCompareListener, posFaceBase64Str, "", context);
                         } else {
                             RemoteManager.faceCompareRate = 0;
@@ -88,18 +87,18 @@ public class FaceDetectManager {
         }
     }
 
-    public static void getUIResult(final CompleteFaceCompareListener completeFaceCompareListener, final String posFacefaceBase64Str, final String strError, final Context context) {
+    public static void getUIResult(final CompleteFaceCompareListener completeFaceCompareListener, final String posFaceBase64Str, final String strError, final Context context) {
         ((Activity) context).runOnUiThread(() -> {
             if (RemoteManager.getInstance().mStudentInfo.getSamerate() <= RemoteManager.faceCompareRate) {
-                RemoteManager.takePhotoFaceBase64Str = posFacefaceBase64Str;
+                RemoteManager.takePhotoFaceBase64Str = posFaceBase64Str;
                 RemoteManager.isFaceAuth = RemoteManager.CONFORM;
                 RemoteManager.getInstance().tOnReStartState = RemoteManager.NONE;
                 RemoteManager.getInstance().isCameraShow = false;
-                completeFaceCompareListener.completeFaceCompare(true, "人脸比对通过", posFacefaceBase64Str);
+                completeFaceCompareListener.completeFaceCompare(true, "人脸比对通过", posFaceBase64Str);
             } else {
                 RemoteManager.isFaceAuth = RemoteManager.NONE;
                 if (TextUtils.isEmpty(strError)) {
-                    completeFaceCompareListener.completeFaceCompare(false, "人脸比对识别率低，请重新拍照", posFacefaceBase64Str);
+                    completeFaceCompareListener.completeFaceCompare(false, "人脸比对识别率低，请重新拍照", posFaceBase64Str);
                 } else {
                     Message message = new Message();
                     message.obj = strError;
@@ -107,7 +106,7 @@ public class FaceDetectManager {
                     ToastManager.showToast(context, strError);
                     RemoteManager.faceCompareRate = 0;
                     RemoteManager.getInstance().isCameraShow = false;
-                    completeFaceCompareListener.completeFaceCompare(false, "", posFacefaceBase64Str);
+                    completeFaceCompareListener.completeFaceCompare(false, "", posFaceBase64Str);
                 }
             }
         });
