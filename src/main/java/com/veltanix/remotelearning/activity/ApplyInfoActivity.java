@@ -135,8 +135,7 @@ public class ApplyInfoActivity extends BaseActivity {
         String getMyApplyInfoUrl = AddressManager.getStuApplyInfo(applyInfo.getPage().getCurrentPage());
         Map<String, String> headerMap = new HashMap<>();
         headerMap.put("Authorization", LUser.getLUser(context).getAccessToken());
-        XY_VolleyRequest<String> getMyApplyInfo = new XY_VolleyRequest<>(context);
-        getMyApplyInfo.stringRequest(Request.Method.GET, getMyApplyInfoUrl, null, headerMap, 15000, new XY_VolleyCallBackListener<String>() {
+        new XY_VolleyRequest<String>(context).stringRequest(Request.Method.GET, getMyApplyInfoUrl, null, headerMap, 15000, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(String response) {
                 try {
@@ -148,9 +147,9 @@ public class ApplyInfoActivity extends BaseActivity {
                         applyInfo.getPage().setTotalPage(page.getInt("totalPage"));
                         applyInfo.getPage().setTotalLine(page.getInt("totalLine"));
                         Gson jsonGson = new Gson();
-                        List<ApplyInfo> applyInfoList1 = jsonGson.fromJson(jsonObject.getJSONArray("record").toString(), new TypeToken<List<ApplyInfo>>() {
+                        List<ApplyInfo> tempList = jsonGson.fromJson(jsonObject.getJSONArray("record").toString(), new TypeToken<List<ApplyInfo>>() {
                         }.getType());
-                        applyInfoList.addAll(applyInfoList1);
+                        applyInfoList.addAll(tempList);
                         adapter.notifyDataSetChanged();
                     } else {
                         ToastManager.showToast(context, jsonObject.getString("msg"));

@@ -104,15 +104,14 @@ public class ApplyPhotoActivity extends BaseActivity {
 
     private void upload() {
         RemoteManager.getInstance().tOnReStartState = RemoteManager.ALERTCANCEL;
-        String getStuApplyPicUrl = AddressManager.uploadStuApplyPic();
+        String uploadStuApplyPicUrl = AddressManager.uploadStuApplyPic();
         dialog.show();
         Map<String, String> bodyMap = new HashMap<>();
         bodyMap.put("newPhoto", avatarStr);
         JSONObject jsonObject = new JSONObject(bodyMap);
         Map<String, String> headerMap = new HashMap<>();
         headerMap.put("Authorization", LUser.getLUser(context).getAccessToken());
-        XY_VolleyRequest<JSONObject> getStuNoUnJudge = new XY_VolleyRequest<>(this);
-        getStuNoUnJudge.jsonObjectRequest(Request.Method.POST, getStuApplyPicUrl, jsonObject, headerMap, 15000, new XY_VolleyCallBackListener<JSONObject>() {
+        new XY_VolleyRequest<JSONObject>(this).jsonObjectRequest(Request.Method.POST, uploadStuApplyPicUrl, jsonObject, headerMap, 15000, new XY_VolleyCallBackListener<JSONObject>() {
             @Override
             public void onSuccessResponse(JSONObject response) {
                 dialog.dismiss();
@@ -143,7 +142,7 @@ public class ApplyPhotoActivity extends BaseActivity {
         if (requestCode == 8 && resultCode == RESULT_OK) {
             String imgPath;
             // Android 6.0 及以上使用拍照回调返回的路径
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 imgPath = mPhotoPath;
             } else {
                 imgPath = mUri.getEncodedPath();

@@ -346,7 +346,7 @@ public class CourseListActivity extends BaseActivity {
             getData();
         }else if(requestCode==8&& resultCode == RESULT_OK){
             String tPhotoPath;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 tPhotoPath = mPhotoPath;
             } else {
                 tPhotoPath = mUri.getEncodedPath();

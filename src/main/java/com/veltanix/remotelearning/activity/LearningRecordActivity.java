@@ -173,8 +173,7 @@ public class LearningRecordActivity extends BaseActivity {
         public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
             LearningRecord learningRecord = getItem(position);
             RelativeLayout layout = new RelativeLayout(getContext());
-            String inflater = Service.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater li = (LayoutInflater) getContext().getSystemService(inflater);
+            LayoutInflater li = (LayoutInflater) getContext().getSystemService(Service.LAYOUT_INFLATER_SERVICE);
             li.inflate(resourceID, layout, true);
             TextView dateTV = layout.findViewById(R.id.dateTV);
             TextView timeTV = layout.findViewById(R.id.timeTV);

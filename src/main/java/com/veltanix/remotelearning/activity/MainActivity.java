@@ -560,10 +560,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         params.put("photo", RemoteManager.takePhotoFaceBase64Str);
         params.put("learnType", "js");
         JSONObject jsonObject = new JSONObject(params);
-        Map<String, String> headersMap1 = new HashMap<>();
-        headersMap1.put("Authorization", LUser.getLUser(mContext).getAccessToken());
+        Map<String, String> headersMap = new HashMap<>();
+        headersMap.put("Authorization", LUser.getLUser(mContext).getAccessToken());
         String endLearnUrl = AddressManager.syncPeriodRecord();
-        new XY_VolleyRequest<JSONObject>(mContext).jsonObjectRequest(Request.Method.POST, endLearnUrl, jsonObject, headersMap1, 15000, new XY_VolleyCallBackListener<JSONObject>() {
+        new XY_VolleyRequest<JSONObject>(mContext).jsonObjectRequest(Request.Method.POST, endLearnUrl, jsonObject, headersMap, 15000, new XY_VolleyCallBackListener<JSONObject>() {
             @Override
             public void onSuccessResponse(JSONObject response) {
                 try {

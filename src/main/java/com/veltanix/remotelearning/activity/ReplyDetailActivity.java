@@ -286,9 +286,7 @@ public class ReplyDetailActivity extends BaseActivity {
         public View getView(final int position, View convertView, @NonNull ViewGroup parent) {
             Ask ask = getItem(position);
             RelativeLayout layout = new RelativeLayout(getContext());
-            String inflater = Service.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater li;
-            li = (LayoutInflater) getContext().getSystemService(inflater);
+            LayoutInflater li = (LayoutInflater) getContext().getSystemService(Service.LAYOUT_INFLATER_SERVICE);
             li.inflate(resourceID, layout, true);
             TextView stunameTV = layout.findViewById(R.id.stunameTV);
             TextView dateTV = layout.findViewById(R.id.dateTV);

@@ -210,7 +210,7 @@ public class VideoPlayActivity extends BaseActivity {
             case 8:
                 if (resultCode == RESULT_OK) {
                     String photoPath;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         photoPath = mPhotoPath;
                     } else {
                         photoPath = mUri.getEncodedPath();
