@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private TextView nameTV, progressTV;    //姓名，学时
     private Button signOutBtn;              //签退
     private StudentInfo mStudentInfo;
-    private String title1 = "我的课程-(记录学时)", title2 = "同步练习-(记录学时)";
+    private String courseTitle = "我的课程-(记录学时)", practiceTitle = "同步练习-(记录学时)";
 
     //外部请求地址相应数据
     public static String
@@ -244,19 +244,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 RemoteManager.isVideoCount = true;
                             } else {
                                 RemoteManager.isVideoCount = false;
-                                title1 = "我的课程-(不记学时)";
+                                courseTitle = "我的课程-(不记学时)";
                             }
                             if (timingType.contains("2")) {
                                 RemoteManager.isQuestionCount = true;
                             } else {
                                 RemoteManager.isQuestionCount = false;
-                                title2 = "同步练习-(不记学时)";
+                                practiceTitle = "同步练习-(不记学时)";
                             }
                         } else {
                             RemoteManager.isVideoCount = false;
                             RemoteManager.isQuestionCount = false;
-                            title1 = "我的课程-(不记学时)";
-                            title2 = "同步练习-(不记学时)";
+                            courseTitle = "我的课程-(不记学时)";
+                            practiceTitle = "同步练习-(不记学时)";
                         }
                         initListView();
                         RemoteManager.currentAccumulate = 0; //重置
@@ -710,7 +710,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void initListView() {
         int[] imgs = new int[]{R.drawable.main_list_item1, R.drawable.main_list_item2, R.drawable.main_list_item3, R.drawable.main_list_4};
-        String[] titles = new String[]{title1, title2, "学习记录", "常见问题"};
+        String[] titles = new String[]{courseTitle, practiceTitle, "学习记录", "常见问题"};
         String[] progressItems = new String[]{"", "", "", ""};
         String[] details = new String[]{"驾驶员培训理论视频学习", "驾驶员培训理论习题练习", "驾驶员培训理论学习记录", "常见问题解答"};
         List<Map<String, Object>> mapList = new ArrayList<>();

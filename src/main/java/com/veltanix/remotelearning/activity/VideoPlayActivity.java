@@ -365,38 +365,38 @@ public class VideoPlayActivity extends BaseActivity {
                     if (resultCode.equals("0")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("record");
                         Gson gson = new Gson();
-                        List<SourceInfo> tempDate = gson.fromJson(jsonArray.toString(), new TypeToken<List<SourceInfo>>() {
+                        List<SourceInfo> sourceInfos = gson.fromJson(jsonArray.toString(), new TypeToken<List<SourceInfo>>() {
                         }.getType());
-                        if (tempDate != null && tempDate.size() != 0) {
-                            for (int i = 0; i < tempDate.size(); i++) {
-                                if (tempDate.get(i).getSourceinfolist() != null && tempDate.get(i).getSourceinfolist().size() != 0) {
-                                    for (int j = 0; j < tempDate.get(i).getSourceinfolist().size(); j++) {
-                                        if (tempDate.get(i).getSourceinfolist().get(j).getSourceid().equals(extra_lastlearnsource)) {
-                                            videoUrl = tempDate.get(i).getSourceinfolist().get(j).getSourceurl();
-                                            currentSourceId = tempDate.get(i).getSourceinfolist().get(j).getSourceid();
-                                            currentCourseWarecode = tempDate.get(i).getCoursewareid();
-                                            lastStation = Integer.parseInt(tempDate.get(i).getSourceinfolist().get(j).getLaststation());
+                        if (sourceInfos != null && sourceInfos.size() != 0) {
+                            for (int i = 0; i < sourceInfos.size(); i++) {
+                                if (sourceInfos.get(i).getSourceinfolist() != null && sourceInfos.get(i).getSourceinfolist().size() != 0) {
+                                    for (int j = 0; j < sourceInfos.get(i).getSourceinfolist().size(); j++) {
+                                        if (sourceInfos.get(i).getSourceinfolist().get(j).getSourceid().equals(extra_lastlearnsource)) {
+                                            videoUrl = sourceInfos.get(i).getSourceinfolist().get(j).getSourceurl();
+                                            currentSourceId = sourceInfos.get(i).getSourceinfolist().get(j).getSourceid();
+                                            currentCourseWarecode = sourceInfos.get(i).getCoursewareid();
+                                            lastStation = Integer.parseInt(sourceInfos.get(i).getSourceinfolist().get(j).getLaststation());
                                         }
 
                                         Map<String, String> map = new HashMap<>();
-                                        map.put("title", tempDate.get(i).getCoursewarename());
-                                        map.put("detail", tempDate.get(i).getSourceinfolist().get(j).getName());
-                                        map.put("path", tempDate.get(i).getSourceinfolist().get(j).getSourceurl());
-                                        map.put("currentSourceId", tempDate.get(i).getSourceinfolist().get(j).getSourceid());
-                                        map.put("currentCourseWarecode", tempDate.get(i).getCoursewareid());
-                                        map.put("learnStatus", tempDate.get(i).getSourceinfolist().get(j).getLearnStatus());
+                                        map.put("title", sourceInfos.get(i).getCoursewarename());
+                                        map.put("detail", sourceInfos.get(i).getSourceinfolist().get(j).getName());
+                                        map.put("path", sourceInfos.get(i).getSourceinfolist().get(j).getSourceurl());
+                                        map.put("currentSourceId", sourceInfos.get(i).getSourceinfolist().get(j).getSourceid());
+                                        map.put("currentCourseWarecode", sourceInfos.get(i).getCoursewareid());
+                                        map.put("learnStatus", sourceInfos.get(i).getSourceinfolist().get(j).getLearnStatus());
                                         videoList.add(map);
 
                                         totalSize++;
-                                        if (!TextUtils.isEmpty(videoUrl) && videoUrl.equals(tempDate.get(i).getSourceinfolist().get(j).getSourceurl())) {
+                                        if (!TextUtils.isEmpty(videoUrl) && videoUrl.equals(sourceInfos.get(i).getSourceinfolist().get(j).getSourceurl())) {
                                             currentIndex = totalSize - 1;
                                         }
                                     }
 
                                     if (TextUtils.isEmpty(videoUrl)) {
-                                        videoUrl = tempDate.get(i).getSourceinfolist().get(0).getSourceurl();
-                                        currentSourceId = tempDate.get(i).getSourceinfolist().get(0).getSourceid();
-                                        currentCourseWarecode = tempDate.get(i).getCoursewareid();
+                                        videoUrl = sourceInfos.get(i).getSourceinfolist().get(0).getSourceurl();
+                                        currentSourceId = sourceInfos.get(i).getSourceinfolist().get(0).getSourceid();
+                                        currentCourseWarecode = sourceInfos.get(i).getCoursewareid();
                                         currentIndex = 0;
                                     }
                                 } else if (TextUtils.isEmpty(videoUrl)) {
