@@ -108,9 +108,9 @@ public class CourseListActivity extends BaseActivity {
 
     private void getData(){
         String url = AddressManager.courseInfo( SPManager.getString(context, Constants.SP_KEY_REMOTE_SUBJECT,""));
-        Map<String, String> _headers = new HashMap<>();
-        _headers.put("Authorization", LUser.getLUser(context).getAccessToken());
-        new XY_VolleyRequest<>(this).stringRequest(Request.Method.GET, url, null, _headers, 15000, new XY_VolleyCallBackListener<String>() {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Authorization", LUser.getLUser(context).getAccessToken());
+        new XY_VolleyRequest<>(this).stringRequest(Request.Method.GET, url, null, headers, 15000, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(String response) {
                 try {
@@ -189,9 +189,9 @@ public class CourseListActivity extends BaseActivity {
         paramsMap.put("learnType", "ks");
         paramsMap.put("km", SPManager.get(context,Constants.SP_KEY_REMOTE_SUBJECT,""));
         JSONObject paramsObj = new JSONObject(paramsMap);
-        Map<String, String> _headers = new HashMap<>();
-        _headers.put("Authorization", LUser.getLUser(context).getAccessToken());
-        new XY_VolleyRequest<>(context).jsonObjectRequest(Request.Method.POST, url, paramsObj, _headers, 15000, new XY_VolleyCallBackListener<JSONObject>() {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Authorization", LUser.getLUser(context).getAccessToken());
+        new XY_VolleyRequest<>(context).jsonObjectRequest(Request.Method.POST, url, paramsObj, headers, 15000, new XY_VolleyCallBackListener<JSONObject>() {
             @Override
             public void onSuccessResponse(JSONObject response) {
                 if(dialogShowMessage!=null)dialogShowMessage.dismiss();

@@ -32,8 +32,8 @@ public class CameraManager {
         mUri = uri;
         RxPermissions rxPermissions = new RxPermissions(activity);
         rxPermissions.request(new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE})
-                .subscribe(aBoolean -> {
-                            if (aBoolean) {
+                .subscribe(granted -> {
+                            if (granted) {
                                 goCamera(activity, requestCode, cameraListener);
                             } else {
                                 ToastManager.showToast(activity, "权限申请失败，请允许使用相机和存储");
