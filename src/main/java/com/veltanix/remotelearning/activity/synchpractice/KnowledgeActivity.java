@@ -110,7 +110,7 @@ public class KnowledgeActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (RemoteManager.isFaceAuth == 101) {
+        if (RemoteManager.isFaceAuth == RemoteManager.CONFORM) {
             if (RemoteManager.isQuestionCount) {
                 RemoteManager.getInstance().startTimer();
             }
@@ -292,7 +292,7 @@ private String mPhotoPath;
                         } else {
                             RemoteManager.mCompareTimes++;
                             if (RemoteManager.mCompareTimes>=3) {
-                                RemoteManager.getInstance().tOnReStartState = 202;
+                                RemoteManager.getInstance().tOnReStartState = RemoteManager.ALERTOUTCOUNT;
                                 overCompareTimes();
                             } else {
                                 goToFaceDetector();
@@ -309,10 +309,10 @@ private String mPhotoPath;
                             RemoteManager.timer.stop();
                         }
                         FileUtils.deleteFile(pathPhoto);
-                        if (RemoteManager.isFaceAuth != 101) {
+                        if (RemoteManager.isFaceAuth != RemoteManager.CONFORM) {
                             return;
                         }
-                        if (RemoteManager.getInstance().tOnReStartState == 202) {
+                        if (RemoteManager.getInstance().tOnReStartState == RemoteManager.ALERTOUTCOUNT) {
                             return;
                         }
                         if (!TextUtils.isEmpty(base64)) {
@@ -324,16 +324,16 @@ private String mPhotoPath;
                         }
 
                         if (!RemoteManager.isStart) {
-                            RemoteManager.isFaceAuth = 100;
+                            RemoteManager.isFaceAuth = RemoteManager.NONE;
                         }
                     }
                 }, pathPhoto, context);
             } else {
                 RemoteManager.getInstance().isCameraShow = false;
-                RemoteManager.getInstance().tOnReStartState = 200;
-                RemoteManager.isFaceAuth = 102;
+                RemoteManager.getInstance().tOnReStartState = RemoteManager.ALERTCANCEL;
+                RemoteManager.isFaceAuth = RemoteManager.INCONFORM;
                 if (!RemoteManager.isStart) {
-                    RemoteManager.isFaceAuth = 100;
+                    RemoteManager.isFaceAuth = RemoteManager.NONE;
                 }
                 if(KnowledgeListActivity.zsdListInstance != null){
                     KnowledgeListActivity.zsdListInstance.finish();
@@ -344,8 +344,8 @@ private String mPhotoPath;
 
     }
     private void overCompareTimes() {
-        if (RemoteManager.getInstance().tOnReStartState == 202) {
-            RemoteManager.getInstance().tOnReStartState = 100;
+        if (RemoteManager.getInstance().tOnReStartState == RemoteManager.ALERTOUTCOUNT) {
+            RemoteManager.getInstance().tOnReStartState = RemoteManager.NONE;
 
             String textCnt = "人脸比对结果不通过";
             DialogManager.dialogTriple(this, "提示", textCnt, "继续比对", "取消",
@@ -367,7 +367,7 @@ private String mPhotoPath;
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     RemoteManager.mCompareTimes = 0;
                     indexForAvatar = 1;
-                    RemoteManager.getInstance().tOnReStartState = 100;
+                    RemoteManager.getInstance().tOnReStartState = RemoteManager.NONE;
                     if(KnowledgeListActivity.zsdListInstance != null){
                         KnowledgeListActivity.zsdListInstance.finish();
                     }

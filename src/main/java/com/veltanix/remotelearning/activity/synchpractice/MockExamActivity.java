@@ -99,7 +99,7 @@ public class MockExamActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (RemoteManager.isFaceAuth == 101 && RemoteManager.isQuestionCount) {//人脸校验后在执行
+        if (RemoteManager.isFaceAuth == RemoteManager.CONFORM && RemoteManager.isQuestionCount) {//人脸校验后在执行
             RemoteManager.getInstance().startTimer();
         }
     }
@@ -240,7 +240,7 @@ public class MockExamActivity extends BaseActivity {
                             RemoteManager.mCompareTimes++;
                             //判断认证次数
                             if (RemoteManager.mCompareTimes >= 3) {
-                                RemoteManager.getInstance().tOnReStartState = 202;
+                                RemoteManager.getInstance().tOnReStartState = RemoteManager.ALERTOUTCOUNT;
                                 overCompareTimes();
                             } else {
                                 goToFaceDetector();
@@ -257,10 +257,10 @@ public class MockExamActivity extends BaseActivity {
 
                         FileUtils.deleteFile(photoPath);
 
-                        if (RemoteManager.isFaceAuth != 101) {//没有人脸认证成功状态
+                        if (RemoteManager.isFaceAuth != RemoteManager.CONFORM) {//没有人脸认证成功状态
                             return;
                         }
-                        if (RemoteManager.getInstance().tOnReStartState == 202) {//人脸认证状态为失败是阻断继续操作
+                        if (RemoteManager.getInstance().tOnReStartState == RemoteManager.ALERTOUTCOUNT) {//人脸认证状态为失败是阻断继续操作
                             return;
                         }
 
@@ -274,16 +274,16 @@ public class MockExamActivity extends BaseActivity {
                             }
                         }
                         if (!RemoteManager.isStart) {
-                            RemoteManager.isFaceAuth = 100;
+                            RemoteManager.isFaceAuth = RemoteManager.NONE;
                         }
                     }
                 }, picPath, context);
             } else {//拍照取消，直接关闭学习页面
                 RemoteManager.getInstance().isCameraShow = false;
-                RemoteManager.getInstance().tOnReStartState = 200;
-                RemoteManager.isFaceAuth = 102;
+                RemoteManager.getInstance().tOnReStartState = RemoteManager.ALERTCANCEL;
+                RemoteManager.isFaceAuth = RemoteManager.INCONFORM;
                 if (!RemoteManager.isStart) {
-                    RemoteManager.isFaceAuth = 100;
+                    RemoteManager.isFaceAuth = RemoteManager.NONE;
                 }
                 if (MockExamListActivity.mnksListInstance != null) {
                     MockExamListActivity.mnksListInstance.finish();
@@ -295,8 +295,8 @@ public class MockExamActivity extends BaseActivity {
 
     //超过校验次数
     private void overCompareTimes() {
-        if (RemoteManager.getInstance().tOnReStartState == 202) {
-            RemoteManager.getInstance().tOnReStartState = 100;
+        if (RemoteManager.getInstance().tOnReStartState == RemoteManager.ALERTOUTCOUNT) {
+            RemoteManager.getInstance().tOnReStartState = RemoteManager.NONE;
 
             DialogManager.dialogTriple(MockExamActivity.this, "提示", "人脸比对结果不通过", "继续比对", "取消", "申请审核", new MaterialDialog.SingleButtonCallback() {
                 @Override
@@ -316,7 +316,7 @@ public class MockExamActivity extends BaseActivity {
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     RemoteManager.mCompareTimes = 0;
                     indexForAvatar = 1;
-                    RemoteManager.getInstance().tOnReStartState = 100;
+                    RemoteManager.getInstance().tOnReStartState = RemoteManager.NONE;
                     if (MockExamListActivity.mnksListInstance != null) {
                         MockExamListActivity.mnksListInstance.finish();
                     }

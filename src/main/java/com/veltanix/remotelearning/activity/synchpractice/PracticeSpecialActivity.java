@@ -113,7 +113,7 @@ public class PracticeSpecialActivity extends BaseActivity{
     protected void onStart() {
 
         super.onStart();
-        if(RemoteManager.isFaceAuth==101 && RemoteManager.isQuestionCount){
+        if(RemoteManager.isFaceAuth==RemoteManager.CONFORM && RemoteManager.isQuestionCount){
             RemoteManager.getInstance().startTimer();
         }
     }
@@ -289,7 +289,7 @@ public class PracticeSpecialActivity extends BaseActivity{
                             }else{
                                 RemoteManager.mCompareTimes++;
                                 if (RemoteManager.mCompareTimes >= 3){
-                                    RemoteManager.getInstance().tOnReStartState = 202;
+                                    RemoteManager.getInstance().tOnReStartState = RemoteManager.ALERTOUTCOUNT;
                                     overCompareTimes();
                                 }else {
                                     goToFaceDetector();
@@ -304,10 +304,10 @@ public class PracticeSpecialActivity extends BaseActivity{
                                 RemoteManager.timer.stop();
                             }
                             FileUtils.deleteFile(photoPath);
-                            if (RemoteManager.isFaceAuth!=101){
+                            if (RemoteManager.isFaceAuth!=RemoteManager.CONFORM){
                                 return;
                             }
-                            if (RemoteManager.getInstance().tOnReStartState==202){
+                            if (RemoteManager.getInstance().tOnReStartState==RemoteManager.ALERTOUTCOUNT){
                                 return;
                             }
                             if (!TextUtils.isEmpty(userImgBase64)) {
@@ -319,17 +319,17 @@ public class PracticeSpecialActivity extends BaseActivity{
                                 }
                             }
                             if(!RemoteManager.isStart) {
-                                RemoteManager.isFaceAuth = 100;
+                                RemoteManager.isFaceAuth = RemoteManager.NONE;
                             }//人脸状态，未比对
                         }
                     };
                     FaceDetectManager.handlePicPath(completeFaceCompareListener,photoPath, context);
                 }else{
                     RemoteManager.getInstance().isCameraShow = false;
-                    RemoteManager.getInstance().tOnReStartState = 200;
-                    RemoteManager.isFaceAuth=102;
+                    RemoteManager.getInstance().tOnReStartState = RemoteManager.ALERTCANCEL;
+                    RemoteManager.isFaceAuth=RemoteManager.INCONFORM;
                     if(!RemoteManager.isStart) {
-                        RemoteManager.isFaceAuth = 100;
+                        RemoteManager.isFaceAuth = RemoteManager.NONE;
                     }//人脸状态，未比对
                     finish();
                 }
@@ -338,8 +338,8 @@ public class PracticeSpecialActivity extends BaseActivity{
     }
     // 超过比对次数 提示
     private void overCompareTimes(){
-        if (RemoteManager.getInstance().tOnReStartState==202){
-            RemoteManager.getInstance().tOnReStartState = 100;
+        if (RemoteManager.getInstance().tOnReStartState==RemoteManager.ALERTOUTCOUNT){
+            RemoteManager.getInstance().tOnReStartState = RemoteManager.NONE;
             DialogManager.dialogTriple(this, "提示", "人脸比对结果不通过", "继续比对", "取消", "申请审核", new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -356,7 +356,7 @@ public class PracticeSpecialActivity extends BaseActivity{
                     RemoteManager.mCompareTimes = 0;
                     indexForAvatar =1;
                     //更换头像
-                    RemoteManager.getInstance().tOnReStartState = 100;
+                    RemoteManager.getInstance().tOnReStartState = RemoteManager.NONE;
                     finish();
                     startActivity(new Intent(context, ApplyPhotoActivity.class));
                 }

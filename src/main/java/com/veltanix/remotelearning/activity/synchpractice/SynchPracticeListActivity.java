@@ -106,7 +106,7 @@ public class SynchPracticeListActivity extends BaseActivity {
 
             fromIndex=position;
             if(RemoteManager.isQuestionCount) {
-                if(RemoteManager.isFaceAuth==101) {
+                if(RemoteManager.isFaceAuth==RemoteManager.CONFORM) {
                     RemoteManager.isStart=true;
                     RemoteManager.hasStart=true;
                     switch (position){
@@ -190,7 +190,7 @@ public class SynchPracticeListActivity extends BaseActivity {
                     }
 
                     if(RemoteManager.mCompareTimes>=3){
-                        RemoteManager.getInstance().tOnReStartState=202;
+                        RemoteManager.getInstance().tOnReStartState=RemoteManager.ALERTOUTCOUNT;
                         overCompareTimes();
                     }
 
@@ -283,13 +283,13 @@ public class SynchPracticeListActivity extends BaseActivity {
                         }
                     }else{
                         RemoteManager.isStart=false;
-                        RemoteManager.isFaceAuth=100;
+                        RemoteManager.isFaceAuth=RemoteManager.NONE;
                         RemoteManager.tResultComplete.onCompleteListener("-1",response.getString("msg"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     RemoteManager.isStart=false;
-                    RemoteManager.isFaceAuth=100;
+                    RemoteManager.isFaceAuth=RemoteManager.NONE;
                     RemoteManager.tResultComplete.onCompleteListener("-1",""+e.toString());
                 }
             }
@@ -303,7 +303,7 @@ public class SynchPracticeListActivity extends BaseActivity {
                 if(error.networkResponse!=null && error.networkResponse.statusCode==403){
                     RemoteManager.tResultComplete.onCompleteListener("403",""+error.toString());
                 }else {
-                    RemoteManager.isFaceAuth=100;
+                    RemoteManager.isFaceAuth=RemoteManager.NONE;
                     RemoteManager.tResultComplete.onCompleteListener("-1",""+error.toString());
                 }
             }
@@ -313,8 +313,8 @@ public class SynchPracticeListActivity extends BaseActivity {
     //三次比对不过
     private void overCompareTimes() {
         //三次人脸比对不过
-        if(RemoteManager.getInstance().tOnReStartState==202){
-            RemoteManager.getInstance().tOnReStartState=100;
+        if(RemoteManager.getInstance().tOnReStartState==RemoteManager.ALERTOUTCOUNT){
+            RemoteManager.getInstance().tOnReStartState=RemoteManager.NONE;
             DialogManager.dialogTriple(this,
                     "提示",
                     "人脸比对结果不通过",
@@ -336,7 +336,7 @@ public class SynchPracticeListActivity extends BaseActivity {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             RemoteManager.mCompareTimes=0;
-                            RemoteManager.getInstance().tOnReStartState=100;
+                            RemoteManager.getInstance().tOnReStartState=RemoteManager.NONE;
                             startActivity(new Intent(context,ApplyPhotoActivity.class));
                         }
                     }

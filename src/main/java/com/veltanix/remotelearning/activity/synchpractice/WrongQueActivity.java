@@ -83,7 +83,7 @@ public class WrongQueActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if (RemoteManager.isFaceAuth == 101 && RemoteManager.isQuestionCount) {
+		if (RemoteManager.isFaceAuth == RemoteManager.CONFORM && RemoteManager.isQuestionCount) {
 			RemoteManager.getInstance().startTimer();
 		}
 	}
@@ -207,7 +207,7 @@ public class WrongQueActivity extends BaseActivity {
 						} else {
 							RemoteManager.mCompareTimes++;
 							if (RemoteManager.mCompareTimes >= 3) {
-									RemoteManager.getInstance().tOnReStartState = 202;
+									RemoteManager.getInstance().tOnReStartState = RemoteManager.ALERTOUTCOUNT;
 								    overCompareTimes();
 							} else {
 								goToFaceDetector();
@@ -226,11 +226,11 @@ public class WrongQueActivity extends BaseActivity {
 
 						FileUtils.deleteFile(photoPath);
 
-						if (RemoteManager.isFaceAuth != 101) {
+						if (RemoteManager.isFaceAuth != RemoteManager.CONFORM) {
 							return;
 						}
 
-						if(RemoteManager.getInstance().tOnReStartState ==202){
+						if(RemoteManager.getInstance().tOnReStartState ==RemoteManager.ALERTOUTCOUNT){
 							return;
 						}
 
@@ -242,16 +242,16 @@ public class WrongQueActivity extends BaseActivity {
 							}
 						}
 						if (!RemoteManager.isStart) {
-							RemoteManager.isFaceAuth = 100;
+							RemoteManager.isFaceAuth = RemoteManager.NONE;
 						}
 					}
 				}, photoPath, context);
 			} else {
 				RemoteManager.getInstance().isCameraShow = false;
-				RemoteManager.getInstance().tOnReStartState = 200;
-				RemoteManager.isFaceAuth = 102;
+				RemoteManager.getInstance().tOnReStartState = RemoteManager.ALERTCANCEL;
+				RemoteManager.isFaceAuth = RemoteManager.INCONFORM;
 				if(RemoteManager.isStart==false){
-					RemoteManager.isFaceAuth =100;
+					RemoteManager.isFaceAuth =RemoteManager.NONE;
 				}
 
 				if (WrongListActivity.ctListInstance != null)
@@ -263,8 +263,8 @@ public class WrongQueActivity extends BaseActivity {
 
 	private void overCompareTimes() {
 
-		if(RemoteManager.getInstance().tOnReStartState ==202){
-			RemoteManager.getInstance().tOnReStartState =100;
+		if(RemoteManager.getInstance().tOnReStartState ==RemoteManager.ALERTOUTCOUNT){
+			RemoteManager.getInstance().tOnReStartState =RemoteManager.NONE;
 			DialogManager.dialogTriple(WrongQueActivity.this, "提示",
 					"人脸比对结果不通过",
 					"继续比对", "取消",
@@ -287,7 +287,7 @@ public class WrongQueActivity extends BaseActivity {
 						public void onClick(MaterialDialog dialog, DialogAction which) {
 							RemoteManager.mCompareTimes = 0;
 							indexForAvatar = 1;
-							RemoteManager.getInstance().tOnReStartState =100;
+							RemoteManager.getInstance().tOnReStartState =RemoteManager.NONE;
 							if(WrongListActivity.ctListInstance!=null){
 								WrongListActivity.ctListInstance.finish();
 							}
