@@ -406,15 +406,15 @@ public class PracticeSpecialActivity extends BaseActivity{
                 try {
                     String code=response.getString("resultCode");
                     if (code.equals("0")) {
-                        JSONObject object=(JSONObject) response.getJSONObject("page");
+                        JSONObject object=response.getJSONObject("page");
                         question.getPage().setCurrentPage(object.getInt("currentPage"));
                         question.getPage().setPageSize(object.getInt("pageSize"));
                         question.getPage().setTotalPage(object.getInt("totalPage"));
                         question.getPage().setTotalLine(object.getInt("totalLine"));
-                        List<Question> tDataSourceTemperate = new Gson().fromJson(response.getJSONArray("record").toString(),
+                        List<Question> questions = new Gson().fromJson(response.getJSONArray("record").toString(),
                                 new TypeToken<List<Question>>() {}.getType()
                         );
-                        tDataSource.addAll(tDataSourceTemperate);
+                        tDataSource.addAll(questions);
                         if(question.getPage().getCurrentPage()!=1) {
                             tCurrentQuestionNum+=1;//第二次以上请求
                         }
@@ -459,13 +459,13 @@ public class PracticeSpecialActivity extends BaseActivity{
         tAnswersure.setVisibility(View.GONE);
 
         if (tDataSource.size() == 0) return;
-        Question temperateQuestion = tDataSource.get(tCurrentQuestionNum);
-        queBh=temperateQuestion.getQuestionBh();
-        String tItemTitlestring = temperateQuestion.getQuestionTitle();
-        String tImagestring = temperateQuestion.getQuestionPic();
-        String tchoices = temperateQuestion.getAnswerInfo();
-        String tRightSelect = temperateQuestion.getAnswerPick();
-        String tDescription = temperateQuestion.getAnswerDescribe();
+        Question currentQuestion = tDataSource.get(tCurrentQuestionNum);
+        queBh=currentQuestion.getQuestionBh();
+        String tItemTitlestring = currentQuestion.getQuestionTitle();
+        String tImagestring = currentQuestion.getQuestionPic();
+        String tchoices = currentQuestion.getAnswerInfo();
+        String tRightSelect = currentQuestion.getAnswerPick();
+        String tDescription = currentQuestion.getAnswerDescribe();
 
         tAnswerDescrpytion.setText(tDescription);
         tSplitAnswer(tRightSelect);
@@ -487,7 +487,7 @@ public class PracticeSpecialActivity extends BaseActivity{
         }
 
         String [] tchoiceStringArray = tchoices.split(",");
-        String type = temperateQuestion.getType();
+        String type = currentQuestion.getType();
         switch (type) {
             case "1": {
                 titleImg.setImageResource(R.drawable.singlechoose);
@@ -502,7 +502,7 @@ public class PracticeSpecialActivity extends BaseActivity{
             }
             break;
         }
-        initializationSelectAnswer(tchoiceStringArray, questionType, temperateQuestion.getType());
+        initializationSelectAnswer(tchoiceStringArray, questionType, currentQuestion.getType());
         tQuestionImage.setLayoutParams(tImagesize);
         tQuestionTitle.setText(tItemTitlestring);
         tExamTitle.setText((tCurrentQuestionNum + 1) + "/" + question.getPage().getTotalLine());
@@ -523,8 +523,8 @@ public class PracticeSpecialActivity extends BaseActivity{
 
         initializationRadio();
 
-        TextView myListViewImageviewA1 = (TextView) findViewById(R.id.detialline1);
-        TextView myListViewImageviewA3 = (TextView) findViewById(R.id.detialline2);
+        TextView detialline1 = findViewById(R.id.detialline1);
+        TextView detialline2 = findViewById(R.id.detialline2);
 
         tRadio1.setText(strings[0]);
         tRadio2.setText(strings.length > 1 ? strings[1] : "");
@@ -533,8 +533,8 @@ public class PracticeSpecialActivity extends BaseActivity{
             tRadio3.setVisibility(View.GONE);
             tRadio4.setVisibility(View.GONE);
 
-            myListViewImageviewA1.setVisibility(View.GONE);
-            myListViewImageviewA3.setVisibility(View.GONE);
+            detialline1.setVisibility(View.GONE);
+            detialline2.setVisibility(View.GONE);
         }
         else{
             if (strings.length > 2){
@@ -543,8 +543,8 @@ public class PracticeSpecialActivity extends BaseActivity{
             }
             tRadio3.setVisibility(View.VISIBLE);
             tRadio4.setVisibility(strings.length == 3 ? View.GONE : View.VISIBLE);
-            myListViewImageviewA1.setVisibility(View.VISIBLE);
-            myListViewImageviewA3.setVisibility(strings.length == 3 ? View.GONE : View.VISIBLE);
+            detialline1.setVisibility(View.VISIBLE);
+            detialline2.setVisibility(strings.length == 3 ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -586,7 +586,7 @@ public class PracticeSpecialActivity extends BaseActivity{
 
         String tRightAnwserString1 = "";
         for (int i=0;i<tAnswer.length;i++){
-            if (Boolean.valueOf(tAnswer[i])){
+            if (tAnswer[i]){
                 tRightAnwserString1 += Character.toString((char)(i+65));
             }
         }
