@@ -347,8 +347,7 @@ private String mPhotoPath;
         if (RemoteManager.getInstance().tOnReStartState == RemoteManager.ALERTOUTCOUNT) {
             RemoteManager.getInstance().tOnReStartState = RemoteManager.NONE;
 
-            String textCnt = "人脸比对结果不通过";
-            DialogManager.dialogTriple(this, "提示", textCnt, "继续比对", "取消",
+            DialogManager.dialogTriple(this, "提示", "人脸比对结果不通过", "继续比对", "取消",
                     "申请审核", new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -520,8 +519,7 @@ private String mPhotoPath;
         initializationSelectAnswer(questionAnwser.split(","));
         tQuestionImage.setLayoutParams(linearParams);
         tQuestionTitle.setText(questionTitle);
-        int i = tCurrentQuestionNum + 1;
-        tExamTitle.setText(i + "/" + this.question.getPage().getTotalLine());
+        tExamTitle.setText((tCurrentQuestionNum + 1) + "/" + this.question.getPage().getTotalLine());
     }
 
     private void initializationImageView(ImageView imageview, int resourceNum) {
@@ -599,8 +597,7 @@ private String mPhotoPath;
         tBase2layout.setVisibility(View.VISIBLE);
         String alpha = "";
         for (int i = 0; i < tAnswer.length; i++) {
-            Boolean bool = tAnswer[i];
-            if (bool) {
+            if (tAnswer[i]) {
                 alpha += Character.toString((char) (i + 0x41));
             }
         }

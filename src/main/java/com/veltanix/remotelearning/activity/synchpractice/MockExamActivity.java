@@ -229,7 +229,6 @@ public class MockExamActivity extends BaseActivity {
                     picPath = mUri.getEncodedPath();
                 }
                 dialog.show();
-                final String photoPath = picPath;
                 FaceDetectManager.handlePicPath(new FaceDetectManager.CompleteFaceCompareListener() {
                     @Override
                     public void completeFaceCompare(boolean isFaceCompareSuccess, String msg, String avatar) {
@@ -255,7 +254,7 @@ public class MockExamActivity extends BaseActivity {
                             RemoteManager.timer.stop();
                         }
 
-                        FileUtils.deleteFile(photoPath);
+                        FileUtils.deleteFile(picPath);
 
                         if (RemoteManager.isFaceAuth != RemoteManager.CONFORM) {//没有人脸认证成功状态
                             return;
@@ -368,8 +367,7 @@ public class MockExamActivity extends BaseActivity {
             String url = AddressManager.randomExam(SPManager.getString(context, Constants.SP_KEY_REMOTE_SUBJECT, ""));
             Map<String, Object> params = new HashMap<>();
             params.put("examType", "random");
-            JSONObject jsonObject;
-            jsonObject = new JSONObject(params);
+            JSONObject jsonObject = new JSONObject(params);
 
             Map<String, String> headers = new HashMap<>();
             LUser user = LUser.getLUser(context);
@@ -493,9 +491,8 @@ public class MockExamActivity extends BaseActivity {
         tAnswerSource[3] = false;
 
         initializationRadio();
-        TextView textView1, textView2;
-        textView1 = findViewById(R.id.detialline1);
-        textView2 = findViewById(R.id.detialline2);
+        TextView textView1 = findViewById(R.id.detialline1);
+        TextView textView2 = findViewById(R.id.detialline2);
 
         tRadio1.setText(selectAnswer[0]);
         tRadio2.setText(selectAnswer.length > 1 ? selectAnswer[1] : "");
@@ -586,8 +583,7 @@ public class MockExamActivity extends BaseActivity {
     }
 
     private void tSplitAnswer(String currentRightAnwser) {
-        String[] splitString;
-        splitString = currentRightAnwser.split(",");
+        String[] splitString = currentRightAnwser.split(",");
         if (splitString.length == 1) {
             isSingleChoise = true;
             tAnswersure.setVisibility(View.GONE);

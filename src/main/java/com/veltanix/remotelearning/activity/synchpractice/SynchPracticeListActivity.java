@@ -159,8 +159,7 @@ public class SynchPracticeListActivity extends BaseActivity {
         };
 
         //相机采集
-        CameraManager cameraManager;
-        cameraManager=new CameraManager();
+        CameraManager cameraManager=new CameraManager();
         cameraManager.takePic(SynchPracticeListActivity.this,mCameraListener,mPhotoPath,mUri,8);
     }
 
@@ -169,16 +168,15 @@ public class SynchPracticeListActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 8 && resultCode == RESULT_OK) {
-            String mPhotoPath;
+            String photoPath;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                mPhotoPath = this.mPhotoPath;
+                photoPath = mPhotoPath;
             }else {
-                mPhotoPath = mUri.getEncodedPath();
+                photoPath = mUri.getEncodedPath();
             }
 
             dialog.show();
-            final String photoPath=mPhotoPath;
             FaceDetectManager.handlePicPath(new FaceDetectManager.CompleteFaceCompareListener() {
                 @Override
                 public void completeFaceCompare(boolean isPass, String msg, String base64) {
@@ -203,7 +201,7 @@ public class SynchPracticeListActivity extends BaseActivity {
 
                     finishFaceCompare(isPass);
                 }
-            },mPhotoPath,context);
+            },photoPath,context);
         }
     }
 
@@ -387,8 +385,7 @@ public class SynchPracticeListActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view = super.getView(position, convertView, parent);
-            return view;
+            return super.getView(position, convertView, parent);
         }
     }
 }

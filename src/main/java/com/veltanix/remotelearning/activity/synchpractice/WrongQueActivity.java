@@ -153,8 +153,7 @@ public class WrongQueActivity extends BaseActivity {
 			RemoteManager.timer = (Chronometer) findViewById(R.id.chronometerplay);
 			RemoteManager.timer.setOnChronometerTickListener(chronometer -> {
 				if (RemoteManager.currentAccumulate > 0) {
-					String time = "已学习 " + TimeUtils.millis2StringClock(RemoteManager.currentAccumulate);
-					timeTV.setText(time);
+					timeTV.setText("已学习 " + TimeUtils.millis2StringClock(RemoteManager.currentAccumulate));
 				}
 				RemoteManager.currentAccumulate++;
 				if (RemoteManager.currentAccumulate % 60 == 0) {
@@ -190,7 +189,7 @@ public class WrongQueActivity extends BaseActivity {
 		if (requestCode == 8) {
 			if (resultCode == RESULT_OK) {
 				String photoPath;
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					photoPath = mPhotoPath;
 				} else {
 					photoPath = mUri.getEncodedPath();
