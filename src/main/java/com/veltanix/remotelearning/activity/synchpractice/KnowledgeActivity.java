@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.Chronometer;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -232,9 +231,9 @@ public class KnowledgeActivity extends BaseActivity {
         getData();
 
 
-        timeTV = (TextView) findViewById(R.id.play_time);
+        timeTV = findViewById(R.id.play_time);
         if (RemoteManager.isQuestionCount) {
-            RemoteManager.timer = (Chronometer) findViewById(R.id.chronometerplay);
+            RemoteManager.timer = findViewById(R.id.chronometerplay);
             RemoteManager.timer.setOnChronometerTickListener(chronometer -> {
                 if (RemoteManager.currentAccumulate > 0) {
                     timeTV.setText("已学习 " + TimeUtils.millis2StringClock(RemoteManager.currentAccumulate));
@@ -532,8 +531,8 @@ private String mPhotoPath;
         tAnswerSource[2] = false;
         tAnswerSource[3] = false;
         initializationRadio();
-        TextView detialline1 = (TextView) findViewById(R.id.detialline1);
-        TextView detialline2 = (TextView) findViewById(R.id.detialline2);
+        TextView detialline1 = findViewById(R.id.detialline1);
+        TextView detialline2 = findViewById(R.id.detialline2);
         tRadio1.setText(answerc[0]);
         tRadio2.setText(answerc.length > 1 ? answerc[1] : "");
         if (answerc.length <= 2) {

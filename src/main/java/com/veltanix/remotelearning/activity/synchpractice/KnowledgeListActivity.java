@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,14 +49,14 @@ public class KnowledgeListActivity extends BaseActivity{
 		setContentView(R.layout.activity_knowledge_list);
 		zsdListInstance = this;
 
-		((ImageView)findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
 
-		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+		recyclerView = findViewById(R.id.recyclerView);
 		recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
 		adapter = new KnowledgeAdapter(list);
 		recyclerView.setAdapter(adapter);
@@ -150,8 +149,8 @@ public class KnowledgeListActivity extends BaseActivity{
 
 			ViewHolder(View itemView) {
 				super(itemView);
-				title = (TextView)itemView.findViewById(R.id.title);
-				rate = (TextView)itemView.findViewById(R.id.rate);
+				title = itemView.findViewById(R.id.title);
+				rate = itemView.findViewById(R.id.rate);
 			}
 		}
 	}

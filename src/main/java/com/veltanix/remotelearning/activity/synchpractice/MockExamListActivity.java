@@ -37,18 +37,18 @@ public class MockExamListActivity extends BaseActivity {
         setContentView(R.layout.activity_mock_exam_list);
         mnksListInstance = this;
 
-        ((ImageView)findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
         ((ImageView)findViewById(R.id.img)).setImageBitmap(ImageUtils.streamBitmap(getApplicationContext(),R.drawable.async_exam));
-        content1 = (TextView)findViewById(R.id.content1);
-        content2 = (TextView)findViewById(R.id.content2);
+        content1 = findViewById(R.id.content1);
+        content2 = findViewById(R.id.content2);
         getData();
-        LinearLayout ll1 = (LinearLayout)findViewById(R.id.ll1);
-        LinearLayout ll2 = (LinearLayout)findViewById(R.id.ll2);
+        LinearLayout ll1 = findViewById(R.id.ll1);
+        LinearLayout ll2 = findViewById(R.id.ll2);
         ll1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -158,16 +158,16 @@ public class PracticeSpecialActivity extends BaseActivity{
         setRadioSelectAction(tRadio2);
         setRadioSelectAction(tRadio3);
         setRadioSelectAction(tRadio4);
-        tAnwserImage = (ImageView) findViewById(R.id.anwser_image);
-        tAnswerTitle = (TextView) findViewById(R.id.answer_title);
-        tAnswerTitleRight = (TextView) findViewById(R.id.answer_titleright);
-        tAnswerDescrpytion = (TextView) findViewById(R.id.answer_descrpytion);
-        tFontButton = (Button) findViewById(R.id.font_button);
-        tExamTitle = (TextView)findViewById(R.id.exam_title);
-        tNextButton = (Button)findViewById(R.id.next_button);
-        tAnswersure = (Button)findViewById(R.id.answersure);
-        tBase1layout = (LinearLayout)findViewById(R.id.answerbase1);
-        tBase2layout = (LinearLayout)findViewById(R.id.answerbase2);
+        tAnwserImage = findViewById(R.id.anwser_image);
+        tAnswerTitle = findViewById(R.id.answer_title);
+        tAnswerTitleRight = findViewById(R.id.answer_titleright);
+        tAnswerDescrpytion = findViewById(R.id.answer_descrpytion);
+        tFontButton = findViewById(R.id.font_button);
+        tExamTitle = findViewById(R.id.exam_title);
+        tNextButton = findViewById(R.id.next_button);
+        tAnswersure = findViewById(R.id.answersure);
+        tBase1layout = findViewById(R.id.answerbase1);
+        tBase2layout = findViewById(R.id.answerbase2);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 

@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.Chronometer;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -114,27 +113,27 @@ public class WrongQueActivity extends BaseActivity {
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		ctInstance = this;
 		wrongQue = (WrongQue) getIntent().getSerializableExtra(EXTRA_MODEL);
-		titleImg= (ImageView) findViewById(R.id.titleImg);
+		titleImg= findViewById(R.id.titleImg);
 
-		tQuestionTitle = (TextView) findViewById(R.id.question_title);
-		tQuestionImage = (ImageView) findViewById(R.id.question_image);
-		tRadio1 = (RadioButton) findViewById(R.id.radioButton);
-		tRadio2 = (RadioButton) findViewById(R.id.radioButton2);
-		tRadio3 = (RadioButton) findViewById(R.id.radioButton3);
-		tRadio4 = (RadioButton) findViewById(R.id.radioButton4);
+		tQuestionTitle = findViewById(R.id.question_title);
+		tQuestionImage = findViewById(R.id.question_image);
+		tRadio1 = findViewById(R.id.radioButton);
+		tRadio2 = findViewById(R.id.radioButton2);
+		tRadio3 = findViewById(R.id.radioButton3);
+		tRadio4 = findViewById(R.id.radioButton4);
 		setRadioSelectAction(tRadio1);
 		setRadioSelectAction(tRadio2);
 		setRadioSelectAction(tRadio3);
 		setRadioSelectAction(tRadio4);
 
-		tAnwserImage = (ImageView) findViewById(R.id.anwser_image);
-		tAnswerTitle = (TextView) findViewById(R.id.answer_title);
-		tAnswerTitleRight = (TextView) findViewById(R.id.answer_titleright);
-		tAnswerDescrpytion = (TextView) findViewById(R.id.answer_descrpytion);
+		tAnwserImage = findViewById(R.id.anwser_image);
+		tAnswerTitle = findViewById(R.id.answer_title);
+		tAnswerTitleRight = findViewById(R.id.answer_titleright);
+		tAnswerDescrpytion = findViewById(R.id.answer_descrpytion);
 
-		tAnswersure = (Button) findViewById(R.id.answersure);
-		tBase1layout = (LinearLayout) findViewById(R.id.answerbase1);
-		tBase2layout = (LinearLayout) findViewById(R.id.answerbase2);
+		tAnswersure = findViewById(R.id.answersure);
+		tBase1layout = findViewById(R.id.answerbase1);
+		tBase2layout = findViewById(R.id.answerbase2);
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		tAnswerSource = new boolean[4];
@@ -150,7 +149,7 @@ public class WrongQueActivity extends BaseActivity {
 
 		timeTV = findViewById(R.id.play_time);
 		if (RemoteManager.isQuestionCount) {
-			RemoteManager.timer = (Chronometer) findViewById(R.id.chronometerplay);
+			RemoteManager.timer = findViewById(R.id.chronometerplay);
 			RemoteManager.timer.setOnChronometerTickListener(chronometer -> {
 				if (RemoteManager.currentAccumulate > 0) {
 					timeTV.setText("已学习 " + TimeUtils.millis2StringClock(RemoteManager.currentAccumulate));
@@ -401,8 +400,8 @@ public class WrongQueActivity extends BaseActivity {
 		tRadio1.setText(answer[0]);
 		tRadio2.setText(answer.length > 1 ? answer[1] : "");
 
-		TextView detialline1 = (TextView) findViewById(R.id.detialline1);
-		TextView detialline2 = (TextView) findViewById(R.id.detialline2);
+		TextView detialline1 = findViewById(R.id.detialline1);
+		TextView detialline2 = findViewById(R.id.detialline2);
 
 		if (answer.length <= 2) {
 			titleImg.setImageResource(R.drawable.judgechoice);
