@@ -11,15 +11,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.veltanix.remotelearning.R;
-import com.veltanix.remotelearning.fragment.FeedbackFragment1;
-import com.veltanix.remotelearning.fragment.FeedbackFragment2;
+import com.veltanix.remotelearning.fragment.ServiceFeedbackFragment;
+import com.veltanix.remotelearning.fragment.CoursewareFeedbackFragment;
 
 /**
  * Description:意见反馈（服务评价、课件评价）
  */
 public class FeedbackActivity extends BaseActivity {
     private final String[] mTitles = {"服务评价", "课件评价"};
-    private final Fragment[] mFragments = {FeedbackFragment1.getInstance(), FeedbackFragment2.getInstance()};
+    private final Fragment[] mFragments = {ServiceFeedbackFragment.getInstance(), CoursewareFeedbackFragment.getInstance()};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -26,35 +26,29 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class FeedbackFragment1 extends Fragment {
-    private RatingBar ratingBar1;
-    private RatingBar ratingBar2;
-    private RatingBar ratingBar3;
-    private RatingBar ratingBar4;
-    private RatingBar ratingBar5;
-    private RatingBar ratingBar6;
+public class CoursewareFeedbackFragment extends Fragment {
     private EditText feedbackET;
-
-    private double avaScore1 = 5;
-    private double score1 = 5;
-    private double score2 = 5;
-    private double score3 = 5;
-    private double score4 = 5;
-    private double avaScore2 = 5;
+    private RatingBar ratingBar1, ratingBar2, ratingBar3, ratingBar4, ratingBar5, ratingBar6, ratingBar7;
+    private double avaScore1 = 5, score1 = 5, score2 = 5, score3 = 5, score4 = 5;
+    private double avaScore2 = 5, score5 = 5, score6 = 5;
     private double avaScore3 = 5;
 
-    public static FeedbackFragment1 getInstance() {
-        FeedbackFragment1 fragment1 = new FeedbackFragment1();
-        return fragment1;
+
+    public static CoursewareFeedbackFragment getInstance() {
+        CoursewareFeedbackFragment feedback = new CoursewareFeedbackFragment();
+        return feedback;
+
     }
+
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_feedback_fragment1, container, false);
-        Button submit = (Button) view.findViewById(R.id.submit);
-        submit.setOnClickListener(new View.OnClickListener() {
+        View view = inflater.inflate(R.layout.fragment_feedback_fragment2, container, false);
+        Button submitBtn = (Button) view.findViewById(R.id.submit);
+        submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 submit();
             }
         });
@@ -65,40 +59,47 @@ public class FeedbackFragment1 extends Fragment {
         ratingBar4 = (RatingBar) view.findViewById(R.id.library_tinted_normal_ratingbar4);
         ratingBar5 = (RatingBar) view.findViewById(R.id.library_tinted_normal_ratingbar5);
         ratingBar6 = (RatingBar) view.findViewById(R.id.library_tinted_normal_ratingbar6);
+        ratingBar7 = (RatingBar) view.findViewById(R.id.library_tinted_normal_ratingbar7);
         ratingBar1.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                score1 = rating;
+            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+                score1 = v;
             }
         });
         ratingBar2.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                score2 = rating;
+            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+                score2 = v;
             }
         });
         ratingBar3.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                score3 = rating;
+            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+                score3 = v;
             }
         });
         ratingBar4.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                score4 = rating;
+            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+                score4 = v;
             }
         });
         ratingBar5.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                avaScore2 = rating;
+            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+                score5 = v;
             }
         });
         ratingBar6.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                avaScore3 = rating;
+            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+                score6 = v;
+            }
+        });
+        ratingBar7.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+            @Override
+            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+                avaScore3 = v;
             }
         });
         return view;
@@ -107,69 +108,67 @@ public class FeedbackFragment1 extends Fragment {
     private void submit() {
         String url = AddressManager.submitFeedback();
         Map<String, Object> params = new HashMap<>();
-        params.put("feedbacktype", "2");
-        params.put("feedback1", "服务态度和意识");
-        params.put("feedbackscore1", div(add(score1, score2, score3, score4), 4));
-        params.put("feedbackdetail1", "认真负责:" + score1 + ",积极主动:" + score2 + ",细致周到:" + score3 + ",文明礼貌:" + score4);
-        params.put("feedback2", "服务能力");
-        params.put("feedbackscore2", avaScore2);
-        params.put("feedbackdetail2", "服务能力:" + avaScore2);
-        params.put("feedback3", "服务效率");
+        params.put("feedbacktype", "1");
+        params.put("feedback1", "课件内容");
+        double _score1 = div(add(score1, score2, score3, score4), 4);
+        params.put("feedbackscore1", _score1);
+        params.put("feedbackdetail1", "准确性:" + score1 + ",清晰性:" + score2 + ",趣味性:" + score3 + ",适用性:" + score4);
+        params.put("feedback2", "教学方法");
+        double _score2 = div(add(score5, score6, 0.0, 0.0), 2);
+        params.put("feedbackscore2", _score2);
+        params.put("feedbackdetail2", "针对性:" + score5 + ",互动性:" + score6);
+        params.put("feedback3", "教学效果");
         params.put("feedbackscore3", avaScore3);
-        params.put("feedbackdetail3", "服务效率:" + avaScore3);
-        if (!TextUtils.isEmpty(feedbackET.getText().toString()))
+        params.put("feedbackdetail3", "教学效果:" + avaScore3);
+        if (!TextUtils.isEmpty(feedbackET.getText().toString())) {
             params.put("allfeedback", feedbackET.getText().toString());
+        }
         JSONObject jsonObject = new JSONObject(params);
-        Map<String, String> headParams = new HashMap<>();
-        headParams.put("Authorization", LUser.getLUser(getContext()).getAccessToken());
-
-        new XY_VolleyRequest<>(getActivity()).jsonObjectRequest(Request.Method.POST, url,
-                jsonObject, headParams, 15 * 1000, new XY_VolleyCallBackListener<JSONObject>() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        ToastManager.showToast(getContext(), getString(R.string.load_fail));
-                    }
-
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Authorization", LUser.getLUser(getContext()).getAccessToken());
+        new XY_VolleyRequest<JSONObject>(getActivity())
+                .jsonObjectRequest(Request.Method.POST, url, jsonObject, headers, 15000, new XY_VolleyCallBackListener<JSONObject>() {
                     @Override
                     public void onSuccessResponse(JSONObject response) {
                         try {
                             if (response.getString("resultCode").equals("0")) {
                                 ToastManager.showToast(getContext(), "提交成功");
                                 getActivity().finish();
-                            } else
+                            } else {
                                 ToastManager.showToast(getContext(), response.getString("msg"));
+                            }
+
                         } catch (Exception e) {
                             e.printStackTrace();
                             ToastManager.showToast(getContext(), getString(R.string.load_fail));
                         }
                     }
+
+                    @Override
+                    public void onErrorResponse(VolleyError volleyError) {
+                        ToastManager.showToast(getContext(), getString(R.string.load_fail));
+                    }
                 });
+
+
     }
 
-    /**
-     * 提供精确的四数相加运算。
-     *
-     * @return 四个参数的和
-     */
-    public static Double add(Double v1, Double v2, Double v3, Double v4) {
-        BigDecimal b1 = new BigDecimal(v1.toString());
-        BigDecimal b2 = new BigDecimal(v2.toString());
-        BigDecimal b3 = new BigDecimal(v3.toString());
-        BigDecimal b4 = new BigDecimal(v4.toString());
-
+    public static Double add(Double d1, Double d2, Double d3, Double d4) {
+        BigDecimal b1 = new BigDecimal(d1.toString());
+        BigDecimal b2 = new BigDecimal(d2.toString());
+        BigDecimal b3 = new BigDecimal(d3.toString());
+        BigDecimal b4 = new BigDecimal(d4.toString());
         return b1.add(b2).add(b3).add(b4).doubleValue();
+
+
     }
 
-    /**
-     * 提供（相对）精确的除法运算。保留10位小数，以后的数字舍去。
-     *
-     * @param v1    被除数
-     * @param v2    除数
-     * @return 两个参数的商
-     */
     public static double div(double v1, double v2) {
         BigDecimal b1 = new BigDecimal(Double.toString(v1));
         BigDecimal b2 = new BigDecimal(Double.toString(v2));
         return b1.divide(b2, 10, BigDecimal.ROUND_DOWN).doubleValue();
     }
+
+
+
 }
