@@ -35,8 +35,7 @@ public class CoursewareFeedbackFragment extends Fragment {
 
 
     public static CoursewareFeedbackFragment getInstance() {
-        CoursewareFeedbackFragment feedback = new CoursewareFeedbackFragment();
-        return feedback;
+        return new CoursewareFeedbackFragment();
 
     }
 
@@ -110,12 +109,10 @@ public class CoursewareFeedbackFragment extends Fragment {
         Map<String, Object> params = new HashMap<>();
         params.put("feedbacktype", "1");
         params.put("feedback1", "课件内容");
-        double _score1 = div(add(score1, score2, score3, score4), 4);
-        params.put("feedbackscore1", _score1);
+        params.put("feedbackscore1", div(add(score1, score2, score3, score4), 4));
         params.put("feedbackdetail1", "准确性:" + score1 + ",清晰性:" + score2 + ",趣味性:" + score3 + ",适用性:" + score4);
         params.put("feedback2", "教学方法");
-        double _score2 = div(add(score5, score6, 0.0, 0.0), 2);
-        params.put("feedbackscore2", _score2);
+        params.put("feedbackscore2", div(add(score5, score6, 0.0, 0.0), 2));
         params.put("feedbackdetail2", "针对性:" + score5 + ",互动性:" + score6);
         params.put("feedback3", "教学效果");
         params.put("feedbackscore3", avaScore3);

@@ -44,8 +44,7 @@ public class ServiceFeedbackFragment extends Fragment {
     private double avaScore3 = 5;
 
     public static ServiceFeedbackFragment getInstance() {
-        ServiceFeedbackFragment fragment1 = new ServiceFeedbackFragment();
-        return fragment1;
+        return new ServiceFeedbackFragment();
     }
 
     @Override
