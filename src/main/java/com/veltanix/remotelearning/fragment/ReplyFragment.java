@@ -165,7 +165,7 @@ public class ReplyFragment extends Fragment {
 
         @Override
         public View getView(int position, final View convertView, ViewGroup parent) {
-            final Ask ask = (Ask) getItem(position);
+            final Ask ask = getItem(position);
             View view = new RelativeLayout(getContext());
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             inflater.inflate(resourceID, (ViewGroup) view, true);
