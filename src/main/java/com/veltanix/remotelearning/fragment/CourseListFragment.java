@@ -88,13 +88,13 @@ public class CourseListFragment extends Fragment {
         }
 
         @Override
-        public String getItem(int arg0) {
-            return mCourses == null ? null : mCourses.get(arg0).get("title");
+        public String getItem(int position) {
+            return mCourses == null ? null : mCourses.get(position).get("title");
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @SuppressLint("ResourceAsColor")

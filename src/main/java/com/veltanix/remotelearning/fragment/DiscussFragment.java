@@ -271,8 +271,8 @@ public class DiscussFragment extends Fragment {
             RelativeLayout layout = new RelativeLayout(mContext);
             if (mContext == null)
                 return layout;
-            LayoutInflater viewStubInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            viewStubInflater.inflate(resourceID, layout, true);
+            LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            inflater.inflate(resourceID, layout, true);
 
             TextView stuname = (TextView) layout.findViewById(R.id.stunameTV);
             TextView date = (TextView) layout.findViewById(R.id.dateTV);

@@ -184,11 +184,11 @@ public class QuestionFragment extends Fragment {
                             try {
                                 if (response.getString("resultCode").equals("0")) {
 
-                                    JSONObject object1 = response.getJSONObject("page");
-                                    ask.getPage().setCurrentPage(object1.getInt("currentPage"));
-                                    ask.getPage().setPageSize(object1.getInt("pageSize"));
-                                    ask.getPage().setTotalPage(object1.getInt("totalPage"));
-                                    ask.getPage().setTotalLine(object1.getInt("totalLine"));
+                                    JSONObject pageObject = response.getJSONObject("page");
+                                    ask.getPage().setCurrentPage(pageObject.getInt("currentPage"));
+                                    ask.getPage().setPageSize(pageObject.getInt("pageSize"));
+                                    ask.getPage().setTotalPage(pageObject.getInt("totalPage"));
+                                    ask.getPage().setTotalLine(pageObject.getInt("totalLine"));
                                     Gson gson = new Gson();
                                     List<Ask> askLists = gson.fromJson(response.getJSONArray("record").toString(), new TypeToken<List<Ask>>() {
                                     }.getType());
