@@ -34,9 +34,9 @@ public class BLEService extends Service {
     public final static int MSG_PERIODFILE_SEND = 1;
     public static final int SEND_MAX_BUFFER_SIZE = 1024;// 发送缓冲区大小
     public final static UUID NOTIFY
-            = UUID.fromString("00002a09-0000-1000-8000-00805f9b34fb");
-    public final static UUID WRITE
             = UUID.fromString("00002a05-0000-1000-8000-00805f9b34fb");
+    public final static UUID WRITE
+            = UUID.fromString("00002a09-0000-1000-8000-00805f9b34fb");
     BluetoothGattCharacteristic writeCharacteristic;
     private int btBleSendDataIndexR;// 发送缓冲区的读取位置
     private int btBleSendDataIndexW;// 发送缓冲区的写入位置
@@ -214,14 +214,14 @@ public class BLEService extends Service {
             if (gatt.getServices().size() < 3) {
                 return;
             }
-            BluetoothGattCharacteristic writecharacteristic = gatt.getServices().get(2).getCharacteristic(WRITE);
-            writeCharacteristic = gatt.getServices().get(2).getCharacteristic(NOTIFY);
+            BluetoothGattCharacteristic readCharacteristic = gatt.getServices().get(2).getCharacteristic(NOTIFY);
+            writeCharacteristic = gatt.getServices().get(2).getCharacteristic(WRITE);
 
 
             //notify
-            boolean notifySet = writecharacteristic != null && mGatt.setCharacteristicNotification(writecharacteristic, true);
+            boolean notifySet = readCharacteristic != null && mGatt.setCharacteristicNotification(readCharacteristic, true);
             Log.e(TAG, "设置readcharacteristic" + notifySet);
-            if (writecharacteristic == null) {
+            if (readCharacteristic == null) {
                 Log.e(TAG, "readcharacteristic为空");
             }
 
@@ -339,7 +339,7 @@ public class BLEService extends Service {
                                     btBleSendDataIndexR, SEND_MAX_BUFFER_SIZE, 0);
                             if (length != 0) {
                                 if (writeCharacteristic == null && mGatt != null && mGatt.getServices().size() > 2) {
-                                    writeCharacteristic= mGatt.getServices().get(2).getCharacteristic(NOTIFY);
+                                    writeCharacteristic= mGatt.getServices().get(2).getCharacteristic(WRITE);
                                 }
                                 if (writeCharacteristic == null) {// 未连接:数据留在缓冲区,下次发送时再发
                                     btBleSendDataIndexR = (btBleSendDataIndexR + SEND_MAX_BUFFER_SIZE - length) % SEND_MAX_BUFFER_SIZE;
