@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import lannonor.com.jslc.R;
+import lannonor.com.jslc.bean.Constants;
 import lannonor.com.jslc.bean.IsConnected;
 import lannonor.com.jslc.bean.Simulator;
 import lannonor.com.jslc.bean.Timing;
@@ -225,14 +226,14 @@ public class ClassWebViewActivity extends BaseActivity {
 
     private void initReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("ActivityReceiveAction");
+        filter.addAction(Constants.ACTIVITY_RECEIVE_ACTION);
         registerReceiver(mBroadCast, filter);
     }
 
     private void sendMsg(String msg) {
         Log.e("88j", "send:" + msg);
         Intent broad = new Intent();
-        broad.setAction("ServiceBroadAction");
+        broad.setAction(Constants.SERVICE_BROAD_ACTION);
         broad.putExtra("send", msg);
         sendBroadcast(broad);
     }

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import lannonor.com.jslc.R;
 import lannonor.com.jslc.adapter.TimingExpandableListAdapter;
 import lannonor.com.jslc.bean.ChildItem;
+import lannonor.com.jslc.bean.Constants;
 import lannonor.com.jslc.bean.IsConnected;
 import lannonor.com.jslc.bean.Simulator;
 import lannonor.com.jslc.bean.Timing;
@@ -146,7 +147,7 @@ public class TimingActivity extends BaseActivity {
     //注册广播
     private void initReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("ActivityReceiveAction");
+        filter.addAction(Constants.ACTIVITY_RECEIVE_ACTION);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -159,7 +160,7 @@ public class TimingActivity extends BaseActivity {
     private void sendMsg(String msg) {
         Log.e("88j", "send:" + msg);
         Intent intent = new Intent();
-        intent.setAction("ServiceBroadAction");
+        intent.setAction(Constants.SERVICE_BROAD_ACTION);
         intent.setPackage(getPackageName());
         intent.putExtra("send", msg);
         sendBroadcast(intent);

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import lannonor.com.jslc.R;
 import lannonor.com.jslc.adapter.TimingExpandableListAdapter;
 import lannonor.com.jslc.bean.ChildItem;
+import lannonor.com.jslc.bean.Constants;
 import lannonor.com.jslc.bean.IsConnected;
 import lannonor.com.jslc.bean.Simulator;
 import lannonor.com.jslc.bean.Timing;
@@ -136,14 +137,14 @@ public class TimingClassActivity extends BaseActivity {
 
     private void initReceiver () {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("ActivityReceiveAction");
+        intentFilter.addAction(Constants.ACTIVITY_RECEIVE_ACTION);
         registerReceiver(mBroadCast, intentFilter);
     }
 
     private void sendMsg (String content) {
         Log.e("88j", "send:" + content);
         Intent intent = new Intent();
-        intent.setAction("ServiceBroadAction");
+        intent.setAction(Constants.SERVICE_BROAD_ACTION);
         intent.putExtra("send", content);
         sendBroadcast(intent);
         Log.e(TAG, "发送数据");

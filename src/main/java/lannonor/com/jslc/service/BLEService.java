@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import lannonor.com.jslc.R;
+import lannonor.com.jslc.bean.Constants;
 import lannonor.com.jslc.bean.IsConnected;
 import lannonor.com.jslc.bean.StringPool;
 import lannonor.com.jslc.tool.BLEByteTool;
@@ -106,11 +107,10 @@ public class BLEService extends Service {
     }
 
     private SerBroad mSerBroad;
-    private final static String ACTION = "ServiceBroadAction";
 
     private void initBroad() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ACTION);
+        intentFilter.addAction(Constants.SERVICE_BROAD_ACTION);
         registerReceiver(mSerBroad, intentFilter);
     }
 
@@ -140,7 +140,7 @@ public class BLEService extends Service {
                 mBluetoothAdapter.stopLeScan(mLeScanCallback);
                 if (!IsConnected.getCurrent().isHasConnected() && !alreadyConnected) {
                     Log.e(TAG, "单例connect 未连接");
-                    sendBroad("ActivityReceiveAction", KEY_STATUS, getString(R.string.weisaomiaodaoshebei));
+                    sendBroad(Constants.ACTIVITY_RECEIVE_ACTION, KEY_STATUS, getString(R.string.weisaomiaodaoshebei));
                 }
 
             }
@@ -186,7 +186,7 @@ public class BLEService extends Service {
             super.onConnectionStateChange(gatt, status, newStatus);
             if (newStatus == BluetoothProfile.STATE_CONNECTED) {
                 /*扫描到设备立刻连接了*/
-                sendBroad("ActivityReceiveAction", KEY_STATUS, getString(R.string.lianjiechenggong));
+                sendBroad(Constants.ACTIVITY_RECEIVE_ACTION, KEY_STATUS, getString(R.string.lianjiechenggong));
                 alreadyConnected = true;
                 IsConnected.getCurrent().setHasConnected(true);
                 Log.e(TAG, "单例connect已连接");
@@ -199,7 +199,7 @@ public class BLEService extends Service {
             //连接断开
             if (newStatus == BluetoothProfile.STATE_DISCONNECTED) {
                 gatt.close();
-                sendBroad("ActivityReceiveAction", KEY_STATUS, getString(R.string.lianjieduankai));
+                sendBroad(Constants.ACTIVITY_RECEIVE_ACTION, KEY_STATUS, getString(R.string.lianjieduankai));
                 IsConnected.getCurrent().setHasConnected(false);
                 Log.e(TAG, "单例connect未连接");
             }
@@ -258,7 +258,7 @@ public class BLEService extends Service {
                     /*xxxx}/结尾*/
                     recive.append(recive_string);
                     if (recive.indexOf("{") >= 0 && recive.indexOf("}") >= 0) {
-                        sendBroad("ActivityReceiveAction", KEY_READ, recive.toString());
+                        sendBroad(Constants.ACTIVITY_RECEIVE_ACTION, KEY_READ, recive.toString());
 
                     }
                     recive.setLength(0);
@@ -266,12 +266,12 @@ public class BLEService extends Service {
                     int start_char_index = recive_string.indexOf("{");//  开头
                     int end_char_index = recive_string.indexOf("}");//  结尾
                     if (start_char_index < end_char_index) {// 完整一段
-                        sendBroad("ActivityReceiveAction", KEY_READ, recive_string);
+                        sendBroad(Constants.ACTIVITY_RECEIVE_ACTION, KEY_READ, recive_string);
                         recive.setLength(0);
                         recive.append(recive_string.substring(end_char_index + 1));
                     } else {// 上一段的结尾加下一段的开头
                         recive.append(recive_string.substring(0, end_char_index + 1));
-                        sendBroad("ActivityReceiveAction", KEY_READ, recive.toString());
+                        sendBroad(Constants.ACTIVITY_RECEIVE_ACTION, KEY_READ, recive.toString());
                         recive.setLength(0);
                         recive.append(recive_string.substring(end_char_index + 1));
 
