@@ -116,9 +116,9 @@ public class BLEService extends Service {
 
     private class SerBroad extends BroadcastReceiver {
         public void onReceive(Context context, Intent intent) {
-            String mString = intent.getStringExtra("send");//取得Activity传来的内容
-            if (mString != null) {
-                BTsendData(mString);
+            String toSend = intent.getStringExtra("send");//取得Activity传来的内容
+            if (toSend != null) {
+                BTsendData(toSend);
             }
 
         }
@@ -334,8 +334,8 @@ public class BLEService extends Service {
                             if (length > 20) {
                                 length = 20;
                             }
-                            byte[] bttmp = new byte[length];
-                            btBleSendDataIndexR = BLEByteTool.LoopBufferCopyR(bttmp, gbtBleSendData, length,
+                            byte[] chunk = new byte[length];
+                            btBleSendDataIndexR = BLEByteTool.LoopBufferCopyR(chunk, gbtBleSendData, length,
                                     btBleSendDataIndexR, SEND_MAX_BUFFER_SIZE, 0);
                             if (length != 0) {
                                 if (writeCharacteristic == null && mGatt != null && mGatt.getServices().size() > 2) {
@@ -346,7 +346,7 @@ public class BLEService extends Service {
                                     btSendFlag = false;
                                     return;
                                 } else {
-                                    writeCharacteristic.setValue(bttmp);
+                                    writeCharacteristic.setValue(chunk);
                                     writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                                     mGatt.writeCharacteristic(writeCharacteristic);
                                     mBleServerServiceThread.mHandler.removeMessages(MSG_PERIODFILE_SEND);
