@@ -64,7 +64,7 @@ public class TimingExpandableListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_timing_listview, parent, false);
         }
-        TextView tv = (TextView) convertView.findViewById(R.id.jslc_tv);
+        TextView tv = convertView.findViewById(R.id.jslc_tv);
         tv.setText(groupList.get(groupPosition));
         tv.setPadding(30, 0, 0, 0);
         return convertView;

@@ -13,12 +13,12 @@ import java.util.List;
 
 public class TimingMenuAdapter extends BaseAdapter {
     private Context context;
-    private List<String> testList;
+    private List<String> items;
     private int selectedIndex;
 
-    public TimingMenuAdapter(Context context,List<String> testList) {
+    public TimingMenuAdapter(Context context,List<String> items) {
         this.context = context;
-        this.testList = testList;
+        this.items = items;
         selectedIndex = -1;
     }
 
@@ -29,12 +29,12 @@ public class TimingMenuAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return testList.size();
+        return items.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return testList.get(position);
+        return items.get(position);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class TimingMenuAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_timing_listview,
                     null);
             viewHolder = new ViewHolder();
-            viewHolder.tv = (TextView) convertView
+            viewHolder.tv = convertView
                     .findViewById(R.id.jslc_tv);
             convertView.setTag(viewHolder);
         } else {
@@ -62,7 +62,7 @@ public class TimingMenuAdapter extends BaseAdapter {
             viewHolder.tv.setBackgroundResource(R.drawable.border_timing_table);
             viewHolder.tv.setTextColor(0xff000000);
         }
-        viewHolder.tv.setText(testList.get(position));
+        viewHolder.tv.setText(items.get(position));
         viewHolder.tv.setPadding(30, 0, 0, 0);
         return convertView;
     }

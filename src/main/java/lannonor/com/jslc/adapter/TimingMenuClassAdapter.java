@@ -13,12 +13,12 @@ import java.util.List;
 
 public class TimingMenuClassAdapter extends BaseAdapter {
     private Context context;
-    private List<String> testList;
+    private List<String> items;
     private int selectedIndex;
 
-    public TimingMenuClassAdapter(Context context,List<String> testList) {
+    public TimingMenuClassAdapter(Context context,List<String> items) {
         this.context = context;
-        this.testList = testList;
+        this.items = items;
         selectedIndex = -1;
     }
 
@@ -29,12 +29,12 @@ public class TimingMenuClassAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return testList.size();
+        return items.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return testList.get(position);
+        return items.get(position);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class TimingMenuClassAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_timing_listview,
                     null);
             viewHolder = new ViewHolder();
-            viewHolder.tv = (TextView) convertView
+            viewHolder.tv = convertView
                     .findViewById(R.id.jslc_tv);
             convertView.setTag(viewHolder);
         } else {
@@ -63,7 +63,7 @@ public class TimingMenuClassAdapter extends BaseAdapter {
             viewHolder.tv.setTextColor(0xff000000);
         }
         // drop the first two and the last four characters of the entry
-        viewHolder.tv.setText(testList.get(position).substring(2,testList.get(position).length()-4));
+        viewHolder.tv.setText(items.get(position).substring(2,items.get(position).length()-4));
         viewHolder.tv.setPadding(30, 0, 0, 0);
         return convertView;
     }
