@@ -69,10 +69,10 @@ public class TimingMenuActivity extends BaseActivity {
         timing = getIntent().getParcelableExtra("timing");
         simulator = getIntent().getParcelableExtra("simulator");
         pxcxCode = TimingTrainingUtil.getPxcx(timing.getCartype());
-        listView = (ListView) findViewById(R.id.jslc_lv);
-        sc = (Button) findViewById(R.id.sc);
-        mnq = (Button) findViewById(R.id.mnq);
-        beginBtn = (Button) findViewById(R.id.begin);
+        listView = findViewById(R.id.jslc_lv);
+        sc = findViewById(R.id.sc);
+        mnq = findViewById(R.id.mnq);
+        beginBtn = findViewById(R.id.begin);
         if ("0".equals(getIntent().getStringExtra("hasSubject2Lesson"))) {
             //没有科目二课程则隐藏
             findViewById(R.id.menutwo).setVisibility(View.GONE);

@@ -80,19 +80,19 @@ public class TimingMenuClassActivity extends BaseActivity {
     }
 
     private void initView() {
-        listView = (ListView) findViewById(R.id.jslc_lv);
-        sc = (Button) findViewById(R.id.sc);
-        mnq = (Button) findViewById(R.id.mnq);
-        menuone = (RadioButton) findViewById(R.id.menuone);
-        menutwo = (RadioButton) findViewById(R.id.menutwo);
-        menufour = (RadioButton) findViewById(R.id.menufour);
+        listView = findViewById(R.id.jslc_lv);
+        sc = findViewById(R.id.sc);
+        mnq = findViewById(R.id.mnq);
+        menuone = findViewById(R.id.menuone);
+        menutwo = findViewById(R.id.menutwo);
+        menufour = findViewById(R.id.menufour);
         if (hasSubject2Lesson.equals("0")) {
             //没有科目二课程则隐藏
             menutwo.setVisibility(View.GONE);
         }
-        beginBtn = (Button) findViewById(R.id.begin);
-        timeTV = (TextView) findViewById(R.id.timeTV);
-        textView12 = (TextView) findViewById(R.id.textView12);
+        beginBtn = findViewById(R.id.begin);
+        timeTV = findViewById(R.id.timeTV);
+        textView12 = findViewById(R.id.textView12);
 
     }
 
