@@ -254,19 +254,16 @@ public class TimingMenuClassActivity extends BaseActivity {
     public void onClick(View view) {
         int viewId = view.getId();
         if (viewId == R.id.menutwo) {
-            adapter = null;
             adapter = new TimingMenuClassAdapter(context, menuForIndexTwo);
             listView.setAdapter(adapter);
             pxxmCode = "";
             pxbfCode = "2";
         } else if (viewId == R.id.menuone) {
-            adapter = null;
             adapter = new TimingMenuClassAdapter(context, menuForIndexOne);
             listView.setAdapter(adapter);
             pxxmCode = "";
             pxbfCode = "1";
         } else if (viewId == R.id.menufour) {
-            adapter = null;
             adapter = new TimingMenuClassAdapter(context, menuForIndexFour);
             listView.setAdapter(adapter);
             pxxmCode = "";
