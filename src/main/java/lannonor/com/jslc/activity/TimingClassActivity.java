@@ -153,14 +153,13 @@ public class TimingClassActivity extends BaseActivity {
     private class MyBroadCast extends BroadcastReceiver {
         @Override
         public void onReceive (Context receiverContext, Intent intent) {
-            String title = intent.getStringExtra(BLEService.KEY_READ);
-            Log.e("88j", "receive:" + title);
-            if (title != null) {
+            String read = intent.getStringExtra(BLEService.KEY_READ);
+            Log.e("88j", "receive:" + read);
+            if (read != null) {
                 dialog.dismiss();
                 try {
-                    JSONObject getMsg = new JSONObject(title);
-                    String MessageType = getMsg.getString("mt");
-                    switch (MessageType) {
+                    JSONObject message = new JSONObject(read);
+                    switch (message.getString("mt")) {
                         case "A1":
                             Log.e(TAG, "收到A1");
                             if ((getIntent().getStringExtra("kcfsCode").equals("3") || getIntent().getStringExtra("kcfsCode").equals("2"))
@@ -226,7 +225,7 @@ public class TimingClassActivity extends BaseActivity {
                                     isFirstGetStudentID = false;
                                     String stunum = timing.getStunum();
                                     Log.e(TAG, "获取学员信息成功" + timing.getName());
-                                    String stuids = getMsg.getString("p12");//终端当前的学员ID
+                                    String terminalStunum = message.getString("p12");//终端当前的学员ID
                                     JSONObject object = new JSONObject();
                                     object.put("mt", "A2");
                                     object.put("p1", timing.getStunum());
@@ -236,22 +235,22 @@ public class TimingClassActivity extends BaseActivity {
                                     object.put("p5", getIntent().getStringExtra("classId"));
                                     sendStuID = timing.getStunum();//终端已有该学员时同样等其回传
                                     initExpandableList();
-                                    if (TextUtils.isEmpty(stuids) || !stunum.equals(stuids)) {
+                                    if (TextUtils.isEmpty(terminalStunum) || !stunum.equals(terminalStunum)) {
                                         SystemClock.sleep(1000);
                                         sendMsg(object.toString());
                                         Log.e(TAG, "上传学员信息");
                                     }
                                 }
-                                String stuids = getMsg.getString("p12");//表示收到学员ID回传
-                                if (stuids != null && stuids.equals(sendStuID) && !hasReceivedStuID) {
+                                String terminalStunum = message.getString("p12");//表示收到学员ID回传
+                                if (terminalStunum != null && terminalStunum.equals(sendStuID) && !hasReceivedStuID) {
                                     Log.e(TAG, "收到终端回传学员ID");
                                     beginBtn.setEnabled(true);
                                     hasReceivedStuID = true;
                                 }
-                                if (!getMsg.has("p9") || TextUtils.isEmpty(getMsg.getString("p9"))) {
+                                if (!message.has("p9") || TextUtils.isEmpty(message.getString("p9"))) {
                                     break;
                                 }
-                                String info = getMsg.getString("p9");
+                                String info = message.getString("p9");
                                 if (hasLearned && info.equals("0")) {//正在学习、突然断开
                                     disconnectBack(null);
                                     Log.e("ddd", "4");
@@ -264,12 +263,12 @@ public class TimingClassActivity extends BaseActivity {
                                         stateView(2);
                                         hasLearned = true;
                                         beginBtn.setBackgroundResource(R.drawable.stop);
-                                        lc.setText(getString(R.string.jinriyilianlicheng) + Integer.parseInt(getMsg.getString("p17")) / 1000 + "km");
-                                        timeTV.setText(millis2StringClock(Long.parseLong(getMsg.getString("p15"))));
-                                        int clock_zzIVWidth = ImageUtil.streamBitmap(getBaseContext(), R.drawable.clock2).getWidth();
-                                        int clock_zzIVHeight = ImageUtil.streamBitmap(getBaseContext(), R.drawable.clock2).getHeight();
+                                        lc.setText(getString(R.string.jinriyilianlicheng) + Integer.parseInt(message.getString("p17")) / 1000 + "km");
+                                        timeTV.setText(millis2StringClock(Long.parseLong(message.getString("p15"))));
+                                        int clockWidth = ImageUtil.streamBitmap(getBaseContext(), R.drawable.clock2).getWidth();
+                                        int clockHeight = ImageUtil.streamBitmap(getBaseContext(), R.drawable.clock2).getHeight();
                                         clock_zz.setImageBitmap(ImageUtil.rotate(ImageUtil.streamBitmap(getBaseContext(), R.drawable.clock2),
-                                                Integer.valueOf(getMsg.getString("p15")) * 180 / 14400, clock_zzIVWidth / 2, clock_zzIVHeight / 2));
+                                                Integer.valueOf(message.getString("p15")) * 180 / 14400, clockWidth / 2, clockHeight / 2));
                                     } else {
                                         hasLearned = false;
                                         disconnectBack(null);
