@@ -93,7 +93,7 @@ public class TimingActivity extends BaseActivity {
         stateImg = findViewById(R.id.state_img);
         clock_bk = findViewById(R.id.clock_bk);
         clock_zz = findViewById(R.id.clock_zz);
-        TextView tx1 = findViewById(R.id.title1);
+        TextView title1 = findViewById(R.id.title1);
         timeTV = findViewById(R.id.timeTV);
         lc = findViewById(R.id.lc);
         listView = findViewById(R.id.info_listview);
@@ -102,13 +102,13 @@ public class TimingActivity extends BaseActivity {
         if (getIntent().getStringExtra("kcfsCode").equals("3")) {
             clock_bk.setVisibility(View.INVISIBLE);
             clock_zz.setVisibility(View.INVISIBLE);
-            tx1.setVisibility(View.INVISIBLE);
+            title1.setVisibility(View.INVISIBLE);
             timeTV.setVisibility(View.INVISIBLE);
             lc.setVisibility(View.INVISIBLE);
             listView.setVisibility(View.INVISIBLE);
         }
 
-        tx1.setText(getIntent().getStringExtra("pxxm") + "已学时间");
+        title1.setText(getIntent().getStringExtra("pxxm") + "已学时间");
         stateView(0);
         BluetoothAdapter adapter;//获取手机本地的蓝牙适配器
         adapter = BluetoothAdapter.getDefaultAdapter();
@@ -256,24 +256,24 @@ public class TimingActivity extends BaseActivity {
     private void initExpandableList() {
 
         //group数据源
-        List<String> groupStr = new ArrayList<>();
-        groupStr.add("练车信息");
+        List<String> groupList = new ArrayList<>();
+        groupList.add("练车信息");
 
         //child数据源
-        List<ChildItem> childStr1 = new ArrayList<>();
-        childStr1.add(new ChildItem("姓名", timing.getName()));
-        childStr1.add(new ChildItem("身份证号码", timing.getPersonNum()));
-        childStr1.add(new ChildItem("科目二学时", "总学习：" + timing.getLearnTime2() + "学时"));
-        childStr1.add(new ChildItem("科目二里程", "总学习：" + timing.getK2Xslcs() + "km"));
-        childStr1.add(new ChildItem("科目三学时", "总学习：" + timing.getLearnTime3() + "学时"));
-        childStr1.add(new ChildItem("科目三里程", "总学习：" + timing.getK3Xslcs() + "km"));
+        List<ChildItem> childList = new ArrayList<>();
+        childList.add(new ChildItem("姓名", timing.getName()));
+        childList.add(new ChildItem("身份证号码", timing.getPersonNum()));
+        childList.add(new ChildItem("科目二学时", "总学习：" + timing.getLearnTime2() + "学时"));
+        childList.add(new ChildItem("科目二里程", "总学习：" + timing.getK2Xslcs() + "km"));
+        childList.add(new ChildItem("科目三学时", "总学习：" + timing.getLearnTime3() + "学时"));
+        childList.add(new ChildItem("科目三里程", "总学习：" + timing.getK3Xslcs() + "km"));
 
 
         HashMap<Integer, List<ChildItem>> map = new HashMap<>();
-        map.put(0, childStr1);
+        map.put(0, childList);
 
         //初始化适配器
-        TimingExpandableListAdapter expandableListAdapter = new TimingExpandableListAdapter(this, groupStr, map);
+        TimingExpandableListAdapter expandableListAdapter = new TimingExpandableListAdapter(this, groupList, map);
 
         //设置组指示隐藏，这样组前面会没有箭头
         listView.setGroupIndicator(null);
@@ -444,20 +444,20 @@ public class TimingActivity extends BaseActivity {
 
                                 // 需要发送的学员信息结构
                                 String stuNumAfter = jsonObject.getString("p12");
-                                JSONObject jsonObject1 = new JSONObject();
-                                jsonObject1.put("mt", "A2");
-                                jsonObject1.put("p1", timing.getStunum());
-                                jsonObject1.put("p2", timing.getName());
-                                jsonObject1.put("p3", timing.getPersonNum());
-                                jsonObject1.put("p4", getIntent().getStringExtra("kcbmCode"));
-                                jsonObject1.put("p5", getIntent().getStringExtra("classId"));
+                                JSONObject studentObject = new JSONObject();
+                                studentObject.put("mt", "A2");
+                                studentObject.put("p1", timing.getStunum());
+                                studentObject.put("p2", timing.getName());
+                                studentObject.put("p3", timing.getPersonNum());
+                                studentObject.put("p4", getIntent().getStringExtra("kcbmCode"));
+                                studentObject.put("p5", getIntent().getStringExtra("classId"));
 
                                 sendStuID = timing.getStunum();//暂存终端应回传的学员ID
                                 initExpandableList();
                                 // 如果发送的学员信息已经存在于终端则不需要发送
                                 if (TextUtils.isEmpty(stuNumAfter) || !(stuNumBefore.equals(stuNumAfter))) {
                                     SystemClock.sleep(1000);
-                                    sendMsg(jsonObject1.toString());
+                                    sendMsg(studentObject.toString());
                                     Log.e(TAG, "上传学员信息");
                                 }
 
@@ -495,11 +495,11 @@ public class TimingActivity extends BaseActivity {
                                         beginBtn.setBackgroundResource(R.drawable.stop);
                                         lc.setText(getString(R.string.jinriyilianlicheng) + Integer.parseInt(jsonObject.getString("p17")) / 1000 + "km");
                                         timeTV.setText(millis2StringClock(Long.parseLong(jsonObject.getString("p15"))));
-                                        int mumberWidth = ImageUtil.streamBitmap(getBaseContext(), R.drawable.clock2).getWidth();
-                                        int mumberHeight = ImageUtil.streamBitmap(getBaseContext(), R.drawable.clock2).getHeight();
-                                        Bitmap bitmap1 = ImageUtil.streamBitmap(getBaseContext(), R.drawable.clock2);
-                                        Bitmap bitmap2 = ImageUtil.rotate(bitmap1, Integer.valueOf(jsonObject.getString("p15")) * 180 / 14400, mumberWidth / 2, mumberHeight / 2);
-                                        clock_zz.setImageBitmap(bitmap2);
+                                        int clockWidth = ImageUtil.streamBitmap(getBaseContext(), R.drawable.clock2).getWidth();
+                                        int clockHeight = ImageUtil.streamBitmap(getBaseContext(), R.drawable.clock2).getHeight();
+                                        Bitmap hand = ImageUtil.streamBitmap(getBaseContext(), R.drawable.clock2);
+                                        Bitmap rotatedHand = ImageUtil.rotate(hand, Integer.valueOf(jsonObject.getString("p15")) * 180 / 14400, clockWidth / 2, clockHeight / 2);
+                                        clock_zz.setImageBitmap(rotatedHand);
                                         break;
                                     }
                                     hasLearned = false;
