@@ -144,15 +144,15 @@ public class ClassWebViewActivity extends BaseActivity {
     /**
      * 判断二维码
      */
-    private void handleResult(String s) {
-        if (s.equals("")) {
+    private void handleResult(String result) {
+        if (result.equals("")) {
             return;
         }
-        if (s.startsWith("start") && s.endsWith("end")) {
-            mScanResult = s;
+        if (result.startsWith("start") && result.endsWith("end")) {
+            mScanResult = result;
             begin();
         } else {
-            Toast.makeText(mContext, "非计时终端二维码" + "\n" + s, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, "非计时终端二维码\n" + result, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -255,12 +255,12 @@ public class ClassWebViewActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String read_data = intent.getStringExtra(BLEService.KEY_READ);
-            Log.e("88j", "receive:" + read_data);
-            if (read_data != null) {
+            String read = intent.getStringExtra(BLEService.KEY_READ);
+            Log.e("88j", "receive:" + read);
+            if (read != null) {
                 dialog.dismiss();
                 try {
-                    JSONObject jsonObject = new JSONObject(read_data);
+                    JSONObject jsonObject = new JSONObject(read);
                     String mt = jsonObject.getString("mt");
                     switch (mt) {
                         case "A1":
