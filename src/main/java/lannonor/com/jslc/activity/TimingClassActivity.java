@@ -205,18 +205,18 @@ public class TimingClassActivity extends BaseActivity {
                                     if (isFirstGetStudentID) {
                                         isFirstGetStudentID = false;
                                         Log.e("ddd", String.valueOf(isFirstGetStudentID));
-                                        JSONObject object1 = new JSONObject();
-                                        object1.put("mt", "A1");
-                                        object1.put("p1", timing.getPersonNum());
-                                        object1.put("p2", timing.getStunum());
-                                        object1.put("p3", simulator.getLessonId());
-                                        object1.put("p4", simulator.getLearnTime());
-                                        object1.put("p5", simulator.getEndTime());
-                                        object1.put("p6", simulator.getStartTime());
-                                        object1.put("p7", simulator.getTrainLesson());
-                                        object1.put("p8", simulator.getDevnum());
+                                        JSONObject signOutObject = new JSONObject();
+                                        signOutObject.put("mt", "A1");
+                                        signOutObject.put("p1", timing.getPersonNum());
+                                        signOutObject.put("p2", timing.getStunum());
+                                        signOutObject.put("p3", simulator.getLessonId());
+                                        signOutObject.put("p4", simulator.getLearnTime());
+                                        signOutObject.put("p5", simulator.getEndTime());
+                                        signOutObject.put("p6", simulator.getStartTime());
+                                        signOutObject.put("p7", simulator.getTrainLesson());
+                                        signOutObject.put("p8", simulator.getDevnum());
                                         SystemClock.sleep(1000);
-                                        sendMsg(object1.toString());
+                                        sendMsg(signOutObject.toString());
                                     }
                                 }
                             } else {
