@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class TimingMenuClassActivity extends BaseActivity {
     private TextView timeTV;
-    private TextView textView12;
+    private TextView kcfsLabel;
     private ListView listView;
     private RadioButton menuone, menutwo, menufour;
     private Button sc, mnq;
@@ -92,7 +92,7 @@ public class TimingMenuClassActivity extends BaseActivity {
         }
         beginBtn = findViewById(R.id.begin);
         timeTV = findViewById(R.id.timeTV);
-        textView12 = findViewById(R.id.textView12);
+        kcfsLabel = findViewById(R.id.textView12);
 
     }
 
@@ -183,7 +183,7 @@ public class TimingMenuClassActivity extends BaseActivity {
                 lastNum = menuForIndexFour.get(position).substring(menuForIndexFour.get(position).length() - 4);
             }
         });
-        textView12.setVisibility(View.INVISIBLE);
+        kcfsLabel.setVisibility(View.INVISIBLE);
         mnq.setVisibility(View.INVISIBLE);
         sc.setBackgroundResource(R.drawable.orange_bk);
         mnq.setBackgroundResource(R.drawable.border_timing_table);
